@@ -1,0 +1,19 @@
+package com.raltalia.MayiSeller.Adapter;
+
+import android.widget.EditText;
+
+/**
+ * Holds the four editable fields of one ModifyshopAdapter row.
+ */
+class ModifyShopViewHolder{
+	final ModifyshopAdapter adapter;
+
+	ModifyShopViewHolder(ModifyshopAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	EditText nameEdit;
+	EditText descEdit;
+	EditText priceEdit;
+	EditText stockEdit;
+}

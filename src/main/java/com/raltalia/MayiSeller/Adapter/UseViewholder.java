@@ -1,0 +1,10 @@
+package com.raltalia.MayiSeller.Adapter;
+
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+class UseViewholder {
+	
+	RelativeLayout deliv;
+	ImageView iv;
+}

@@ -1,0 +1,139 @@
+package com.raltalia.MayiSeller.Control;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.raltalia.MayiSeller.Application.MyApplication;
+import com.raltalia.MayiSeller.Util.ContentUtil;
+import com.raltalia.MayiSeller.Util.DialogUtil;
+import com.raltalia.MayiSeller.Util.HttpUtils;
+import com.raltalia.MayiSeller.Util.MD5Utils;
+import com.raltalia.MayiSeller.View.LoginActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfirmPayControl {
+	private ConfirmScuccessCallBack callback;
+	private List<NameValuePair> params;
+	String orderSn;
+	String shopname;
+	String shopdescription;
+	private Activity context;
+	private Dialog dialog;
+	private String uri;
+
+	public ConfirmPayControl(Activity context) {
+		this.context = context;
+	}
+
+	public void commit(String orderSn, ConfirmScuccessCallBack callback) {
+		this.callback = callback;
+		this.orderSn = orderSn;
+		uri = "http://seller.shop.example/api/pay/confirm_pay.htm";
+		ContentUtil.makeLog("URL", uri + "");
+
+		params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("orderSn",orderSn));
+		params.add(new BasicNameValuePair("MAYI_SELLER_MSID",MyApplication.session));
+		params = MD5Utils.getMD5uri(params);
+
+		dialog = DialogUtil.createLoadingDialog(context, null);
+		dialog.show();
+		new BaseAsyncTask().execute();
+	}
+
+	public interface ConfirmScuccessCallBack {
+		public void isSuccess(boolean isSuccess);
+	}
+
+	class BaseAsyncTask extends AsyncTask<Void, Void, JSONObject> {
+		private InputStream is;
+
+		@Override
+		protected JSONObject doInBackground(Void... arg0) {
+
+			try {
+				HttpEntity entity = HttpUtils.getEntity(uri, params, 2, context);
+				is = entity.getContent();
+				BufferedReader read = new BufferedReader(new InputStreamReader(
+						is));
+
+				String line = "";
+				String res = "";
+				while ((line = read.readLine()) != null) {
+					res += line;
+				}
+				ContentUtil.makeLog("响应json", res + "");
+				is.close();
+				return new JSONObject(res);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(JSONObject result) {
+			super.onPostExecute(result);
+			if (null != result) {
+				try {
+					String ok = result.getString("ok");
+					ContentUtil.makeLog("ok", "" + ok);
+
+					String message = result.getString("message");
+					String stateCode = result.getString("stateCode");
+					if("300".equals(stateCode)) {
+						ContentUtil.makeToast(context, "登陆已过期,请重新登陆");
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
+						context.finish();
+					}else if ("true".equals(ok)) {
+						ContentUtil.makeToast(context, "收款成功");
+						dialog.dismiss();
+						callback.isSuccess(true);
+
+					} else {
+						dialog.dismiss();
+						ContentUtil.makeToast(context,message);
+						callback.isSuccess(false);
+
+					}
+				} catch (IllegalStateException e) {
+					dialog.dismiss();
+					e.printStackTrace();
+				} catch (JSONException e) {
+					dialog.dismiss();
+					ContentUtil.makeToast(context, "解析异常");
+
+					e.printStackTrace();
+				} finally {
+					try {
+						if (null != is) {
+							is.close();
+							dialog.dismiss();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			} else {
+				dialog.dismiss();
+				ContentUtil.makeToast(context, "网络连接超时");
+			}
+		}
+	}
+}

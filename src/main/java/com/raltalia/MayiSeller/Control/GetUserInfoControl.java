@@ -1,0 +1,132 @@
+package com.raltalia.MayiSeller.Control;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.raltalia.MayiSeller.Application.MyApplication;
+import com.raltalia.MayiSeller.Util.ContentUtil;
+import com.raltalia.MayiSeller.Util.DialogUtil;
+import com.raltalia.MayiSeller.Util.HttpUtils;
+import com.raltalia.MayiSeller.Util.MD5Utils;
+import com.raltalia.MayiSeller.View.LoginActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetUserInfoControl {
+	private String uri;
+	private List<NameValuePair> params;
+	private Activity context;
+	private GetUserInfoScuccessCallBack callback;
+	private Dialog dialog;
+	
+	public GetUserInfoControl(Activity context) {
+		this.context = context;
+	} 
+	 
+	public void commit(GetUserInfoScuccessCallBack callback){
+		this.callback = callback;
+		uri = "http://s.seller-api.example/api/user/account_info.htm";
+		ContentUtil.makeLog("URL", ""+uri);
+		//初始化数据
+		params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("MAYI_SELLER_MSID", MyApplication.session));
+		params = MD5Utils.getMD5uri(params);
+		
+		//显示加载进度款
+		dialog = DialogUtil.createLoadingDialog(context, null);
+		dialog.show();
+		new BaseAsyncTask().execute();
+	}
+	
+	class BaseAsyncTask extends AsyncTask<Void, Void, JSONObject>{
+		private InputStream is;
+		@Override
+		protected JSONObject doInBackground(Void... params) {
+			
+			try{
+				HttpEntity entity = HttpUtils.getEntity(uri, GetUserInfoControl.this.params, 2, context);
+				is = entity.getContent();
+				BufferedReader read = new BufferedReader(new InputStreamReader(is));
+				String json = "";
+				String temp = "";
+				while ((temp=read.readLine()) != null) {
+					json += temp;
+				}
+				ContentUtil.makeLog("响应json", ""+json);
+				is.close();
+				return new JSONObject(json);
+			}catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+		
+		@Override
+		protected void onPostExecute(JSONObject result) {
+			super.onPostExecute(result);
+			if (null != result) {
+				try{
+					String ok = result.getString("ok");
+					ContentUtil.makeLog("ok", ""+ok);
+					String message = result.getString("message");
+					String stateCode = result.getString("stateCode");
+					
+					if ("300".equals(stateCode)) {
+						ContentUtil.makeToast(context, "登陆已过期,请重新登陆");
+						Intent intent = new Intent(context, LoginActivity.class);
+						context.startActivity(intent);
+						context.finish();
+						return;
+					}
+					
+					if ("true".equals(ok)) {
+						dialog.dismiss();
+						String identityCard = result.getJSONObject("data").getString("identityCard");
+						String realname = result.getJSONObject("data").getString("realname");
+						callback.isSuccess(true,realname ,identityCard);
+					}else {
+						dialog.dismiss();
+						ContentUtil.makeToast(context, message);
+						callback.isSuccess(false, null, null);
+					}
+				} catch (IllegalStateException e) {
+					dialog.dismiss();
+					e.printStackTrace();
+				} catch (JSONException e) {
+					dialog.dismiss();
+					ContentUtil.makeToast(context, "解析异常");
+					e.printStackTrace();
+				}finally {
+					if (null != is) {
+						try {
+							is.close();
+							dialog.dismiss();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}else {
+				dialog.dismiss();
+				ContentUtil.makeToast(context, "网络连接超时");
+			}
+		}
+	}
+	
+	public interface GetUserInfoScuccessCallBack{
+		public void isSuccess(boolean isSuccess, String realname, String identityCard);
+	}
+}

@@ -1,0 +1,26 @@
+package com.raltalia.MayiSeller.SelfView;
+
+import android.view.View;
+
+/**
+ * Reads the builder's listener at click time, so a later setPositiveButton call changes what this
+ * button does.
+ */
+class PositiveClickListener implements View.OnClickListener
+{
+    final DialogBuilder builder;
+    private final CustomDialog dialog;
+
+    PositiveClickListener(DialogBuilder builder, CustomDialog dialog)
+    {
+        this.builder = builder;
+		this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+        // -1 equals DialogInterface.BUTTON_POSITIVE.
+        this.builder.positiveListener.onClick(dialog, -1);
+    }
+}

@@ -1,0 +1,149 @@
+package com.raltalia.MayiSeller.Service;
+
+import a.a.a.f;
+import a.a.a.j;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.raltalia.MayiSeller.Application.MyApplication;
+import com.raltalia.MayiSeller.Util.AppUtil;
+import com.raltalia.MayiSeller.Util.SocketConfig;
+
+import java.util.ArrayList;
+import java.util.Timer;
+
+/**
+ * Keeps one shared socket and one reconnect timer in static fields, so sendMessage and
+ * ReconnectTask reach them without a service reference.
+ */
+public class Myservice extends Service {
+    public static f webSocket;
+    static ArrayList<String> pendingMessages = new ArrayList<String>();
+    public static Context appContext;
+    MyApplication application;
+
+    static Timer timer;
+    
+    @Override
+    public IBinder onBind (Intent banner) {
+        Log.v("MyService", "Service onBind");
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppUtil.logInfo("service启动", "onCreat");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.v("MyService", "Service onDestory");
+        
+        if (timer != null) {
+			timer.cancel();
+		}
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        Log.v("MyService", "Service onStart");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        Log.v("MyService", "Service onStartCommand");
+        appContext = getApplicationContext();
+        application = (MyApplication) getApplication();
+        // A new connection is made when no socket exists or webSocket.a() returns false. Otherwise
+        // repeated starts keep the existing socket.
+        if (webSocket == null) {
+            connectWebSocket(webSocket);
+        } else if (!webSocket.a()) {
+            connectWebSocket(webSocket);
+        }
+        // Only one timer is started here; ReconnectTask replaces it when it backs off.
+        if(timer == null){
+        	timer = startTimer(application.iconCount);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private NotificationManager notificationManager;
+
+    /**
+     * cancelAll followed by notify with id 0 keeps at most one notification showing.
+     * FLAG_UPDATE_CURRENT puts the latest intent's extras into the pending intent.
+     */
+    final void showNotification(int iconId, String tickerText, Intent intent,
+                                String title, String text) {
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        notificationManager.cancelAll();
+        Notification notification = new Notification(iconId, tickerText, System.currentTimeMillis());
+
+        notification.setLatestEventInfo(this, title, text, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+
+        notificationManager.notify(0, notification);
+    }
+    
+    private void connectWebSocket(f mWebSocket) {
+        // Always replaces the static webSocket with a new instance before connecting. A thrown j
+        // is only printed.
+        webSocket = new f();
+        try {
+            AppUtil.logInfo("mWebSocket链接URL", SocketConfig.socketUrl);
+            AppUtil.showToastIfDebug(appContext, "mWebSocket链接URL:" + SocketConfig.socketUrl);
+            webSocket.a(SocketConfig.socketUrl, new WebSocketListener(this));
+        } catch (j e) {
+            e.printStackTrace();
+        }
+
+    }
+    
+    /**
+     * While the socket is missing or webSocket.a() is false, messages are queued in
+     * pendingMessages so WebSocketListener.a() can replay them.
+     */
+    public static void sendMessage(String message) {
+    	if (webSocket != null && webSocket.a()) {
+            webSocket.a(message);
+            AppUtil.logInfo("send Msg...", message);
+        } else {
+            pendingMessages.add(message);
+        }
+    }
+    
+    boolean isAppInForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // Compares the package of the top activity in the most recent task with this app's
+        // package.
+        String packageName = ((ActivityManager.RunningTaskInfo) am.getRunningTasks(1).get(0)).topActivity.getPackageName();
+        return !TextUtils.isEmpty(packageName) && packageName.equals(getPackageName());
+    }
+    
+    public Timer startTimer(int period){
+    	Timer timer = new Timer();
+    	// period is in seconds. For example, 30 gives a first run after 30000 ms and then one
+    	// every 30000 ms.
+    	timer.schedule(new ReconnectTask(this), period * 1000, period * 1000);
+    	return timer;
+    }
+
+
+}

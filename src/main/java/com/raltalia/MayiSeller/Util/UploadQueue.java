@@ -1,0 +1,44 @@
+package com.raltalia.MayiSeller.Util;
+
+import android.app.Activity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class UploadQueue {
+	private Thread worker ;
+	private Activity activity;
+	ArrayList queue;	
+	boolean running;
+
+	public UploadQueue(Activity activity, UploadListener listener) {
+		this.activity = activity;
+		this.queue = new ArrayList();
+		this.running = true;
+		this.worker = new UploadWorker(this, activity, listener); 
+		this.worker.start();
+	}
+
+	
+	public void upload(String filePath, String key, Activity activity) {
+		File file = new File(filePath);
+		if(!file.exists()){
+			AppUtil.showToast(activity, filePath+"文件不存在");
+		}else{
+			UploadRequest request = new UploadRequest(this);
+			request.file = file;
+			request.name = key;
+			if(!queue.contains(request)) {
+				queue.add(request);
+				synchronized (this.worker) {
+					try{
+						worker.notify();
+					}catch(Exception ce){
+						ce.printStackTrace();
+					}
+					
+				}
+			}	
+		}
+	}
+}

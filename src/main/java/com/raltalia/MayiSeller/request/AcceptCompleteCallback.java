@@ -1,0 +1,5 @@
+package com.raltalia.MayiSeller.request;
+
+public interface AcceptCompleteCallback {
+	void isSuccess(boolean flag);
+}

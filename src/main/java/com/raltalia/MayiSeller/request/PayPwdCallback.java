@@ -1,0 +1,9 @@
+package com.raltalia.MayiSeller.request;
+
+/**
+ * Called on the UI thread, but not for stateCode 300 or unparsable responses.
+ */
+public interface PayPwdCallback {
+
+	void isSuccess(boolean isSuccess);
+}

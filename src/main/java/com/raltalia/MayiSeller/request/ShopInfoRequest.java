@@ -1,0 +1,56 @@
+package com.raltalia.MayiSeller.request;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.raltalia.MayiSeller.Application.MyApplication;
+import com.raltalia.MayiSeller.Util.AppUtil;
+import com.raltalia.MayiSeller.Util.LoadingDialogFactory;
+import com.raltalia.MayiSeller.Util.SignUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class ShopInfoRequest {
+
+	Activity activity;
+
+	public ShopInfoRequest(Activity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	ShopInfoCallback callback;
+
+	/** Request URL **/
+	String url;
+
+	/** Request parameters **/
+	List params;
+
+	Dialog dialog;
+
+	/**
+	 * Loads the shop information.
+	 */
+	public void fetchShopInfo(ShopInfoCallback callback) {
+		this.callback = callback;
+		url = "http://s.seller-shop.example/api/shop/getinfo.htm";
+		AppUtil.logInfo("URL", url + "");
+
+		params = new ArrayList();
+		params.add(new BasicNameValuePair("MAYI_SELLER_MSID",
+				MyApplication.sessionId));
+		// sign the parameters
+		params = SignUtil.signParams(params);
+
+		// show a loading dialog while the request runs
+		dialog = LoadingDialogFactory.createLoadingDialog(activity, null);
+		dialog.show();
+
+		new ShopInfoTask(this).execute();
+	}
+
+}

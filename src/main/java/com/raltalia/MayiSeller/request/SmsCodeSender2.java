@@ -1,0 +1,44 @@
+package com.raltalia.MayiSeller.request;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.raltalia.MayiSeller.Util.AppUtil;
+import com.raltalia.MayiSeller.Util.LoadingDialogFactory;
+import com.raltalia.MayiSeller.Util.SignUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class SmsCodeSender2 {
+
+    AcceptCompleteCallback listener;
+    Activity activity;
+    String url;
+    List<NameValuePair> params;
+    Dialog dialog ;
+    public SmsCodeSender2(Activity activity) {
+
+        this.activity = activity;
+    }
+
+    public void sendCode(String phone, String MAYI_SELLER_MSID, AcceptCompleteCallback listener) {
+
+        this.listener = listener;
+        this.url = "http://s.shop.example/api/pwd/sendmbcode.htm?";
+        AppUtil.logInfo("URL", "" + url);
+
+        params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("mobilephone", phone));
+        if(MAYI_SELLER_MSID != null)
+            params.add(new BasicNameValuePair("MAYI_SELLER_MSID", MAYI_SELLER_MSID));
+        params = SignUtil.signParams(params);
+
+        dialog = LoadingDialogFactory.createLoadingDialog(activity, null);
+        dialog.show();
+        new SmsCodeTask2(this).execute();
+    }
+}

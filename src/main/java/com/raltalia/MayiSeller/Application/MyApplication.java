@@ -6,7 +6,9 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.raltalia.MayiSeller.BuildConfig;
 import com.raltalia.MayiSeller.Bean.AppInfoBean;
+import com.raltalia.MayiSeller.Bean.CommodityPicBean;
 import com.raltalia.MayiSeller.Bean.HomeIconArrayBean;
 import com.raltalia.MayiSeller.Bean.HomeIconBean;
 import com.raltalia.MayiSeller.Bean.UserInfoBean;
@@ -21,6 +23,15 @@ import java.util.ArrayList;
  */
 public class MyApplication extends Application {
 	
+	public static boolean isDebug = BuildConfig.DEBUG;
+
+	/**
+	 * 选中的商品、用户 (SearchActivity, UserSearchActivity)
+	 */
+	public static String selectedGoodsParams;
+	public static String selectedGoodsJson;
+	public static String selectedUserParams;
+	public static String selectedUserJson;
 	
 	/**
 	 * 屏幕宽度
@@ -44,9 +55,9 @@ public class MyApplication extends Application {
 	public static String sessionId;
 	
 	public static ArrayList listOne;
-	public static ArrayList listTwo;
+	public static ArrayList<CommodityPicBean> listTwo;
 	public static ArrayList listThree;
-	public static ArrayList listFour;
+	public static ArrayList<CommodityPicBean> listFour;
 	public static boolean flagOne = false;
 	public static String placeholderText = "";
 	

@@ -1,7 +1,7 @@
 package com.raltalia.MayiSeller.Service;
 
-import a.a.a.f;
-import a.a.a.j;
+import de.tavendo.autobahn.WebSocketConnection;
+import de.tavendo.autobahn.WebSocketException;
 
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -26,7 +26,7 @@ import java.util.Timer;
  * ReconnectTask reach them without a service reference.
  */
 public class Myservice extends Service {
-    public static f webSocket;
+    public static WebSocketConnection webSocket;
     static ArrayList<String> pendingMessages = new ArrayList<String>();
     public static Context appContext;
     MyApplication application;
@@ -67,11 +67,11 @@ public class Myservice extends Service {
         Log.v("MyService", "Service onStartCommand");
         appContext = getApplicationContext();
         application = (MyApplication) getApplication();
-        // A new connection is made when no socket exists or webSocket.a() returns false. Otherwise
+        // A new connection is made when no socket exists or webSocket.isConnected() returns false. Otherwise
         // repeated starts keep the existing socket.
         if (webSocket == null) {
             connectWebSocket(webSocket);
-        } else if (!webSocket.a()) {
+        } else if (!webSocket.isConnected()) {
             connectWebSocket(webSocket);
         }
         // Only one timer is started here; ReconnectTask replaces it when it backs off.
@@ -102,27 +102,27 @@ public class Myservice extends Service {
         notificationManager.notify(0, notification);
     }
     
-    private void connectWebSocket(f mWebSocket) {
-        // Always replaces the static webSocket with a new instance before connecting. A thrown j
-        // is only printed.
-        webSocket = new f();
+    private void connectWebSocket(WebSocketConnection mWebSocket) {
+        // Always replaces the static webSocket with a new instance before connecting. A thrown
+        // WebSocketException is only printed.
+        webSocket = new WebSocketConnection();
         try {
             AppUtil.logInfo("mWebSocket链接URL", SocketConfig.socketUrl);
             AppUtil.showToastIfDebug(appContext, "mWebSocket链接URL:" + SocketConfig.socketUrl);
-            webSocket.a(SocketConfig.socketUrl, new WebSocketListener(this));
-        } catch (j e) {
+            webSocket.connect(SocketConfig.socketUrl, new WebSocketListener(this));
+        } catch (WebSocketException e) {
             e.printStackTrace();
         }
 
     }
     
     /**
-     * While the socket is missing or webSocket.a() is false, messages are queued in
-     * pendingMessages so WebSocketListener.a() can replay them.
+     * While the socket is missing or webSocket.isConnected() is false, messages are queued in
+     * pendingMessages so WebSocketListener.onOpen() can replay them.
      */
     public static void sendMessage(String message) {
-    	if (webSocket != null && webSocket.a()) {
-            webSocket.a(message);
+    	if (webSocket != null && webSocket.isConnected()) {
+            webSocket.sendTextMessage(message);
             AppUtil.logInfo("send Msg...", message);
         } else {
             pendingMessages.add(message);

@@ -19,7 +19,7 @@ import android.util.Log;
 import com.raltalia.MayiSeller.Application.MyApplication;
 import com.raltalia.MayiSeller.Bean.ChatBean;
 import com.raltalia.MayiSeller.R;
-import com.raltalia.MayiSeller.Util.ContentUtil;
+import com.raltalia.MayiSeller.Util.AppUtil;
 import com.raltalia.MayiSeller.Util.GlobalConsts;
 import com.raltalia.MayiSeller.View.MessageActivity;
 import com.raltalia.MayiSeller.View.MessageListActivity;
@@ -63,7 +63,7 @@ public class Newservice extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		ContentUtil.makeLog("service启动", "onCreat");
+		AppUtil.logInfo("service启动", "onCreat");
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class Newservice extends Service {
 		}
 		//定时检查连接
 		if(checkConnectionTimer == null)
-			checkConnectionTimer = getTimer(mayiApp.timeReconnection);
+			checkConnectionTimer = getTimer(mayiApp.iconCount);
 		
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -114,13 +114,13 @@ public class Newservice extends Service {
 		mWebSocket = new WebSocketConnection();
 		//连接url
 		try {
-			ContentUtil.makeLog("mWebSocket链接URL", GlobalConsts.WebSocket_Url);
+			AppUtil.logInfo("mWebSocket链接URL", GlobalConsts.WebSocket_Url);
 			mWebSocket.connect(GlobalConsts.WebSocket_Url, new WebSocket.ConnectionHandler() {
 				
 				@Override
 				public void onOpen() {
 					//立即发送缓存的消息
-					ContentUtil.makeLog("mWebSocket", "connect start...");
+					AppUtil.logInfo("mWebSocket", "connect start...");
 					ArrayList<String> pending = new ArrayList<String>(senddelayList);
 					senddelayList.clear();
 					for(String e: pending){
@@ -130,8 +130,8 @@ public class Newservice extends Service {
 				
 				@Override
 				public void onClose(int code, String reason) {
-					ContentUtil.makeLog("mWebSocket", "connect close...");
-					ContentUtil.makeLog("mWebSocket", reason);
+					AppUtil.logInfo("mWebSocket", "connect close...");
+					AppUtil.logInfo("mWebSocket", reason);
 				}
 
 				@Override
@@ -151,7 +151,7 @@ public class Newservice extends Service {
 						e1.printStackTrace();
 					}
 					
-					ContentUtil.makeLog("收到消息", payload);
+					AppUtil.logInfo("收到消息", payload);
 						//前台运行的
 						if(isRunningForeground(allContext)){
 							if(bean.getData() != null && bean.getData().length() > 0 && !("null".equals(bean.getData()))){
@@ -236,14 +236,14 @@ public class Newservice extends Service {
 				if(session != null){
 					if(mWebSocket.isConnected() == false){
 
-						ContentUtil.makeLog("InteractiveService", "WebSocket 重连");
+						AppUtil.logInfo("InteractiveService", "WebSocket 重连");
 						
 						if(mWebSocket.reconnect()){
-							mayiApp.reSetTimeReconnection();
+							mayiApp.resetIconCount();
 						}else{
 							checkConnectionTimer.cancel();
-							mayiApp.timeReconnection = mayiApp.timeReconnection +10;
-							checkConnectionTimer = getTimer(mayiApp.timeReconnection);
+							mayiApp.iconCount = mayiApp.iconCount +10;
+							checkConnectionTimer = getTimer(mayiApp.iconCount);
 						}
 						
 					}
@@ -255,7 +255,7 @@ public class Newservice extends Service {
 	public static void sendMessage(String text){
 		if(mWebSocket.isConnected()){
 			mWebSocket.sendTextMessage(text);
-			ContentUtil.makeLog("send Msg...", text);
+			AppUtil.logInfo("send Msg...", text);
 		}else{
 			senddelayList.add(text);
 		}

@@ -26,11 +26,11 @@ class ReconnectTask extends TimerTask {
         sessionId = prefs.getString("sessionId", null);
         // When default preferences hold no "sessionId", nothing is attempted.
         if(sessionId != null){
-        	if (Myservice.webSocket != null && !Myservice.webSocket.a()) {
+        	if (Myservice.webSocket != null && !Myservice.webSocket.isConnected()) {
         		AppUtil.logInfo("InteractiveService", "WebSocket 重连");
-        		// When webSocket.c() returns true, resetIconCount is called, but the running timer
+        		// When webSocket.reconnect() returns true, resetIconCount is called, but the running timer
         		// keeps its current period.
-        		if(Myservice.webSocket.c()){
+        		if(Myservice.webSocket.reconnect()){
         			service.application.resetIconCount();
         		}else{
         			// Back off: restart the timer with a period 10 seconds longer

@@ -1,6 +1,6 @@
 package com.raltalia.MayiSeller.Service;
 
-import a.a.a.e;
+import de.tavendo.autobahn.WebSocket;
 
 import android.content.Intent;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Socket callbacks. Incoming chat JSON is sent out either as a broadcast or as a notification.
  */
-class WebSocketListener implements e {
+class WebSocketListener implements WebSocket.ConnectionHandler {
 	
 	final Myservice service;
 	
@@ -26,7 +26,7 @@ class WebSocketListener implements e {
 	}
 	
 	@Override
-	public void a() {
+	public void onOpen() {
 		AppUtil.logInfo("mWebSocket", "connect start...");
 		// Replays messages that sendMessage queued while the socket was unavailable.
 		for (String message : Myservice.pendingMessages) {
@@ -35,7 +35,7 @@ class WebSocketListener implements e {
 	}
 
 	@Override
-	public void a(int i, String msg) {
+	public void onClose(int i, String msg) {
 		try {
 
 			AppUtil.logInfo("mWebSocket", "connect close...");
@@ -47,7 +47,7 @@ class WebSocketListener implements e {
 	}
 
 	@Override
-	public void a(String message) {
+	public void onTextMessage(String message) {
 		ChatBean chatBean = new ChatBean();
 		// On malformed JSON the exception is only printed, and handling continues with whatever
 		// fields were set before the failure.
@@ -87,9 +87,9 @@ class WebSocketListener implements e {
 	}
 
 	@Override
-	public void a(byte[] payload) {}
+	public void onRawTextMessage(byte[] payload) {}
 
 	@Override
-	public void b(byte[] payload) {}
+	public void onBinaryMessage(byte[] payload) {}
 
 }

@@ -150,7 +150,7 @@ public class GlobalConsts {
 	public static final String distribution_orders_Url = MAINURL+"/order/distribution_orders.htm?orderSn=";
 	public static final String order_topay_Url = MAINURL+"/order/order_topay.htm";
 	
-	public static final String WebSocket_Url = "ws://im.seller-shop.example:80/websocket?REQUEST_FROM=SELLER_MOBILE_REQUEST&USER_MIX_ID="+MyApplication.userinfobean.getUserMixId()+"&MAYI_SELLER_MSID="+MyApplication.session;
+	public static final String WebSocket_Url = "ws://im.seller-shop.example:80/websocket?REQUEST_FROM=SELLER_MOBILE_REQUEST&USER_MIX_ID="+MyApplication.userInfo.getUserMixId()+"&MAYI_SELLER_MSID="+MyApplication.sessionId;
 		
 	public static final String SendError_Url = MAINURL+"/api/savelog.htm";//发送错误异常到服务器
 	

@@ -30,7 +30,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.z;
 import com.raltalia.MayiSeller.Application.MyApplication;
 import com.raltalia.MayiSeller.R;
 import com.raltalia.MayiSeller.SelfView.RefreshTask;
@@ -109,18 +108,10 @@ public class MyshopActivity extends Activity {
 			}
 		});
 		scrollView=(ScrollView) mPullRefreshScrollView.getRefreshableView();
-		mPullRefreshScrollView.setOnScrollListener(new z() {
+		scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 			
 			@Override
-			public void onScrollStopped() {
-			}
-			
-			@Override
-			public void onScrolling() {
-			}
-			
-			@Override
-			public void onScrollChanged(int l, int t, int oldl, int oldt) {
+			public void onScrollChange(View v, int l, int t, int oldl, int oldt) {
 				if(t<oldt&&topisshow){
 					addnewIv.startAnimation(fromAlpha);
 					addnewIv.setVisibility(View.GONE);

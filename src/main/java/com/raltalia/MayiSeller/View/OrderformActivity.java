@@ -23,7 +23,6 @@ import cn.sharesdk.analysis.MobclickAgentJSInterface;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.z;
 import com.raltalia.MayiSeller.Application.MyApplication;
 import com.raltalia.MayiSeller.R;
 import com.raltalia.MayiSeller.SelfView.RefreshTask;
@@ -91,9 +90,9 @@ import java.net.URLDecoder;
 		scrollView = mPullRefreshScrollView.getRefreshableView();
 
 		// 监听
-		mPullRefreshScrollView.setOnScrollListener(new z() {
+		scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 
-			@Override public void onScrollChanged(int l, int t, int oldl, int oldt) {
+			@Override public void onScrollChange(View v, int l, int t, int oldl, int oldt) {
 				if (t == 0 && topisshow) {
 					toTopIv.startAnimation(toAlpha);
 					toTopIv.setVisibility(View.GONE);
@@ -115,13 +114,6 @@ import java.net.URLDecoder;
 				}
 			}
 
-			@Override public void onScrollStopped() {
-
-			}
-
-			@Override public void onScrolling() {
-
-			}
 		});
 		mPullRefreshScrollView.setOnTouchListener(new View.OnTouchListener() {
 

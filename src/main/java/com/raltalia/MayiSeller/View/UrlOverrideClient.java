@@ -4,7 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
@@ -19,9 +19,9 @@ import com.raltalia.MayiSeller.R;
 import com.raltalia.MayiSeller.Util.AppUtil;
 import com.raltalia.MayiSeller.Util.SignUtil;
 import com.raltalia.MayiSeller.Util.UrlUtil;
-import com.raltalia.MayiSeller.request.Callback;
+import com.raltalia.MayiSeller.request.ImageCallback;
 import com.raltalia.MayiSeller.request.PayPasswordCheckRequest;
-import com.raltalia.MayiSeller.request.PayPasswordListener;
+import com.raltalia.MayiSeller.request.PayPasswordCallback;
 import com.raltalia.MayiSeller.request.ImageLoader;
 import com.raltalia.MayiSeller.request.UpdateInviteListener;
 import com.raltalia.MayiSeller.request.UpdateInvitePersonRequest;
@@ -232,10 +232,10 @@ class UrlOverrideClient extends WebViewClient {
 			imgPath = imgFile.getPath();
 			ImageLoader imgLoader = new ImageLoader(activity);
 			imgLoader.downloadImage(params.get("pic"), imgFile,
-					new Callback() {
+					new ImageCallback() {
 
 						@Override
-						public void onComplete(Drawable result) {
+						public void callback(Bitmap result) {
 							ShareSDK.initSDK(activity);
 							OnekeyShare oks = new OnekeyShare();
 							oks.disableSSOWhenAuthorize();
@@ -248,6 +248,7 @@ class UrlOverrideClient extends WebViewClient {
 							oks.setUrl(params.get("url"));
 							oks.setSite(activity.getString(R.string.app_name));
 							oks.setSiteUrl(params.get("url"));
+							oks.setImagePath(imgPath);
 							oks.show(activity);
 						}
 					});
@@ -420,15 +421,15 @@ class UrlOverrideClient extends WebViewClient {
 			AppUtil.logInfo(fkSn, description + ":" + amount);
 
 			PayPasswordCheckRequest ppcr = new PayPasswordCheckRequest(activity);
-			ppcr.checkPayPassword(new PayPasswordListener() {
+			ppcr.checkPayPassword(new PayPasswordCallback() {
 				@Override
-				public void checkDone(boolean hasPassword) {
-					if (!hasPassword) {
+				public void isSuccess(boolean hasPassword) {
+					if (hasPassword) {
 						Intent pay_intent = new Intent(activity,
-								UseAllBalancePayActivity.class);
+								PayActivity.class);
 						pay_intent.putExtra("from", "otherOrder");
-						pay_intent.putExtra("no", fkSn);
-						pay_intent.putExtra("title", description);
+						pay_intent.putExtra("orderSn", fkSn);
+						pay_intent.putExtra("description", description);
 						pay_intent.putExtra("amount", amount);
 						activity.startActivityForResult(pay_intent, 7);
 					}

@@ -1,9 +1,8 @@
 package com.raltalia.MayiSeller.home;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.k;
 
-class PullRefreshListener implements k {
+class PullRefreshListener implements PullToRefreshBase.OnRefreshListener {
     final HomeFragment fragment;
 
     PullRefreshListener(HomeFragment fragment) {

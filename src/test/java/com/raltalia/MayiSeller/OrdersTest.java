@@ -1,6 +1,7 @@
 package com.raltalia.MayiSeller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class OrdersTest {
 
-	static Intent open(Activity a, String url, String title) {
-		return new Intent(a, NewWebViewActivity.class).putExtra("url", url).putExtra("title", title);
+	static Intent open(String url, String title) {
+		return new Intent().putExtra("url", url).putExtra("title", title);
 	}
 
 	/** The page navigates to url: the screen's WebViewClient decides. */
@@ -148,7 +150,7 @@ public class OrdersTest {
 		String tn = Backend.admin("receipt?seller=" + phone + "&type=1&items=" + gid + ":2").getString("no");
 
 		// 立即收货 on a web page, then 完成
-		NewWebViewActivity page = start(NewWebViewActivity.class, open(host, "http://s.shop.example/goods/list.htm", "收货"));
+		NewWebViewActivity page = start(NewWebViewActivity.class, open("http://s.shop.example/goods/list.htm", "收货"));
 		go(NewWebViewActivity.webview, "http://s.shop.example/mobile_action/take_delivery?acceptNo=" + no);
 		complete(shadowOf(page).getNextStartedActivity());
 		// a transfer picked in the search page
@@ -165,6 +167,12 @@ public class OrdersTest {
 		JSONArray rs = s.getJSONArray("receipts");
 		assertEquals("completed completed", rs.getJSONObject(0).getString("status") + " " + rs.getJSONObject(1).getString("status"));
 
+		// a receipt already completed is refused and the screen stays
+		NewReceipt again = start(NewReceipt.class, new Intent().putExtra("url", "http://s.shop.example/goods/go_next.htm?acceptNo=" + no));
+		again.findViewById(R.id.newreceipt_complete_tv).performClick();
+		Backend.settle(() -> "收货单不存在或已完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.isFinishing());
+
 		// 新建收货: saved first, then its page is shown
 		NewReceipt fresh = start(NewReceipt.class, new Intent());
 		WebView w = find(fresh.getWindow().getDecorView());
@@ -177,9 +185,8 @@ public class OrdersTest {
 	public void agreementCreatedAndPersonInvited() throws Exception {
 		String phone = Backend.newSeller("&isDistribution=1");
 		Backend.login(phone);
-		Activity host = Robolectric.buildActivity(Activity.class).get();
 		NewWebViewActivity create = start(NewWebViewActivity.class,
-				open(host, "http://s.shop.example/distribution/to_create_dtbt_page.htm", "创建分销"));
+				open("http://s.shop.example/distribution/to_create_dtbt_page.htm", "创建分销"));
 		((WebAppInterface) shadowOf(NewWebViewActivity.webview).getJavascriptInterface("Android")).sendParam("{\"rate\":\"5\"}");
 		Backend.settle(() -> Backend.next(create) != null);
 		Intent success = shadowOf(create).getNextStartedActivity();

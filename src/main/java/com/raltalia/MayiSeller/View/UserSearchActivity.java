@@ -87,7 +87,7 @@ public class UserSearchActivity extends Activity
 					count = 1;
 					String string = et.getText().toString();
 					String s =
-							url + "?sw=" + string;
+							url + (url.contains("?") ? "&sw=" : "?sw=") + string;
 					webview.loadUrl(s);
 				}
 				return false;

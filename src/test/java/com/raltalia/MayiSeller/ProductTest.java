@@ -1,0 +1,172 @@
+package com.raltalia.MayiSeller;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.raltalia.MayiSeller.Application.MyApplication;
+import com.raltalia.MayiSeller.Bean.CommodityPicBean;
+import com.raltalia.MayiSeller.ImgChooser.ImageChooserStore;
+import com.raltalia.MayiSeller.ImgChooser.TestPicActivity;
+import com.raltalia.MayiSeller.View.AddCommodityActivity;
+import com.raltalia.MayiSeller.View.ModifyCommodityActivity;
+import com.raltalia.MayiSeller.View.MyshopActivity;
+import com.raltalia.MayiSeller.View.NewWebViewActivity;
+import com.raltalia.MayiSeller.View.SetValueActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppTestRunner.class)
+public class ProductTest {
+
+	String phone;
+
+	@Before
+	public void screen() {
+		// AppStart measures the screen; the picture lists scale to it.
+		MyApplication.windowWidth = 320;
+		MyApplication.windowHeight = 480;
+	}
+
+	/** Small JPEG files, as the album would hand them over. */
+	static String picture(int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		File f = File.createTempFile("pic", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f.getPath();
+	}
+
+	static void type(View row, int id, String text) {
+		((EditText) row.findViewById(id)).setText(text);
+	}
+
+	static View row(Activity a, int list, int i) {
+		ListView lv = (ListView) a.findViewById(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 2000);
+		return lv.getChildAt(i);
+	}
+
+	/** The photo slot, 相册, then the picker's result: paths in the store and onResume. */
+	static void pickFromAlbum(ActivityController<? extends Activity> c, View slot, String... paths) {
+		slot.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertEquals(TestPicActivity.class.getName(),
+				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		for (String p : paths) {
+			ImageChooserStore.selectedPaths.add(p);
+		}
+		c.pause().resume();
+	}
+
+	JSONObject product() throws Exception {
+		JSONArray products = Backend.admin("state?seller=" + phone).getJSONArray("products");
+		return products.getJSONObject(products.length() - 1);
+	}
+
+	/** Adds a product with two pictures, two spec rows and one attribute through AddCommodityActivity. */
+	JSONObject addProduct() throws Exception {
+		phone = Backend.newSeller("");
+		Backend.login(phone);
+		ActivityController<AddCommodityActivity> c = Robolectric.buildActivity(AddCommodityActivity.class,
+				new Intent().putExtra("type", "add")).setup();
+		AddCommodityActivity add = c.get();
+		((EditText) add.findViewById(R.id.addshop_title_et)).setText("Tee");
+		pickFromAlbum(c, add.findViewById(R.id.addshop_defult_iv1), picture(Color.RED), picture(Color.BLUE));
+		Backend.settle(() -> MyApplication.listTwo.size() == 2 && MyApplication.listTwo.stream().allMatch(
+				CommodityPicBean::isFinishUpload));
+
+		add.findViewById(R.id.addshop_add_rl).performClick();
+		for (int i = 0; i < 2; i++) {
+			View row = row(add, R.id.addshop_lv, i);
+			type(row, R.id.addshop_color_et, i == 0 ? "red" : "blue");
+			type(row, R.id.addshop_size_et, "M");
+			type(row, R.id.addshop_sale_et, "12.5");
+			type(row, R.id.addshop_count_et, "" + (5 + i));
+		}
+
+		add.findViewById(R.id.addshop_setvalue_rl).performClick();
+		shadowOf(add).getNextStartedActivity();
+		ActivityController<SetValueActivity> v = Robolectric.buildActivity(SetValueActivity.class).setup();
+		v.get().findViewById(R.id.setvalue_add_rl).performClick();
+		View attr = row(v.get(), R.id.setvalue_lv, 0);
+		type(attr, R.id.setvalue_name_et, "Cotton");
+		type(attr, R.id.setvalue_Description_et, "100%");
+		v.get().findViewById(R.id.setvalue_commit_rl).performClick();
+		v.pause().stop().destroy();
+
+		add.findViewById(R.id.addshop_commit_tv).performClick();
+		Backend.settle(() -> Backend.next(add) != null);
+		Intent share = shadowOf(add).getNextStartedActivity();
+		assertEquals(NewWebViewActivity.class.getName(), share.getComponent().getClassName());
+		return product();
+	}
+
+	@Test
+	public void addedProductIsHeldByTheServer() throws Exception {
+		JSONObject p = addProduct();
+		assertEquals("Tee", p.getString("productName"));
+		assertEquals(2, p.getJSONArray("pictures").length());
+		JSONArray skus = p.getJSONArray("skus");
+		assertEquals(2, skus.length());
+		assertEquals("blue", skus.getJSONObject(1).getString("color"));
+		assertEquals(6, skus.getJSONObject(1).getInt("qty"));
+		assertEquals("Cotton", p.getJSONArray("attributes").getJSONObject(0).getString("attrName"));
+	}
+
+	@Test
+	public void modifiedPriceAndRemovedPictureAreSaved() throws Exception {
+		String id = addProduct().getString("productId");
+		ActivityController<ModifyCommodityActivity> c = Robolectric.buildActivity(ModifyCommodityActivity.class,
+				new Intent().putExtra("type", "modify").putExtra("id", id)).setup();
+		ModifyCommodityActivity m = c.get();
+		Backend.settle(() -> ModifyCommodityActivity.shopbean != null);
+		assertEquals("Tee", ((EditText) m.findViewById(R.id.modifyshop_title_et)).getText().toString());
+
+		type(row(m, R.id.modifyshop_lv, 0), R.id.addshop_sale_et, "9.9");
+		row(m, R.id.modifyshop_pic_lv, 0).findViewById(R.id.useproducts_item_delRl).performClick();
+		m.findViewById(R.id.modifyshop_commit_tv).performClick();
+		Backend.settle(() -> m.isFinishing());
+
+		JSONObject p = product();
+		assertEquals(1, p.getJSONArray("pictures").length());
+		assertEquals("9.9", p.getJSONArray("skus").getJSONObject(0).getString("referencePrice"));
+		assertEquals(2, p.getJSONArray("skus").length());
+	}
+
+	@Test
+	public void myProductsModifyLinkOpensTheProduct() throws Exception {
+		MyshopActivity shop = Robolectric.buildActivity(MyshopActivity.class).setup().get();
+		WebView wv = (WebView) shop.findViewById(R.id.myshop_wv);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
+				"http://s.seller.example/mobile_action/modify?type=1&id=P42");
+		Intent i = shadowOf(shop).getNextStartedActivity();
+		assertEquals(ModifyCommodityActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("modify", i.getStringExtra("type"));
+		assertEquals("P42", i.getStringExtra("id"));
+	}
+}

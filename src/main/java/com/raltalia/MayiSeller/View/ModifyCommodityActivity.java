@@ -186,7 +186,7 @@ public class ModifyCommodityActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.modifyshop);
+		setContentView(R.layout.modifycommodity);
 		id = getIntent().getStringExtra("id");
 		list = new ArrayList();
 		dellist = new ArrayList();

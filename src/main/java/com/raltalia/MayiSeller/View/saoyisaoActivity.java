@@ -32,6 +32,7 @@ public class saoyisaoActivity extends Activity implements SurfaceHolder.Callback
 
 	private Camera camera;
 	private SurfaceHolder holder;
+	private Camera.Size previewSize;
 	private boolean hasSurface;
 	private final MultiFormatReader reader = new MultiFormatReader();
 
@@ -65,6 +66,7 @@ public class saoyisaoActivity extends Activity implements SurfaceHolder.Callback
 			return;
 		}
 		camera.setDisplayOrientation(90);
+		previewSize = camera.getParameters().getPreviewSize();
 		camera.setPreviewCallback(this);
 		if (hasSurface) {
 			startPreview();
@@ -115,12 +117,22 @@ public class saoyisaoActivity extends Activity implements SurfaceHolder.Callback
 		hasSurface = false;
 	}
 
-	/** Preview frames come in NV21: their first width*height bytes are the luminance. */
+	/**
+	 * Preview frames come in NV21: their first width*height bytes are the luminance. They are turned
+	 * as the preview is (90 degrees), so a barcode held level on the screen is read along its bars.
+	 */
 	@Override
 	public void onPreviewFrame(byte[] data, Camera cam) {
-		Camera.Size size = cam.getParameters().getPreviewSize();
-		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width,
-				size.height, 0, 0, size.width, size.height, false);
+		int width = previewSize.width;
+		int height = previewSize.height;
+		byte[] turned = new byte[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				turned[x * height + height - 1 - y] = data[y * width + x];
+			}
+		}
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(turned, height, width, 0, 0,
+				height, width, false);
 		try {
 			Result hit = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
 			cam.setPreviewCallback(null);

@@ -87,12 +87,14 @@ public class ChatTest {
 	@Test
 	public void messageSentReachesTheServerAndTheBuyersReplyComesIntoTheOpenChat() throws Exception {
 		String buyer = loginAndConnect();
-		MessageActivity a = chat(buyer).get();
+		ActivityController<MessageActivity> c = chat(buyer);
+		MessageActivity a = c.get();
 		Backend.settle(() -> !ShadowDialog.getLatestDialog().isShowing()); // the history is in
 		((EditText) a.findViewById(R.id.message_et)).setText("hello Bea");
 		a.findViewById(R.id.message_commit_tv).performClick();
 		Backend.settle(() -> sent(buyer).contains("hello Bea"));
 
+		c.pause().resume(); // back to the open chat
 		foreground(MessageActivity.class);
 		assertEquals(1, Backend.admin("chat?from=" + buyer + "&to=" + seller + "&text=hi+there").getInt("delivered"));
 		Backend.settle(() -> shown(a).getCount() == 2);

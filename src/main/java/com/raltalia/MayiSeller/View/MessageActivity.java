@@ -257,6 +257,8 @@ public class MessageActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		// back in the open chat: messages come here again, not as notifications
+		MyApplication.flagSix = true;
 	}
 
 	class MyBroadcastReciver extends BroadcastReceiver {

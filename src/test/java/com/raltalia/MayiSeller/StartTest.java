@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
@@ -122,5 +123,15 @@ public class StartTest {
 		NewHome home = Robolectric.buildActivity(NewHome.class).setup().get();
 		assertTrue(home.isFinishing());
 		started(LoginActivity.class.getName(), home);
+	}
+
+	@Test
+	public void aSessionTheServerNoLongerKnowsLeadsToLogin() throws Exception {
+		MyApplication.sessionId = "expired";
+		NewHome home = Robolectric.buildActivity(NewHome.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Backend.settle(() -> Backend.next(home) != null);
+		started(LoginActivity.class.getName(), home);
+		assertEquals("登陆已过期,请重新登陆", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -140,6 +140,7 @@ class Api {
 			need(byPhone(mob) == null, "该手机号已注册");
 			m.tokens.values().removeIf(t -> "REGISTER".equals(t.kind) && mob.equals(t.mobile));
 			msg = "注册成功,请验证手机";
+			sendSms(mob, "REGISTER");
 			return newToken("REGISTER", mob, pw).key;
 		}
 		case "/api/register/sendmbcode.htm": { // E6

@@ -90,14 +90,10 @@ class Chat extends WebSocketServer {
 		}
 	}
 
-	/** Stores a CHAT message (a repeated frame is dropped) and pushes it to the receiver's sockets. */
+	/** Stores a CHAT message and pushes it to the receiver's sockets. */
 	int deliver(String from, String to, String data, String sendDateTime) {
 		if (sendDateTime == null || sendDateTime.isEmpty())
 			sendDateTime = new SimpleDateFormat("yyyy-M-d H:mm:ss").format(new Date());
-		for (Message x : Server.model.messages)
-			if (x.sendUserKey.equals(from) && x.receiveUserKey.equals(to) && x.sendDateTime.equals(sendDateTime)
-					&& x.data.equals(data))
-				return 0;
 		Message x = new Message();
 		x.sendUserKey = from;
 		x.receiveUserKey = to;

@@ -107,8 +107,7 @@ public class AccountTest {
 		assertEquals(CheckNumActivity.class.getName(), it.getComponent().getClassName());
 		CheckNumActivity check = Robolectric.buildActivity(CheckNumActivity.class, it).setup().get();
 		Backend.settle(() -> !MyApplication.placeholderText.isEmpty());
-		check.findViewById(R.id.register2_time_tv).performClick();
-		type(check, R.id.register2_checknum_et, outboxCode(phone));
+		type(check, R.id.register2_checknum_et, outboxCode(phone)); // texted at registration
 		assertEquals(AddShopActivity.class.getName(), tapToNext(check, R.id.register2_commit_tv));
 		assertEquals("0", account(phone).getString("isSetShop"));
 		assertEquals(AddShopActivity.class.getName(), tapToNext(login(phone, "secret1"), R.id.login_tv));

@@ -12,17 +12,22 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.raltalia.MayiSeller.Adapter.MessageAdapter;
+import com.google.gson.Gson;
 import com.raltalia.MayiSeller.Application.MyApplication;
+import com.raltalia.MayiSeller.Bean.ChatBean;
 import com.raltalia.MayiSeller.Service.Myservice;
 import com.raltalia.MayiSeller.View.MessageActivity;
 import com.raltalia.MayiSeller.View.MessageListActivity;
 import com.raltalia.MayiSeller.crash.CrashHandler;
+import com.raltalia.MayiSeller.request.LogResultListener;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -39,19 +44,27 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class ChatTest {
 
-	/**
-	 * One seller for the class: SocketConfig.socketUrl is fixed when the class first loads (from the
-	 * session of that moment), and the server keeps older sessions of the same seller.
-	 */
+	/** A new seller each time: the socket connects as the seller logged in last. */
 	static String seller;
 
 	static String loginAndConnect() throws Exception {
-		if (seller == null)
-			seller = Backend.newSeller("");
+		seller = Backend.newSeller("");
 		Backend.login(seller);
+		connect();
+		return Backend.admin("buyer?nickname=Bea").getString("userMixId");
+	}
+
+	/** Starts the service as NewHome does; returns once the socket has opened and said so. */
+	static void connect() throws Exception {
 		Robolectric.buildService(Myservice.class).create().startCommand(0, 0);
 		Backend.settle(() -> Myservice.webSocket != null && Myservice.webSocket.isConnected());
-		return Backend.admin("buyer?nickname=Bea").getString("userMixId");
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void disconnect() throws Exception {
+		Myservice.webSocket.disconnect();
+		Backend.settle(() -> !Myservice.webSocket.isConnected());
 	}
 
 	/** What the seller's messages to buyer on the server say. */
@@ -96,9 +109,31 @@ public class ChatTest {
 
 		c.pause().resume(); // back to the open chat
 		foreground(MessageActivity.class);
+		String other = Backend.admin("buyer?nickname=Cal").getString("userMixId");
+		Backend.admin("chat?from=" + other + "&to=" + seller + "&text=not+for+Bea"); // stays out of Bea's chat
 		assertEquals(1, Backend.admin("chat?from=" + buyer + "&to=" + seller + "&text=hi+there").getInt("delivered"));
 		Backend.settle(() -> shown(a).getCount() == 2);
 		assertEquals("hi there", shown(a).getItem(1).getData());
+	}
+
+	@Test
+	public void aMessageQueuedOfflineGoesOutOnceTheSocketOpens() throws Exception {
+		String buyer = loginAndConnect();
+		disconnect();
+		ChatBean m = new ChatBean();
+		m.setType("CHAT");
+		m.setSendUserKey(MyApplication.userInfo.getUserMixId());
+		m.setReceiveUserKey(buyer);
+		m.setData("queued");
+		Myservice.sendMessage(new Gson().toJson(m));
+		connect();
+		Backend.settle(() -> sent(buyer).equals("queued"));
+		disconnect();
+		connect(); // a second opening sends nothing again
+		m.setData("after");
+		Myservice.sendMessage(new Gson().toJson(m));
+		Backend.settle(() -> sent(buyer).endsWith("after"));
+		assertEquals("queuedafter", sent(buyer));
 	}
 
 	/** The system's task list names the app's screen cls as the top activity. */
@@ -160,5 +195,12 @@ public class ChatTest {
 		assertTrue(last.getString("text").contains("boom 42"));
 		assertEquals("andorid_error", last.getString("type"));
 		assertFalse(log.exists());
+
+		log.createNewFile(); // an upload that failed keeps the log for the next start
+		Constructor<?> callback = Class.forName("com.raltalia.MayiSeller.crash.UploadDeleteCallback")
+				.getDeclaredConstructor(CrashHandler.class, File.class);
+		callback.setAccessible(true);
+		((LogResultListener) callback.newInstance(CrashHandler.getInstance(), log)).onResult(false);
+		assertTrue(log.exists());
 	}
 }

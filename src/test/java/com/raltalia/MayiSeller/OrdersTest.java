@@ -22,6 +22,7 @@ import com.raltalia.MayiSeller.View.NewReceipt;
 import com.raltalia.MayiSeller.View.NewWebViewActivity;
 import com.raltalia.MayiSeller.View.OrderDetailsActivity;
 import com.raltalia.MayiSeller.View.OrderSearchActivity;
+import com.raltalia.MayiSeller.View.OrderformActivity;
 import com.raltalia.MayiSeller.View.SearchActivity;
 import com.raltalia.MayiSeller.View.UserSearchActivity;
 import com.raltalia.MayiSeller.View.WebAppInterface;
@@ -213,6 +214,9 @@ public class OrdersTest {
 	public void searchTermReachesThePageUrl() throws Exception {
 		assertEquals("http://s.shop.example/transfer/go_search.htm?type=1&searchVal=%25E8%25A1%25A3%2B1",
 				search(SearchActivity.class, new Intent().putExtra("url", "http://s.shop.example/transfer/go_search.htm?type=1"), "衣 1"));
+		OrderformActivity orders = start(OrderformActivity.class, new Intent());
+		orders.findViewById(R.id.orderform_search_rl).performClick(); // one tap opens the search
+		assertEquals(OrderSearchActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("http://s.seller.example/order/my_order.htm?sw=D1", search(OrderSearchActivity.class, new Intent(), "D1"));
 		assertEquals("http://s.shop-portal.example/user/my_user.htm?sw=Ann", search(UserSearchActivity.class, new Intent(), "Ann"));
 	}

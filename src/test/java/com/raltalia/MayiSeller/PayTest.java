@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.raltalia.MayiSeller.SelfView.CustomViewPager;
@@ -51,6 +52,7 @@ public class PayTest {
 		settings.findViewById(R.id.setting_paypassword_rl).performClick();
 		PayPswSettingActivity change = Robolectric.buildActivity(PayPswSettingActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
+		assertEquals("请输入原支付密码", ((TextView) change.findViewById(R.id.paypsw_tv)).getText().toString());
 		press(change, "654321");
 		settleRequest();
 		assertEquals(0, ((CustomViewPager) change.findViewById(R.id.setpaypsw_vp)).getCurrentItem());
@@ -102,13 +104,13 @@ public class PayTest {
 		String phone = Backend.newSeller("");
 		Backend.login(phone);
 		String sn = Backend.admin("order?seller=" + phone + "&amount=12").getString("orderSn");
-		Intent list = new Intent().putExtra("url", "http://s.seller.example/order/my_order.htm?orderType=2")
-				.putExtra("title", "我的订单").putExtra("from", "home");
-		OrderformActivity orders = Robolectric.buildActivity(OrderformActivity.class, list).setup().get();
-		shadowOf(OrderformActivity.webview).getWebViewClient().shouldOverrideUrlLoading(OrderformActivity.webview,
+		OrderformActivity.webview = null; // opened from a web page: the orders list was never open
+		Intent page = new Intent().putExtra("url", "http://s.seller.example/order/S.htm").putExtra("title", "订单");
+		NewWebViewActivity web = Robolectric.buildActivity(NewWebViewActivity.class, page).setup().get();
+		shadowOf(NewWebViewActivity.webview).getWebViewClient().shouldOverrideUrlLoading(NewWebViewActivity.webview,
 				"http://s.seller.example/mobile_action/order_detail?orderSn=" + sn);
 		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
-				shadowOf(orders).getNextStartedActivity()).setup().get();
+				shadowOf(web).getNextStartedActivity()).setup().get();
 		WebView wv = ((PullToRefreshWebView) details.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
 				"http://s.seller.example/mobile_action/confirm_payment?orderSn=" + sn);

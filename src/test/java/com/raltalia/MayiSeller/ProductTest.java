@@ -1,6 +1,7 @@
 package com.raltalia.MayiSeller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.raltalia.MayiSeller.View.AddCommodityActivity;
 import com.raltalia.MayiSeller.View.ModifyCommodityActivity;
 import com.raltalia.MayiSeller.View.MyshopActivity;
 import com.raltalia.MayiSeller.View.NewWebViewActivity;
+import com.raltalia.MayiSeller.View.SetDetialActivity;
 import com.raltalia.MayiSeller.View.SetValueActivity;
 
 import java.io.File;
@@ -100,6 +102,14 @@ public class ProductTest {
 		Backend.settle(() -> MyApplication.listTwo.size() == 2 && MyApplication.listTwo.stream().allMatch(
 				CommodityPicBean::isFinishUpload));
 
+		ActivityController<SetDetialActivity> detail = Robolectric.buildActivity(SetDetialActivity.class).setup();
+		pickFromAlbum(detail, detail.get().findViewById(R.id.useproducts_add_Tv), picture(Color.GREEN));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the chooser has closed
+		detail.get().findViewById(R.id.useproducts_finish_Rl).performClick();
+		detail.pause().stop().destroy();
+		c.pause().resume(); // uploads the detail picture
+		Backend.settle(() -> MyApplication.listFour.size() == 1 && MyApplication.listFour.get(0).isFinishUpload());
+
 		add.findViewById(R.id.addshop_add_rl).performClick();
 		for (int i = 0; i < 2; i++) {
 			View row = row(add, R.id.addshop_lv, i);
@@ -130,7 +140,8 @@ public class ProductTest {
 	public void addedProductIsHeldByTheServer() throws Exception {
 		JSONObject p = addProduct();
 		assertEquals("Tee", p.getString("productName"));
-		assertEquals(2, p.getJSONArray("pictures").length());
+		assertEquals(3, p.getJSONArray("pictures").length());
+		assertEquals("1", p.getJSONArray("pictures").getJSONObject(2).getString("isDetail"));
 		JSONArray skus = p.getJSONArray("skus");
 		assertEquals(2, skus.length());
 		assertEquals("blue", skus.getJSONObject(1).getString("color"));
@@ -153,7 +164,7 @@ public class ProductTest {
 		Backend.settle(() -> m.isFinishing());
 
 		JSONObject p = product();
-		assertEquals(1, p.getJSONArray("pictures").length());
+		assertEquals(2, p.getJSONArray("pictures").length());
 		assertEquals("9.9", p.getJSONArray("skus").getJSONObject(0).getString("referencePrice"));
 		assertEquals(2, p.getJSONArray("skus").length());
 	}

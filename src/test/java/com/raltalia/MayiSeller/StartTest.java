@@ -95,12 +95,14 @@ public class StartTest {
 		assertNull(cell(gv, "库存"));
 		gv.getAdapter().getView(gv.getAdapter().getCount() - 1, null, gv).performClick();
 		Intent it = shadowOf(c.get()).getNextStartedActivity();
-		HomeSelActivity sel = Robolectric.buildActivity(HomeSelActivity.class, it).setup().get();
-		GridView sg = sel.findViewById(R.id.homesel_gv);
-		sg.performItemClick(sg.getAdapter().getView(4, null, sg), 4, 4);
-		sel.findViewById(R.id.homesel_commit_rl).performClick();
-		c.pause().resume();
-		assertNotNull(cell(gv, "库存"));
+		for (int id : new int[] { R.id.homesel_back_rl, R.id.homesel_commit_rl }) { // 返回 keeps the grid, 完成 changes it
+			HomeSelActivity sel = Robolectric.buildActivity(HomeSelActivity.class, it).setup().get();
+			GridView sg = sel.findViewById(R.id.homesel_gv);
+			sg.performItemClick(sg.getAdapter().getView(4, null, sg), 4, 4);
+			sel.findViewById(id).performClick();
+			c.pause().resume();
+			assertEquals(id == R.id.homesel_commit_rl, cell(gv, "库存") != null);
+		}
 		assertNotNull(cell(gv, "发货"));
 	}
 

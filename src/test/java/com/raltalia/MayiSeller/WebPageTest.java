@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.raltalia.MayiSeller.View.AddCommodityActivity;
@@ -37,6 +38,7 @@ import java.net.URLEncoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +78,9 @@ public class WebPageTest {
 		assertEquals("javascript:confirm()", shadowOf(NewWebViewActivity.webview).getLastLoadedUrl());
 		transfer.findViewById(R.id.newwebview_back_rl).performClick();
 		assertTrue(Backend.dialogText().contains("是否放弃本次调拨"));
+		ShadowDialog.getLatestDialog().dismiss();
+		transfer.onBackPressed(); // the back key asks too
+		assertTrue(Backend.dialogText().contains("是否放弃本次调拨"));
 		assertFalse(transfer.isFinishing());
 
 		NewWebViewActivity help = open(S + "/set/help_center.htm", null);
@@ -112,6 +117,7 @@ public class WebPageTest {
 						S + "/distribution/add_protocol_success.htm?protocolId=P1" },
 				{ "to_transfer_list", MyshopActivity.class, S + "/transfer/my_transfer.htm" },
 				{ "continue_add", AddCommodityActivity.class, null },
+				{ "goods_check_next?acceptNo=A0", SearchActivity.class, S + "/goods/go_search.htm?acceptNo=A0" },
 				{ "end_check_goods?acceptNo=A1", NewReceipt.class, S + "/goods/go_next.htm?acceptNo=A1" },
 				{ "take_delivery?acceptNo=A2", NewReceipt.class, S + "/goods/go_next.htm?acceptNo=A2" },
 				{ "accept_to_transfer?path=%2Fgoods%2Fgo_next.htm%3Fno%3D3", NewReceipt.class, S + "/goods/go_next.htm?no=3" } };
@@ -178,11 +184,28 @@ public class WebPageTest {
 	}
 
 	@Test
-	public void inviteDistributionAsksThenPicksAFriend() {
-		NewWebViewActivity page = open(S + "/distribution/my_distribution.htm", null);
+	public void aFriendOrAProductPickedInSearchIsHandedToThePageThatAsked() {
+		ActivityController<NewWebViewActivity> c = Robolectric.buildActivity(NewWebViewActivity.class,
+				new Intent().putExtra("url", S + "/distribution/my_distribution.htm").putExtra("title", "页")).setup();
+		NewWebViewActivity page = c.get();
 		assertTrue(tap(A + "invite_distribution"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		assertEquals("invite", next(page, UserSearchActivity.class).getStringExtra("from"));
+		Intent users = next(page, UserSearchActivity.class);
+		assertEquals("invite", users.getStringExtra("from"));
+		c.pause();
+		UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class, users).setup().get();
+		OrdersTest.go(OrdersTest.find(search.getWindow().getDecorView()), A + "selected_user?params=u7&userJson=j7");
+		assertTrue(search.isFinishing());
+		c.resume();
+		assertEquals("javascript:selectedUser(\"u7\",\"j7\")", shadowOf(NewWebViewActivity.webview).getLastLoadedUrl());
+
+		assertTrue(tap(A + "search_goods?params=k1"));
+		c.pause();
+		SearchActivity goods = Robolectric.buildActivity(SearchActivity.class, next(page, SearchActivity.class)).setup().get();
+		OrdersTest.go(OrdersTest.find(goods.getWindow().getDecorView()), S + "/selected_goods?params=g1&goodsJson=j1");
+		assertTrue(goods.isFinishing());
+		c.resume();
+		assertEquals("javascript:selectedGoods(\"g1\",\"j1\")", shadowOf(NewWebViewActivity.webview).getLastLoadedUrl());
 	}
 
 	@Test
@@ -203,12 +226,19 @@ public class WebPageTest {
 
 	@Test
 	public void scanReturnsABarcodeToThePageAndRejectsOtherText() {
-		NewWebViewActivity page = open(S + "/shippment/S1.htm", null);
+		ActivityController<NewWebViewActivity> c = Robolectric.buildActivity(NewWebViewActivity.class,
+				new Intent().putExtra("url", S + "/shippment/S1.htm").putExtra("title", "发货")).setup();
+		NewWebViewActivity page = c.get();
+		WebView shipping = NewWebViewActivity.webview;
+		c.pause();
+		Robolectric.buildActivity(NewWebViewActivity.class, new Intent().putExtra("url", S + "/p.htm")).setup()
+				.pause().stop().destroy(); // another page opened and closed over it
+		c.resume();
 		assertTrue(tap(S + "/scan"));
 		Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(saoyisaoActivity.class.getName(), scan.getComponent().getClassName());
 		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "6901234567892"));
-		assertEquals("javascript:updateCarrierNum(6901234567892)", shadowOf(NewWebViewActivity.webview).getLastLoadedUrl());
+		assertEquals("javascript:updateCarrierNum(6901234567892)", shadowOf(shipping).getLastLoadedUrl());
 		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://x.example"));
 		assertEquals("不是条形码", ShadowToast.getTextOfLatestToast());
 	}

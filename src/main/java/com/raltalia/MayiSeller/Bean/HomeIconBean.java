@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 首页图标. Saved with ObjectOutputStream by HomeSelActivity, so it must stay Serializable.
  */
-public class HomeIconBean implements Serializable {
+public class HomeIconBean implements Serializable, Cloneable {
 	//图标id
 	private String id;
 	//标题
@@ -41,5 +41,14 @@ public class HomeIconBean implements Serializable {
 
 	public void setSelect(boolean select) {
 		this.select = select;
+	}
+
+	@Override
+	public HomeIconBean clone() {
+		try {
+			return (HomeIconBean) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

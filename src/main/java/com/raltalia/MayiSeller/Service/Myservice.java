@@ -107,9 +107,9 @@ public class Myservice extends Service {
         // WebSocketException is only printed.
         webSocket = new WebSocketConnection();
         try {
-            AppUtil.logInfo("mWebSocket链接URL", SocketConfig.socketUrl);
-            AppUtil.showToastIfDebug(appContext, "mWebSocket链接URL:" + SocketConfig.socketUrl);
-            webSocket.connect(SocketConfig.socketUrl, new WebSocketListener(this));
+            AppUtil.logInfo("mWebSocket链接URL", SocketConfig.socketUrl());
+            AppUtil.showToastIfDebug(appContext, "mWebSocket链接URL:" + SocketConfig.socketUrl());
+            webSocket.connect(SocketConfig.socketUrl(), new WebSocketListener(this));
         } catch (WebSocketException e) {
             e.printStackTrace();
         }

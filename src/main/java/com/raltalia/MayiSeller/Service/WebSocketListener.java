@@ -10,6 +10,8 @@ import com.raltalia.MayiSeller.R;
 import com.raltalia.MayiSeller.Util.AppUtil;
 import com.raltalia.MayiSeller.View.MessageListActivity;
 
+import java.util.ArrayList;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,8 +30,10 @@ class WebSocketListener implements WebSocket.ConnectionHandler {
 	@Override
 	public void onOpen() {
 		AppUtil.logInfo("mWebSocket", "connect start...");
-		// Replays messages that sendMessage queued while the socket was unavailable.
-		for (String message : Myservice.pendingMessages) {
+		// Replays messages that sendMessage queued while the socket was unavailable, once.
+		ArrayList<String> pending = new ArrayList<String>(Myservice.pendingMessages);
+		Myservice.pendingMessages.clear();
+		for (String message : pending) {
 			Myservice.sendMessage(message);
 		}
 	}

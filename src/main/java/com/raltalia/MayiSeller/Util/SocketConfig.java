@@ -4,9 +4,11 @@ import com.raltalia.MayiSeller.Application.MyApplication;
 
 public class SocketConfig {
 
-	public static final String socketUrl = "ws://im.shopapp.example:80/websocket"+
+	public static String socketUrl() {
+		return "ws://im.shopapp.example:80/websocket"+
 									"?REQUEST_FROM=SELLER_MOBILE_REQUEST"+
 									"&USER_MIX_ID="+MyApplication.userInfo.getUserMixId()+
 									"&MAYI_SELLER_MSID="+MyApplication.sessionId;
+	}
 	
 }

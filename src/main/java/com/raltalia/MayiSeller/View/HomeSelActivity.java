@@ -147,7 +147,12 @@ public class HomeSelActivity extends Activity {
 				e.printStackTrace();
 			}
 		}else{
-			homeIconArray = MyApplication.homeIconArray;
+			// a copy: the taps edit it, and only 完成 may change the home grid
+			homeIconArray = new HomeIconArrayBean();
+			homeIconArray.setHomeIconlist(new ArrayList());
+			for (Object icon : MyApplication.homeIconArray.getHomeIconlist()) {
+				homeIconArray.getHomeIconlist().add(((HomeIconBean) icon).clone());
+			}
 		}
 		  return homeIconArray;
 	}

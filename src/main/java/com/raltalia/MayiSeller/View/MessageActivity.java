@@ -282,8 +282,7 @@ public class MessageActivity extends Activity {
 							+ (date.getSeconds() > 9 ? date.getSeconds() : "0"
 									+ date.getSeconds()));
 					cBean.setData(json.getString("data"));
-					if(!cBean.getSendUserKey().equals(MyApplication.userInfo
-							.getUserMixId())){
+					if(cBean.getSendUserKey().equals(userId)){
 						currentList.add(cBean);
 						adapter.setDataChange(currentList);
 						listView.setSelection(currentList.size());

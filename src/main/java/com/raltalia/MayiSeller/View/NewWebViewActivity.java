@@ -22,6 +22,8 @@ import com.raltalia.MayiSeller.Util.AppUtil;
 import com.raltalia.MayiSeller.Util.HttpUtil;
 import com.raltalia.MayiSeller.Util.UrlUtil;
 
+import org.json.JSONObject;
+
 /**
  * 网页: shows url with title; UrlOverrideClient handles the page's mobile_action links.
  */
@@ -122,9 +124,31 @@ public class NewWebViewActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	/**
+	 * The page in front is the one that scans, the head button and a pick (SearchActivity's
+	 * selected_goods, UserSearchActivity's selected_user) reach.
+	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		ActivityA = this;
+		webview = mPullRefreshScrollView.getRefreshableView();
+		if (MyApplication.selectedGoodsParams != null) {
+			webview.loadUrl("javascript:selectedGoods(" + JSONObject.quote(MyApplication.selectedGoodsParams)
+					+ "," + JSONObject.quote(MyApplication.selectedGoodsJson) + ")");
+			MyApplication.selectedGoodsParams = MyApplication.selectedGoodsJson = null;
+		}
+		if (MyApplication.selectedUserParams != null) {
+			webview.loadUrl("javascript:selectedUser(" + JSONObject.quote(MyApplication.selectedUserParams)
+					+ "," + JSONObject.quote(MyApplication.selectedUserJson) + ")");
+			MyApplication.selectedUserParams = MyApplication.selectedUserJson = null;
+		}
+	}
+
+	/** The back key does what the head 返回 does (a transfer asks first). */
+	@Override
+	public void onBackPressed() {
+		new BackClickListener(this).onClick(null);
 	}
 }

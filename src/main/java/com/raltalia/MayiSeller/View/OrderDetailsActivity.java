@@ -144,7 +144,9 @@ public class OrderDetailsActivity extends Activity {
 						@Override
 						public void isSuccess(boolean shuchu) {
 							if (shuchu) {
-								OrderformActivity.webview.reload();
+								if (OrderformActivity.webview != null) {
+									OrderformActivity.webview.reload();
+								}
 								finish();
 							}
 						}

@@ -62,17 +62,11 @@ import java.net.URLDecoder;
 				finish();
 			}
 		});
-		// The first tap only installs the listener that opens the search
 		searchRl.setOnClickListener(new View.OnClickListener() {
 
 			@Override public void onClick(View arg0) {
-				searchRl.setOnClickListener(new View.OnClickListener() {
-
-					@Override public void onClick(View arg0) {
-						Intent intent = new Intent(OrderformActivity.this, OrderSearchActivity.class);
-						startActivity(intent);
-					}
-				});
+				Intent intent = new Intent(OrderformActivity.this, OrderSearchActivity.class);
+				startActivity(intent);
 			}
 		});
 

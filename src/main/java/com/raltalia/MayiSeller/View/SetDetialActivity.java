@@ -178,6 +178,7 @@ public class SetDetialActivity extends Activity {
 								SetDetialActivity.this,
 								TestPicActivity.class);
 						startActivity(intent);
+						payDialog.dismiss();
 					}
 				})
 				.setNegativeButton("拍照",
@@ -207,6 +208,7 @@ public class SetDetialActivity extends Activity {
 						startActivityForResult(
 								intentFromCapture,
 								CAMERA_REQUEST_CODE);
+						dialog.dismiss();
 					}
 				}).create().show();
 	}

@@ -111,6 +111,7 @@ class UrlOverrideClient extends WebViewClient {
 			String[] params = url.split("acceptNo=");
 			Intent intent = new Intent(activity, SearchActivity.class);
 			intent.putExtra("acceptNo", params[1]);
+			intent.putExtra("url", "http://s.shop.example/goods/go_search.htm?acceptNo=" + params[1]);
 			activity.startActivity(intent);
 			activity.finish();
 			AppUtil.logInfo("拦截Url",

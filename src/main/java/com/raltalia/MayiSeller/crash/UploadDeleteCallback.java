@@ -18,6 +18,8 @@ class UploadDeleteCallback implements LogResultListener
 	@Override
 	public void onResult(final boolean result)
 	{
-		file.delete();
+		if (result) {
+			file.delete();
+		}
 	}
 }

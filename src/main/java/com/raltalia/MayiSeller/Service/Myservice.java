@@ -107,9 +107,10 @@ public class Myservice extends Service {
         // WebSocketException is only printed.
         webSocket = new WebSocketConnection();
         try {
-            AppUtil.logInfo("mWebSocket链接URL", SocketConfig.socketUrl());
-            AppUtil.showToastIfDebug(appContext, "mWebSocket链接URL:" + SocketConfig.socketUrl());
-            webSocket.connect(SocketConfig.socketUrl(), new WebSocketListener(this));
+            String socketUrl = SocketConfig.socketUrl();
+            AppUtil.logInfo("mWebSocket链接URL", socketUrl);
+            AppUtil.showToastIfDebug(appContext, "mWebSocket链接URL:" + socketUrl);
+            webSocket.connect(socketUrl, new WebSocketListener(this));
         } catch (WebSocketException e) {
             e.printStackTrace();
         }

@@ -40,7 +40,6 @@ public class NewWebViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newwebview);
-		ActivityA = this;
 		Bundle bundle = getIntent().getExtras();
 		url = bundle.getString("url");
 		from = bundle.getString("from");

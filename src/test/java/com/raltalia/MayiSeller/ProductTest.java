@@ -27,6 +27,9 @@ import com.raltalia.MayiSeller.View.SetValueActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -140,8 +143,14 @@ public class ProductTest {
 	public void addedProductIsHeldByTheServer() throws Exception {
 		JSONObject p = addProduct();
 		assertEquals("Tee", p.getString("productName"));
-		assertEquals(3, p.getJSONArray("pictures").length());
-		assertEquals("1", p.getJSONArray("pictures").getJSONObject(2).getString("isDetail"));
+		JSONArray pictures = p.getJSONArray("pictures");
+		assertEquals(3, pictures.length());
+		assertEquals("1", pictures.getJSONObject(2).getString("isDetail"));
+		// the two pictures picked together go up as themselves: red, then blue
+		for (int i = 0; i < 2; i++) {
+			int rgb = ImageIO.read(new URL(pictures.getJSONObject(i).getString("pictureUrl"))).getRGB(20, 15);
+			assertEquals(i == 0, (rgb >> 16 & 0xff) > (rgb & 0xff));
+		}
 		JSONArray skus = p.getJSONArray("skus");
 		assertEquals(2, skus.length());
 		assertEquals("blue", skus.getJSONObject(1).getString("color"));

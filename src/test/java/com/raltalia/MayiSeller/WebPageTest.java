@@ -2,6 +2,7 @@ package com.raltalia.MayiSeller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,5 +272,18 @@ public class WebPageTest {
 		send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("text/plain", send.getType());
 		assertEquals(S + "/p.htm", send.getStringExtra(Intent.EXTRA_TEXT));
+
+		// a share whose picture answers 404 leaves the client free for the next request
+		assertTrue(tap(A + "shared_pdt?pic=" + URLEncoder.encode(pic[0] + "gone", "UTF-8") + "&title=Tea&url=x"));
+		Backend.settle(() -> Backend.next(page) != null);
+		shadowOf(page).getNextStartedActivity();
+		pic[0] = null;
+		boolean[] done = new boolean[1];
+		new ImageUploader().upload(page, png.getPath(), "file", (ok, url, tag, w, h) -> {
+			done[0] = true;
+			pic[0] = url;
+		});
+		Backend.settle(() -> done[0]);
+		assertNotNull(pic[0]);
 	}
 }

@@ -33,6 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class HttpUtil {
 
@@ -202,8 +203,10 @@ public class HttpUtil {
 			response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				entity = response.getEntity();
-			else
+			else {
 				entity = null;
+				EntityUtils.consumeQuietly(response.getEntity());
+			}
 			AppUtil.logInfo("响应状态码",""+response.getStatusLine().getStatusCode());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -96,7 +96,6 @@ public class AddCommodityActivity extends Activity {
 	 */
 	String IMAGE_FILE_NAME = "/" + "addshopImage" + ".jpg";
 	UploadQueue uploader;
-	Bitmap currentBitmap;
 
 	private void setViews() {
 		advanceSettingRl = (RelativeLayout) findViewById(R.id.addshop_advanceSetting_rl);
@@ -897,23 +896,23 @@ public class AddCommodityActivity extends Activity {
 					final CommodityPicBean bean = new CommodityPicBean();
 					bean.setFinishUpload(false);
 					bean.setUploadFailed(false);
-					// The cache file is named by the current time in milliseconds. Its path
-					// becomes the bean's path, which the upload callback uses as the match key.
-					final File file = new File(getExternalCacheDir(),System.currentTimeMillis()+"");
+					// The cache file is named by the current time in milliseconds and the pick's
+					// index. Its path becomes the bean's path, which the upload callback uses as
+					// the match key.
+					final File file = new File(getExternalCacheDir(),System.currentTimeMillis()+"_"+m);
 					
-					currentBitmap = BitmapUtil
+					final Bitmap picked = BitmapUtil
 							.decodeFile((String) ImageChooserStore.selectedPaths.get(m));
 					// 压缩并保存到缓存文件后上传
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							AppUtil.logInfo(currentBitmap.getWidth()+"", currentBitmap.getHeight()+"");
+							AppUtil.logInfo(picked.getWidth()+"", picked.getHeight()+"");
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
-							currentBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+							picked.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 							byte[] bs = stream.toByteArray();
-							currentBitmap = BitmapUtil.decodeSampledBytes(bs, 800, 800);
 							Uri u = Uri.fromFile(file);
-							saveCompressPic(currentBitmap, u);
+							saveCompressPic(BitmapUtil.decodeSampledBytes(bs, 800, 800), u);
 							uploader.upload(file.getPath(), "filedata",
 									AddCommodityActivity.this);
 						}
@@ -924,7 +923,7 @@ public class AddCommodityActivity extends Activity {
 					// and upload run.
 					bean.setPath(file.getPath());
 					MyApplication.listTwo.add(bean);
-					bitmaps.add(currentBitmap);
+					bitmaps.add(picked);
 				}
 			}
 			

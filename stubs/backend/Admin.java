@@ -52,7 +52,7 @@ class Admin {
 				return Api.map("ok", true, "userId", b.userId, "userMixId", b.userMixId);
 			}
 			case "/admin/minversion": // version
-				Api.need(p.get("version") != null && p.get("version").matches("\\d+(\\.\\d+)?"), "version: a number like 1.0");
+				Api.need(p.get("version") != null && p.get("version").matches("\\d+(\\.\\d+)*"), "version: numbers like 1.0 or 1.2.3");
 				m.minVersion = p.get("version");
 				return Api.map("ok", true, "minVersion", m.minVersion);
 			case "/admin/chat": { // from (buyer userMixId), to (seller), text

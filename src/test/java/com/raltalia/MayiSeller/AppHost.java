@@ -43,14 +43,18 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.raltalia.MayiSeller.Application.MyApplication;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -82,13 +86,16 @@ import org.robolectric.shadows.ShadowToast;
  * The start command's host (./start): runs the manifest's launcher activity under Robolectric and
  * acts on plain commands from stdin or -Dcommands=file (see COMMANDS; a key id#n picks the n-th
  * view with that id). Each screen is printed and saved under target/screens/. It does the phone's
- * part: runs the services the app starts, keeps the task list's top activity, shows notifications,
- * has a SIM, a memory card, a picture album, a camera and a user who allows what the app asks.
+ * part: keeps the app's data between starts, hands a crash to the app's handler, runs the services
+ * the app starts, keeps the task list's top activity, shows notifications, has a SIM, a memory card,
+ * a picture album, a camera and a user who allows what the app asks.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppHost.Phone.class)
 public class AppHost {
+	/** The app's data, kept between starts; without it the phone is new. */
+	static final File KEPT = new File("target/phone");
 	private static final String COMMANDS = "tap <id|text>, type <id> <text>, enter <id>, back, open <url>, "
 			+ "js <interface>.<method> [arg], notification, picture <file>, camera <text|file>, wait, screen";
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -110,8 +117,15 @@ public class AppHost {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-		open(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
+		Thread exit = new Thread(() -> { // the app ends the process: the last toast
+			if (ShadowToast.shownToastCount() > toasts) System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+		});
+		Runtime.getRuntime().addShutdownHook(exit);
+		try {
+			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		} catch (Exception | AssertionError e) {
+			failed(e);
+		}
 		for (String line = ""; line != null && !stack.isEmpty(); line = in.readLine()) {
 			String[] w = line.trim().split(" ", 3);
 			try {
@@ -143,11 +157,53 @@ public class AppHost {
 				default: System.out.println("? commands: " + COMMANDS);
 				}
 			} catch (Exception | AssertionError e) {
-				System.out.println("! " + e);
+				failed(e);
 			}
-			follow();
+			try {
+				follow();
+			} catch (Exception | AssertionError e) {
+				failed(e);
+			}
 		}
+		Runtime.getRuntime().removeShutdownHook(exit);
 		System.out.println("== the app has closed");
+	}
+
+	/**
+	 * The app, whose data folders (shared_prefs/ and files/) are the phone's kept ones from before it
+	 * starts: what it writes there stays, also when it ends the process.
+	 */
+	public static class Phone extends MyApplication {
+		@Override
+		public void onCreate() {
+			for (String dir : new String[] { "shared_prefs", "files" }) {
+				File kept = new File(KEPT, dir).getAbsoluteFile(), own = new File(getDataDir(), dir);
+				kept.mkdirs();
+				own.delete();
+				try {
+					Files.createSymbolicLink(own.toPath(), kept.toPath());
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}
+			super.onCreate();
+		}
+	}
+
+	/**
+	 * An exception of the app's code on the main thread goes to the thread's handler, as on a phone,
+	 * and the process ends (the handler ends it, else the host); the host's own is printed.
+	 */
+	private void failed(Throwable e) {
+		Throwable app = e instanceof InvocationTargetException ? e.getCause() : e;
+		for (Throwable t = app; t != null; t = t.getCause())
+			for (StackTraceElement f : t.getStackTrace())
+				if (f.getClassName().startsWith("com.raltalia.MayiSeller.") && !f.getClassName().startsWith(AppHost.class.getName())) {
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), app);
+					System.out.println("== the app has stopped");
+					System.exit(1);
+				}
+		System.out.println("! " + e);
 	}
 
 	private Activity top() {
@@ -166,6 +222,9 @@ public class AppHost {
 	private void open(Intent it, int request) {
 		if (it.getComponent() == null) {
 			System.out.println("-- outside the app: " + it);
+			Intent offer = it.getParcelableExtra(Intent.EXTRA_INTENT);
+			if (offer != null) System.out.println("   offers " + offer.getType() + ": " + offer.getStringExtra(Intent.EXTRA_SUBJECT)
+					+ " / " + offer.getStringExtra(Intent.EXTRA_TEXT) + " / " + offer.getParcelableExtra(Intent.EXTRA_STREAM));
 			if (request >= 0 && String.valueOf(it.getAction()).matches(".*(PICK|IMAGE_CAPTURE|CROP)")) {
 				System.out.println("   (answer with: picture <file>, or back)");
 				outside = it;
@@ -490,14 +549,33 @@ public class AppHost {
 		return found.get(0);
 	}
 
-	/** The shown views of an id or a text; id#n: only the n-th of them (of a single list or grid: its n-th item). */
+	/**
+	 * The shown views of an id or a text; id#n: only the n-th of them. Of a single list or grid, or in
+	 * its items, id#n is its n-th item, or the view in it, scrolled into view first.
+	 */
 	private List<View> all(String key) {
 		int n = key.matches(".+#\\d+") ? Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)) : 0;
+		String name = n > 0 ? key.substring(0, key.lastIndexOf('#')) : key;
 		List<View> found = new ArrayList<>();
-		find(n > 0 ? key.substring(0, key.lastIndexOf('#')) : key, root(), found);
-		if (found.size() == 1 && found.get(0) instanceof AdapterView && n > 0) {
-			AdapterView<?> av = (AdapterView<?>) found.get(0);
-			found = List.of(av.getChildAt(n - 1 - av.getFirstVisiblePosition()));
+		find(name, root(), found);
+		AdapterView<?> av = found.size() == 1 && found.get(0) instanceof AdapterView ? (AdapterView<?>) found.get(0) : null;
+		for (View v : found.size() > 0 && av == null ? found : List.<View>of()) {
+			Object p = v.getParent();
+			while (p instanceof View && !(p instanceof AdapterView)) p = ((View) p).getParent();
+			if (!(p instanceof AdapterView) || av != null && p != av) {
+				av = null;
+				break;
+			}
+			av = (AdapterView<?>) p;
+		}
+		if (av != null && n > 0) {
+			av.setSelection(n - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the list out
+			View item = av.getChildAt(n - 1 - av.getFirstVisiblePosition());
+			boolean list = found.get(0) == av;
+			found = new ArrayList<>();
+			if (item != null && list) found.add(item);
+			else if (item != null) find(name, item, found);
 			n = 1;
 		}
 		if (found.size() < Math.max(n, 1) || found.get(0) == null) throw new AssertionError("no view " + key);

@@ -63,8 +63,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -117,9 +119,7 @@ public class AppHost {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-		Thread exit = new Thread(() -> { // the app ends the process: the last toast
-			if (ShadowToast.shownToastCount() > toasts) System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
-		});
+		Thread exit = new Thread(this::toast); // the app ends the process: the last toast
 		Runtime.getRuntime().addShutdownHook(exit);
 		try {
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
@@ -274,14 +274,19 @@ public class AppHost {
 			changed = stack.size() != size || !stack.isEmpty() && (allow() || pageLoaded());
 		}
 		if (stack.isEmpty()) return;
-		if (ShadowToast.shownToastCount() > toasts) {
-			toasts = ShadowToast.shownToastCount();
-			System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
-		}
+		toast();
 		Object now = dialog() != null ? dialog() : top();
 		if (now != shown) {
 			shown = now;
 			screen();
+		}
+	}
+
+	/** Prints the latest toast, if one was shown since the last print. */
+	private void toast() {
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
 		}
 	}
 
@@ -558,28 +563,30 @@ public class AppHost {
 		String name = n > 0 ? key.substring(0, key.lastIndexOf('#')) : key;
 		List<View> found = new ArrayList<>();
 		find(name, root(), found);
-		AdapterView<?> av = found.size() == 1 && found.get(0) instanceof AdapterView ? (AdapterView<?>) found.get(0) : null;
-		for (View v : found.size() > 0 && av == null ? found : List.<View>of()) {
-			Object p = v.getParent();
-			while (p instanceof View && !(p instanceof AdapterView)) p = ((View) p).getParent();
-			if (!(p instanceof AdapterView) || av != null && p != av) {
-				av = null;
-				break;
-			}
-			av = (AdapterView<?>) p;
-		}
-		if (av != null && n > 0) {
+		boolean list = found.size() == 1 && found.get(0) instanceof AdapterView;
+		Set<AdapterView<?>> lists = new HashSet<>();
+		for (View v : found) lists.add(list ? (AdapterView<?>) v : listOf(v));
+		if (n > 0 && lists.size() == 1 && !lists.contains(null)) {
+			AdapterView<?> av = lists.iterator().next();
 			av.setSelection(n - 1);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the list out
 			View item = av.getChildAt(n - 1 - av.getFirstVisiblePosition());
-			boolean list = found.get(0) == av;
 			found = new ArrayList<>();
-			if (item != null && list) found.add(item);
-			else if (item != null) find(name, item, found);
+			if (item != null) {
+				if (list) found.add(item);
+				else find(name, item, found);
+			}
 			n = 1;
 		}
 		if (found.size() < Math.max(n, 1) || found.get(0) == null) throw new AssertionError("no view " + key);
 		return n > 0 ? List.of(found.get(n - 1)) : found;
+	}
+
+	/** The list or grid whose item holds v, or null. */
+	private static AdapterView<?> listOf(View v) {
+		for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent())
+			if (p instanceof AdapterView) return (AdapterView<?>) p;
+		return null;
 	}
 
 	private static void find(Object key, View v, List<View> found) {

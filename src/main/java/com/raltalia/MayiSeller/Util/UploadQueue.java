@@ -28,15 +28,15 @@ public class UploadQueue {
 			UploadRequest request = new UploadRequest(this);
 			request.file = file;
 			request.name = key;
-			if(!queue.contains(request)) {
-				queue.add(request);
-				synchronized (this.worker) {
+			// The picture threads call this at once: the queue is changed only under the worker's lock.
+			synchronized (this.worker) {
+				if(!queue.contains(request)) {
+					queue.add(request);
 					try{
 						worker.notify();
 					}catch(Exception ce){
 						ce.printStackTrace();
 					}
-					
 				}
 			}	
 		}

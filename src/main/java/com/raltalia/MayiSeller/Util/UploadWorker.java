@@ -23,7 +23,10 @@ class UploadWorker extends Thread {
 		Log.i("info", "工作线程开始运行");
 		while (uploader.running) {
 			while (uploader.running && !uploader.queue.isEmpty()) {
-				UploadRequest request = (UploadRequest) uploader.queue.remove(0);
+				UploadRequest request;
+				synchronized (this) {
+					request = (UploadRequest) uploader.queue.remove(0);
+				}
 				// 文件上传
 				ImageUploader imageUploader = new ImageUploader();
 				imageUploader.upload(activity, request.file.getPath(), request.name,new UploadCallbackAdapter(this,listener));
@@ -32,7 +35,9 @@ class UploadWorker extends Thread {
 				break;
 			synchronized (this) {
 				try {
-					wait();
+					// waits only while the queue is empty: a request added after the check above is taken next
+					if (uploader.queue.isEmpty())
+						wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -12,6 +12,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -77,6 +80,16 @@ public class AccountTest {
 		return code[0];
 	}
 
+	/** A finger on an empty spot of the screen while no field holds focus. */
+	private static void touchOutside(Activity a) {
+		View focus = a.getCurrentFocus();
+		if (focus != null) {
+			focus.clearFocus();
+		}
+		assertNull(a.getCurrentFocus());
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 700, 1200, 0));
+	}
+
 	private static JSONObject account(String phone) throws Exception {
 		return Backend.admin("state?seller=" + phone).getJSONObject("account");
 	}
@@ -93,12 +106,14 @@ public class AccountTest {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		assertEquals(MyApplication.sessionId, pref.getString("sessionId", null));
 		assertEquals(account(phone).getString("userId"), pref.getString("userId", null));
+		assertFalse(pref.contains("password")); // the password is not kept on the phone
 	}
 
 	@Test
 	public void registerAndActivateWithTheTextedCode() throws Exception {
 		String phone = Backend.newPhone();
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		touchOutside(reg);
 		type(reg, R.id.register_telephone_et, phone);
 		type(reg, R.id.register_password_et, "secret1");
 		((CheckBox) reg.findViewById(R.id.register_cb)).setChecked(true);
@@ -109,8 +124,21 @@ public class AccountTest {
 		Backend.settle(() -> !MyApplication.placeholderText.isEmpty());
 		type(check, R.id.register2_checknum_et, outboxCode(phone)); // texted at registration
 		assertEquals(AddShopActivity.class.getName(), tapToNext(check, R.id.register2_commit_tv));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(check).contains("password"));
 		assertEquals("0", account(phone).getString("isSetShop"));
 		assertEquals(AddShopActivity.class.getName(), tapToNext(login(phone, "secret1"), R.id.login_tv));
+	}
+
+	@Test
+	public void theActivationTextGoesOutOnAPhoneWithoutASimCard() throws Exception {
+		Robolectric.buildActivity(RegisterActivity.class).setup(); // the screen CheckNum closes
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("");
+		CheckNumActivity check = Robolectric.buildActivity(CheckNumActivity.class,
+				new Intent().putExtra("tel", Backend.newPhone()).putExtra("password", "secret1")).setup().get();
+		check.findViewById(R.id.register2_sendmsg_tv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertEquals(Intent.ACTION_SENDTO, shadowOf(check).getNextStartedActivity().getAction());
+		assertEquals(LoginActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -131,6 +159,14 @@ public class AccountTest {
 		reset.findViewById(R.id.register_tv).performClick();
 		Backend.settle(reset::isFinishing);
 		assertEquals("newpass1", account(phone).getString("password"));
+		// the code is used up: a second reset is refused, and the screen stays for another try
+		ForgetPassword2Activity again = Robolectric.buildActivity(ForgetPassword2Activity.class, it).setup().get();
+		touchOutside(again);
+		type(again, R.id.forget_telephone_et, "newpass2");
+		type(again, R.id.register_password_et, "newpass2");
+		again.findViewById(R.id.register_tv).performClick();
+		Backend.settle(() -> "请先验证手机".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.isFinishing());
 		assertEquals(NewHome.class.getName(), tapToNext(login(phone, "newpass1"), R.id.login_tv));
 	}
 

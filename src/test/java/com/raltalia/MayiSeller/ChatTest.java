@@ -157,6 +157,13 @@ public class ChatTest {
 		assertEquals("are you there", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MessageListActivity.class.getName(), open.getComponent().getClassName());
+
+		// a system that lists no task for the app: not in front, so a notification too
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(List.of());
+		Backend.admin("chat?from=" + buyer + "&to=" + seller + "&text=still+there");
+		Backend.settle(() -> shadowOf(nm).getAllNotifications().size() == 1 && "still there".equals(
+				shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString()));
 	}
 
 	@Test

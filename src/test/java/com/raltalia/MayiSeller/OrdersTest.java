@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.raltalia.MayiSeller.Adapter.HomeGvAdapter;
 import com.raltalia.MayiSeller.Bean.HomeIconBean;
+import com.raltalia.MayiSeller.View.DistributionActivity;
 import com.raltalia.MayiSeller.View.NewReceipt;
 import com.raltalia.MayiSeller.View.NewWebViewActivity;
 import com.raltalia.MayiSeller.View.OrderDetailsActivity;
@@ -75,22 +76,22 @@ public class OrdersTest {
 
 	@Test
 	public void orderDetailsHandlesItsPageUrls() throws Exception {
-		Intent in = new Intent().putExtra("url", "http://s.seller.example/order/D1.htm?");
+		Intent in = new Intent().putExtra("url", "https://s.seller.example/order/D1.htm?");
 		OrderDetailsActivity a = Robolectric.buildActivity(OrderDetailsActivity.class, in).setup().get();
 		WebView w = find(a.getWindow().getDecorView());
-		go(w, "http://s.seller.example/mobile_action/carrier_track?url=https%3A%2F%2Ftrack.example%2Fx");
+		go(w, "https://s.seller.example/mobile_action/carrier_track?url=https%3A%2F%2Ftrack.example%2Fx");
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals("https://track.example/x 订单追踪", i.getStringExtra("url") + " " + i.getStringExtra("title"));
-		go(w, "http://s.seller.example/mobile_action/distribution_orders?orderSn=D1");
-		assertEquals("http://s.seller.example/order/distribution_orders.htm?orderSn=D1",
+		go(w, "https://s.seller.example/mobile_action/distribution_orders?orderSn=D1");
+		assertEquals("https://s.seller.example/order/distribution_orders.htm?orderSn=D1",
 				shadowOf(a).getNextStartedActivity().getStringExtra("url"));
-		go(w, "http://s.seller.example/mobile_action/new_page?url=/order/x.htm&title=T");
-		assertEquals("http://s.seller.example/order/x.htm", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
-		go(w, "http://s.seller.example/mobile_action/scan");
+		go(w, "https://s.seller.example/mobile_action/new_page?url=/order/x.htm&title=T");
+		assertEquals("https://s.seller.example/order/x.htm", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+		go(w, "https://s.seller.example/mobile_action/scan");
 		Intent scan = shadowOf(a).getNextStartedActivity();
 		assertEquals(saoyisaoActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "123456"));
-		assertEquals("javascript:updateCarrierNum(123456)", shadowOf(w).getLastLoadedUrl());
+		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "00123456"));
+		assertEquals("javascript:updateCarrierNum(\"00123456\")", shadowOf(w).getLastLoadedUrl()); // as scanned
 		go(w, "tel:13900000000");
 		assertTrue(Backend.dialogText().contains("是否拨打电话"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -115,7 +116,7 @@ public class OrdersTest {
 		Activity member = tapTransfer(Backend.newSeller("&warehouse=1"));
 		Backend.settle(() -> Backend.next(member) != null);
 		Intent i = shadowOf(member).getNextStartedActivity();
-		assertEquals(SearchActivity.class.getName() + " http://s.shop.example/transfer/go_search.htm?type=1",
+		assertEquals(SearchActivity.class.getName() + " https://s.shop.example/transfer/go_search.htm?type=1",
 				i.getComponent().getClassName() + " " + i.getStringExtra("url"));
 
 		Activity other = tapTransfer(Backend.newSeller("&warehouse=0"));
@@ -125,7 +126,7 @@ public class OrdersTest {
 		assertEquals("尚未加入蚂蚁仓库,确认加入?", shadowOf(d).getTitle().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("http://s.shop.example/set/my_shop_warehouse.htm",
+		assertEquals("https://s.shop.example/set/my_shop_warehouse.htm",
 				shadowOf(other).getNextStartedActivity().getStringExtra("url"));
 	}
 
@@ -151,13 +152,13 @@ public class OrdersTest {
 		String tn = Backend.admin("receipt?seller=" + phone + "&type=1&items=" + gid + ":2").getString("no");
 
 		// 立即收货 on a web page, then 完成
-		NewWebViewActivity page = start(NewWebViewActivity.class, open("http://s.shop.example/goods/list.htm", "收货"));
-		go(NewWebViewActivity.webview, "http://s.shop.example/mobile_action/take_delivery?acceptNo=" + no);
+		NewWebViewActivity page = start(NewWebViewActivity.class, open("https://s.shop.example/goods/list.htm", "收货"));
+		go(NewWebViewActivity.webview, "https://s.shop.example/mobile_action/take_delivery?acceptNo=" + no);
 		complete(shadowOf(page).getNextStartedActivity());
 		// a transfer picked in the search page
 		SearchActivity search = start(SearchActivity.class,
-				new Intent().putExtra("url", "http://s.shop.example/transfer/go_search.htm?type=1"));
-		go(find(search.getWindow().getDecorView()), "http://s.shop.example/mobile_action/check_goods?type=1&path="
+				new Intent().putExtra("url", "https://s.shop.example/transfer/go_search.htm?type=1"));
+		go(find(search.getWindow().getDecorView()), "https://s.shop.example/mobile_action/check_goods?type=1&path="
 				+ URLEncoder.encode("/goods/go_next.htm?tn=" + tn, "UTF-8"));
 		Intent i = shadowOf(search).getNextStartedActivity();
 		assertEquals("调拨汇总", i.getStringExtra("title"));
@@ -169,7 +170,7 @@ public class OrdersTest {
 		assertEquals("completed completed", rs.getJSONObject(0).getString("status") + " " + rs.getJSONObject(1).getString("status"));
 
 		// a receipt already completed is refused and the screen stays
-		NewReceipt again = start(NewReceipt.class, new Intent().putExtra("url", "http://s.shop.example/goods/go_next.htm?acceptNo=" + no));
+		NewReceipt again = start(NewReceipt.class, new Intent().putExtra("url", "https://s.shop.example/goods/go_next.htm?acceptNo=" + no));
 		again.findViewById(R.id.newreceipt_complete_tv).performClick();
 		Backend.settle(() -> "收货单不存在或已完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
@@ -179,7 +180,26 @@ public class OrdersTest {
 		WebView w = find(fresh.getWindow().getDecorView());
 		Backend.settle(() -> shadowOf(w).getLastLoadedUrl() != null);
 		String newNo = state(phone).getJSONArray("receipts").getJSONObject(2).getString("no");
-		assertEquals("http://s.seller-shop.example/goods/go_next.htm?acceptNo=" + newNo, shadowOf(w).getLastLoadedUrl());
+		assertEquals("https://s.seller-shop.example/goods/go_next.htm?acceptNo=" + newNo, shadowOf(w).getLastLoadedUrl());
+	}
+
+	/** Runs a call as the page's script makes it: on the WebView's own thread, not the UI thread. */
+	static void onPageThread(Runnable call) throws InterruptedException {
+		Thread t = new Thread(call);
+		t.start();
+		t.join();
+	}
+
+	@Test
+	public void theDistributionPageShowsItsButtonOnceTheSellerHasJoined() throws Exception {
+		DistributionActivity d = start(DistributionActivity.class,
+				open("https://s.shop.example/distribution/distribution_protocol.htm", "我的分销"));
+		View commit = d.findViewById(R.id.commit_rl);
+		DistributionActivity.WebAppInterface page = (DistributionActivity.WebAppInterface) shadowOf(
+				find(d.getWindow().getDecorView())).getJavascriptInterface("Android");
+		onPageThread(() -> page.hasJoin(true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, commit.getVisibility());
 	}
 
 	@Test
@@ -187,16 +207,17 @@ public class OrdersTest {
 		String phone = Backend.newSeller("&isDistribution=1");
 		Backend.login(phone);
 		NewWebViewActivity create = start(NewWebViewActivity.class,
-				open("http://s.shop.example/distribution/to_create_dtbt_page.htm", "创建分销"));
-		((WebAppInterface) shadowOf(NewWebViewActivity.webview).getJavascriptInterface("Android")).sendParam("{\"rate\":\"5\"}");
+				open("https://s.shop.example/distribution/to_create_dtbt_page.htm", "创建分销"));
+		WebAppInterface page = (WebAppInterface) shadowOf(NewWebViewActivity.webview).getJavascriptInterface("Android");
+		onPageThread(() -> page.sendParam("{\"rate\":\"5\"}"));
 		Backend.settle(() -> Backend.next(create) != null);
 		Intent success = shadowOf(create).getNextStartedActivity();
 		String protocolId = state(phone).getJSONArray("agreements").getJSONObject(0).getString("protocolId");
-		assertEquals("http://s.shop.example/distribution/add_protocol_success.htm?type=add&protocolId=" + protocolId,
+		assertEquals("https://s.shop.example/distribution/add_protocol_success.htm?type=add&protocolId=" + protocolId,
 				success.getStringExtra("url"));
 
 		NewWebViewActivity invite = start(NewWebViewActivity.class, success);
-		go(NewWebViewActivity.webview, "http://s.shop.example/mobile_action/invite_complete?isPublic=0&invitePerson="
+		go(NewWebViewActivity.webview, "https://s.shop.example/mobile_action/invite_complete?isPublic=0&invitePerson="
 				+ URLEncoder.encode("Bob Lee", "UTF-8"));
 		Backend.settle(invite::isFinishing);
 		assertEquals("[\"Bob Lee\"]", state(phone).getJSONArray("agreements").getJSONObject(0).getJSONArray("invitees").toString());
@@ -212,12 +233,13 @@ public class OrdersTest {
 
 	@Test
 	public void searchTermReachesThePageUrl() throws Exception {
-		assertEquals("http://s.shop.example/transfer/go_search.htm?type=1&searchVal=%25E8%25A1%25A3%2B1",
-				search(SearchActivity.class, new Intent().putExtra("url", "http://s.shop.example/transfer/go_search.htm?type=1"), "衣 1"));
+		assertEquals("https://s.shop.example/transfer/go_search.htm?type=1&searchVal=%25E8%25A1%25A3%2B1",
+				search(SearchActivity.class, new Intent().putExtra("url", "https://s.shop.example/transfer/go_search.htm?type=1"), "衣 1"));
 		OrderformActivity orders = start(OrderformActivity.class, new Intent());
 		orders.findViewById(R.id.orderform_search_rl).performClick(); // one tap opens the search
 		assertEquals(OrderSearchActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("http://s.seller.example/order/my_order.htm?sw=D1", search(OrderSearchActivity.class, new Intent(), "D1"));
-		assertEquals("http://s.shop-portal.example/user/my_user.htm?sw=Ann", search(UserSearchActivity.class, new Intent(), "Ann"));
+		// the term is encoded: a space or & stays part of it
+		assertEquals("https://s.seller.example/order/my_order.htm?sw=D1%20%26%202", search(OrderSearchActivity.class, new Intent(), "D1 & 2"));
+		assertEquals("https://s.shop-portal.example/user/my_user.htm?sw=Ann%20Lee", search(UserSearchActivity.class, new Intent(), "Ann Lee"));
 	}
 }

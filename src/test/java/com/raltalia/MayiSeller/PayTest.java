@@ -56,7 +56,7 @@ public class PayTest {
 		press(change, "654321");
 		settleRequest();
 		assertEquals(0, ((CustomViewPager) change.findViewById(R.id.setpaypsw_vp)).getCurrentItem());
-		press(change, "DDDDDD123456");
+		press(change, "123456"); // the pad was emptied for another try
 		settleRequest();
 		press(change, "222222222222");
 		Backend.settle(change::isFinishing);
@@ -78,11 +78,11 @@ public class PayTest {
 	public void payAnOrderFromTheBalance() throws Exception {
 		String phone = withPin("123456");
 		String sn = Backend.admin("order?seller=" + phone + "&amount=30").getString("orderSn");
-		Intent page = new Intent().putExtra("url", "http://s.seller.example/order/order_topay.htm?orderSn=" + sn)
+		Intent page = new Intent().putExtra("url", "https://s.seller.example/order/order_topay.htm?orderSn=" + sn)
 				.putExtra("title", "支付");
 		NewWebViewActivity web = Robolectric.buildActivity(NewWebViewActivity.class, page).setup().get();
 		shadowOf(NewWebViewActivity.webview).getWebViewClient().shouldOverrideUrlLoading(NewWebViewActivity.webview,
-				"http://s.seller.example/mobile_action/yepay?fkSn=" + sn + "&description=tea&amount=30");
+				"https://s.seller.example/mobile_action/yepay?fkSn=" + sn + "&description=tea&amount=30");
 		Backend.settle(() -> Backend.next(web) != null);
 		IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
 		assertEquals(7, started.requestCode);
@@ -105,15 +105,15 @@ public class PayTest {
 		Backend.login(phone);
 		String sn = Backend.admin("order?seller=" + phone + "&amount=12").getString("orderSn");
 		OrderformActivity.webview = null; // opened from a web page: the orders list was never open
-		Intent page = new Intent().putExtra("url", "http://s.seller.example/order/S.htm").putExtra("title", "订单");
+		Intent page = new Intent().putExtra("url", "https://s.seller.example/order/S.htm").putExtra("title", "订单");
 		NewWebViewActivity web = Robolectric.buildActivity(NewWebViewActivity.class, page).setup().get();
 		shadowOf(NewWebViewActivity.webview).getWebViewClient().shouldOverrideUrlLoading(NewWebViewActivity.webview,
-				"http://s.seller.example/mobile_action/order_detail?orderSn=" + sn);
+				"https://s.seller.example/mobile_action/order_detail?orderSn=" + sn);
 		OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class,
 				shadowOf(web).getNextStartedActivity()).setup().get();
 		WebView wv = ((PullToRefreshWebView) details.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
-				"http://s.seller.example/mobile_action/confirm_payment?orderSn=" + sn);
+				"https://s.seller.example/mobile_action/confirm_payment?orderSn=" + sn);
 		Backend.settle(details::isFinishing);
 		assertEquals("PAID", Backend.admin("state?seller=" + phone).getJSONArray("orders").getJSONObject(0).getString("state"));
 	}

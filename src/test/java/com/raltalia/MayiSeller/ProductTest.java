@@ -3,12 +3,17 @@ package com.raltalia.MayiSeller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +33,10 @@ import com.raltalia.MayiSeller.View.SetValueActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -39,7 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class ProductTest {
@@ -116,6 +128,10 @@ public class ProductTest {
 		add.findViewById(R.id.addshop_add_rl).performClick();
 		for (int i = 0; i < 2; i++) {
 			View row = row(add, R.id.addshop_lv, i);
+			for (int id : new int[] { R.id.addshop_sale_et, R.id.addshop_count_et }) {
+				type(row, id, "12345678."); // a digit too many before the dot is cut
+				assertEquals("1234567.", ((EditText) row.findViewById(id)).getText().toString());
+			}
 			type(row, R.id.addshop_color_et, i == 0 ? "red" : "blue");
 			type(row, R.id.addshop_size_et, "M");
 			type(row, R.id.addshop_sale_et, "12.5");
@@ -159,8 +175,30 @@ public class ProductTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decode as they are: an empty file is no picture
+	public void aDetailPhotoArrivesAfterTheScreenWasRecreatedAndAnEmptyOneIsSkipped() throws Exception {
+		Robolectric.buildActivity(AddCommodityActivity.class, new Intent().putExtra("type", "add")).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<SetDetialActivity> detail = Robolectric.buildActivity(SetDetialActivity.class).setup();
+		for (boolean photo : new boolean[] { false, true }) { // the camera writes nothing, then a photo
+			detail.get().findViewById(R.id.useproducts_add_Tv).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick(); // 拍照
+			Intent camera = shadowOf(detail.get()).getNextStartedActivity();
+			if (photo) {
+				detail.recreate(); // while the camera is in front
+				Files.copy(Paths.get(picture(Color.GREEN)), Paths.get(((Uri) camera.getParcelableExtra(
+						MediaStore.EXTRA_OUTPUT)).getPath()), StandardCopyOption.REPLACE_EXISTING);
+			}
+			shadowOf(detail.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		}
+		assertEquals(1, MyApplication.listFour.size());
+		assertEquals(40, MyApplication.listFour.get(0).getBm().getWidth());
+	}
+
+	@Test
 	public void modifiedPriceAndRemovedPictureAreSaved() throws Exception {
 		String id = addProduct().getString("productId");
+		Set<Thread> threads = Thread.getAllStackTraces().keySet();
 		ActivityController<ModifyCommodityActivity> c = Robolectric.buildActivity(ModifyCommodityActivity.class,
 				new Intent().putExtra("type", "modify").putExtra("id", id)).setup();
 		ModifyCommodityActivity m = c.get();
@@ -171,6 +209,9 @@ public class ProductTest {
 		row(m, R.id.modifyshop_pic_lv, 0).findViewById(R.id.useproducts_item_delRl).performClick();
 		m.findViewById(R.id.modifyshop_commit_tv).performClick();
 		Backend.settle(() -> m.isFinishing());
+		c.pause().stop().destroy(); // the screen's upload and image threads end with it
+		Backend.settle(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !threads.contains(t)
+				&& t.getClass().getName().matches(".*\\.(UploadWorker|ImageLoaderThread)")));
 
 		JSONObject p = product();
 		assertEquals(2, p.getJSONArray("pictures").length());
@@ -182,8 +223,16 @@ public class ProductTest {
 	public void myProductsModifyLinkOpensTheProduct() throws Exception {
 		MyshopActivity shop = Robolectric.buildActivity(MyshopActivity.class).setup().get();
 		WebView wv = (WebView) shop.findViewById(R.id.myshop_wv);
+		ReflectionHelpers.callInstanceMethod(wv.getParent(), "onScrollChanged", from(int.class, 0), // scrolled down
+				from(int.class, 300), from(int.class, 0), from(int.class, 0));
+		View plus = shop.findViewById(R.id.myshop_addshop_iv);
+		plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AddCommodityActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
-				"http://s.seller.example/mobile_action/modify?type=1&id=P42");
+				"https://s.seller.example/mobile_action/modify?type=1&id=P42");
 		Intent i = shadowOf(shop).getNextStartedActivity();
 		assertEquals(ModifyCommodityActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("modify", i.getStringExtra("type"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,9 +22,12 @@ import com.raltalia.MayiSeller.View.NewHome;
 import com.raltalia.MayiSeller.View.OrderformActivity;
 import com.raltalia.MayiSeller.View.SettingActivity;
 import com.raltalia.MayiSeller.Service.Myservice;
+import com.raltalia.MayiSeller.Util.HttpUtil;
 
 import java.time.Duration;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,26 @@ public class StartTest {
 		Backend.settle(() -> Backend.dialogText().contains("新版本:2.5"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(Backend.next(old));
+
+		Backend.admin("minversion?version=1.0.1"); // parts compare as numbers: 1.0 is older
+		Robolectric.buildActivity(AppStart.class).setup();
+		Backend.settle(() -> Backend.dialogText().contains("新版本:1.0.1"));
+	}
+
+	@Test
+	public void withoutANetworkTheVersionCheckFailsAndTheAppGoesOn() throws Exception {
+		HttpUtil.httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 1));
+		try {
+			AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+			Backend.settle(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				return Backend.next(start) != null;
+			});
+			assertEquals("网络连接超时", ShadowToast.getTextOfLatestToast());
+			assertEquals(NewHome.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			HttpUtil.httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
 	}
 
 	/** The grid cell with this title, as the grid's adapter draws it now, or null. */
@@ -104,6 +128,12 @@ public class StartTest {
 			assertEquals(id == R.id.homesel_commit_rl, cell(gv, "库存") != null);
 		}
 		assertNotNull(cell(gv, "发货"));
+
+		// a saved choice that can't be read: the choice starts from the default icons
+		PreferenceManager.getDefaultSharedPreferences(c.get()).edit()
+				.putString("icon:" + MyApplication.userInfo.getUserId(), "AAAA").commit();
+		GridView sg = Robolectric.buildActivity(HomeSelActivity.class, it).setup().get().findViewById(R.id.homesel_gv);
+		assertEquals(MyApplication.homeIconArray.getHomeIconlist().size(), sg.getAdapter().getCount());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.raltalia.MayiSeller.View.AddCommodityActivity;
 import com.raltalia.MayiSeller.View.LoginActivity;
 import com.raltalia.MayiSeller.View.MessageActivity;
+import com.raltalia.MayiSeller.View.MyMayiStockActivity;
+import com.raltalia.MayiSeller.View.MyStockActivity;
 import com.raltalia.MayiSeller.View.MyshopActivity;
 import com.raltalia.MayiSeller.View.NewReceipt;
 import com.raltalia.MayiSeller.View.NewWebViewActivity;
@@ -30,6 +33,7 @@ import com.raltalia.MayiSeller.View.OrderDetailsActivity;
 import com.raltalia.MayiSeller.View.SearchActivity;
 import com.raltalia.MayiSeller.View.UserSearchActivity;
 import com.raltalia.MayiSeller.View.saoyisaoActivity;
+import com.raltalia.MayiSeller.request.ImageLoader;
 import com.raltalia.MayiSeller.request.ImageUploader;
 
 import java.io.File;
@@ -46,8 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class WebPageTest {
 
-	private static final String A = "http://s.shop.example/mobile_action/";
-	private static final String S = "http://s.shop.example";
+	private static final String A = "https://s.shop.example/mobile_action/";
+	private static final String S = "https://s.shop.example";
 
 	private static NewWebViewActivity open(String url, String from) {
 		Intent i = new Intent().putExtra("url", url).putExtra("title", "页").putExtra("from", from);
@@ -97,7 +101,7 @@ public class WebPageTest {
 				{ "new_page?url=%2Fset%2Fhelp.htm&title=%E5%B8%AE%E5%8A%A9", "/set/help.htm" },
 				{ "shippment?orderSn=S1", "/shippment/S1.htm" },
 				{ "transfer?tn=T1", "/transfer/to_transfer_complete.htm?tn=T1" },
-				{ "carrier_track?url=http%3A%2F%2Fs.shop.example%2Ftrack", "/track" },
+				{ "carrier_track?url=https%3A%2F%2Fs.shop.example%2Ftrack", "/track" },
 				{ "topay?orderSn=S2", "/order/order_topay.htm?orderSn=S2" },
 				{ "distribution_orders?orderSn=S3", "/order/distribution_orders.htm?orderSn=S3" },
 				{ "user_info?id=5", "/user/basic_info.htm?userId=5" } };
@@ -107,6 +111,8 @@ public class WebPageTest {
 		}
 		assertFalse(page.isFinishing());
 		assertTrue(tap(A + "carrier_track?url=javascript%3Aalert(1)"));
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertTrue(tap(A + "new_page?url=%2Fset%2Fhelp.htm")); // no title: nothing opens
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
@@ -137,7 +143,7 @@ public class WebPageTest {
 	@Test
 	public void linksThatOnlyCloseThePage() {
 		for (String link : new String[] { A + "take_delivery_ok", A + "go_back", A + "to_return",
-				"http://s.shop.example/alipay/alipay_return.htm" }) {
+				"https://s.shop.example/alipay/alipay_return.htm" }) {
 			NewWebViewActivity page = open(S + "/order/order_topay.htm", null);
 			tap(link);
 			assertTrue(link, page.isFinishing());
@@ -167,10 +173,12 @@ public class WebPageTest {
 	@Test
 	public void copyTextPutsTheTextOnTheClipboard() {
 		NewWebViewActivity page = open(S + "/goods/my_goods.htm", null);
-		assertTrue(tap("http://s.shop.example/mobile_action/copy_text?text=SN123"));
+		assertTrue(tap("https://s.shop.example/mobile_action/copy_text?text=SN123"));
 		ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("SN123", clip.getText().toString());
 		assertEquals("已复制到黏贴板", ShadowToast.getTextOfLatestToast());
+		assertTrue(tap(A + "copy_text?text=%E5%8D%95%E5%8F%B7%20SN1")); // the page encodes the text
+		assertEquals("单号 SN1", clip.getText().toString());
 	}
 
 	@Test
@@ -226,6 +234,24 @@ public class WebPageTest {
 	}
 
 	@Test
+	public void stockPagesComeOverHttpsAndTheLocationViewGivesTheTabsBack() {
+		Intent in = new Intent().putExtra("url", S + "/transfer/my_transfer_all.htm").putExtra("title", "商品库存");
+		MyStockActivity stock = Robolectric.buildActivity(MyStockActivity.class, in).setup().get();
+		OrdersTest.go(MyStockActivity.webview, A + "view_mayi_location");
+		ActivityController<MyMayiStockActivity> first = Robolectric.buildActivity(MyMayiStockActivity.class,
+				shadowOf(stock).getNextStartedActivity()).setup();
+		WebView own = MyMayiStockActivity.webview;
+		assertEquals("https://s.warehouse.example/transfer/my_transfer_mayi.htm", shadowOf(own).getLastLoadedUrl());
+		OrdersTest.go(own, A + "view_mayi_location"); // a second copy over it, then back
+		first.pause();
+		Robolectric.buildActivity(MyMayiStockActivity.class, shadowOf(first.get()).getNextStartedActivity()).setup()
+				.pause().stop().destroy();
+		first.resume();
+		first.get().findViewById(R.id.myshop_head_tv2).performClick();
+		assertEquals("https://s.warehouse.example/transfer/my_transfer_wms.htm", shadowOf(own).getLastLoadedUrl());
+	}
+
+	@Test
 	public void scanReturnsABarcodeToThePageAndRejectsOtherText() {
 		ActivityController<NewWebViewActivity> c = Robolectric.buildActivity(NewWebViewActivity.class,
 				new Intent().putExtra("url", S + "/shippment/S1.htm").putExtra("title", "发货")).setup();
@@ -238,8 +264,8 @@ public class WebPageTest {
 		assertTrue(tap(S + "/scan"));
 		Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(saoyisaoActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "6901234567892"));
-		assertEquals("javascript:updateCarrierNum(6901234567892)", shadowOf(shipping).getLastLoadedUrl());
+		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "0012345678905"));
+		assertEquals("javascript:updateCarrierNum(\"0012345678905\")", shadowOf(shipping).getLastLoadedUrl());
 		shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://x.example"));
 		assertEquals("不是条形码", ShadowToast.getTextOfLatestToast());
 	}
@@ -272,11 +298,18 @@ public class WebPageTest {
 		send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("text/plain", send.getType());
 		assertEquals(S + "/p.htm", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(tap(A + "shared_protocol")); // a link without a query shares no text
+		assertNull(shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class)
+				.getStringExtra(Intent.EXTRA_TEXT));
 
 		// a share whose picture answers 404 leaves the client free for the next request
 		assertTrue(tap(A + "shared_pdt?pic=" + URLEncoder.encode(pic[0] + "gone", "UTF-8") + "&title=Tea&url=x"));
 		Backend.settle(() -> Backend.next(page) != null);
 		shadowOf(page).getNextStartedActivity();
+		boolean[] told = new boolean[1]; // a missing picture is told on the UI thread
+		new ImageLoader(page).downloadImage(pic[0] + "gone", new File(page.getCacheDir(), "gone"),
+				b -> told[0] = b == null && Looper.myLooper() == Looper.getMainLooper());
+		Backend.settle(() -> told[0]);
 		pic[0] = null;
 		boolean[] done = new boolean[1];
 		new ImageUploader().upload(page, png.getPath(), "file", (ok, url, tag, w, h) -> {

@@ -22,7 +22,7 @@ class DistributionClickListener implements View.OnClickListener {
 		}
 		Intent intent = new Intent(adapter.context, DistributionActivity.class);
 		// The extras url and title carry the page address and its heading.
-		intent.putExtra("url", "http://s.shop.example/distribution/distribution_protocol.htm");
+		intent.putExtra("url", "https://s.shop.example/distribution/distribution_protocol.htm");
 		intent.putExtra("title", "我的分销");
 		adapter.context.startActivity(intent);
 	}

@@ -35,7 +35,7 @@ class HomeGvItemClickListener implements View.OnClickListener {
 		// Ids "0" and "7" open the same order screen and differ only in orderType, 2 against 4.
 		if ("0".equals(type)) {
 			it = new Intent(adapter.context, OrderformActivity.class);
-			it.putExtra("url", "http://s.shop.example/order/my_order.htm?orderType=2");
+			it.putExtra("url", "https://s.shop.example/order/my_order.htm?orderType=2");
 			it.putExtra("title", "我的订单");
 			it.putExtra("from", "home");
 			adapter.context.startActivity(it);
@@ -43,11 +43,11 @@ class HomeGvItemClickListener implements View.OnClickListener {
 			// Search without a login check uses type=0; id "9" checks the login and then uses
 			// type=1.
 			it = new Intent(adapter.context, SearchActivity.class);
-			it.putExtra("url", "http://s.shop.example/transfer/go_search.htm?type=0");
+			it.putExtra("url", "https://s.shop.example/transfer/go_search.htm?type=0");
 			adapter.context.startActivity(it);
 		} else if ("2".equals(type)) {
 			it = new Intent(adapter.context, NewWebViewActivity.class);
-			it.putExtra("url", "http://s.shop.example/comment/my_comment.htm");
+			it.putExtra("url", "https://s.shop.example/comment/my_comment.htm");
 			it.putExtra("title", "评论");
 			adapter.context.startActivity(it);
 
@@ -58,7 +58,7 @@ class HomeGvItemClickListener implements View.OnClickListener {
 			adapter.context.startActivity(it);
 		} else if ("4".equals(type)) {
 			it = new Intent(adapter.context, MyStockActivity.class);
-			it.putExtra("url", "http://s.shop.example/transfer/my_transfer_all.htm");
+			it.putExtra("url", "https://s.shop.example/transfer/my_transfer_all.htm");
 			it.putExtra("title", "商品库存");
 			it.putExtra("from", "home");
 			adapter.context.startActivity(it);
@@ -69,12 +69,12 @@ class HomeGvItemClickListener implements View.OnClickListener {
 			adapter.context.startActivity(it);
 		} else if ("6".equals(type)) {
 			it = new Intent(adapter.context, NewWebViewActivity.class);
-			it.putExtra("url", "http://s.shop.example/set/my_set.htm");
+			it.putExtra("url", "https://s.shop.example/set/my_set.htm");
 			it.putExtra("title", "我的帐户");
 			adapter.context.startActivity(it);
 		} else if ("7".equals(type)) {
 			it = new Intent(adapter.context, OrderformActivity.class);
-			it.putExtra("url", "http://s.shop.example/order/my_order.htm?orderType=4");
+			it.putExtra("url", "https://s.shop.example/order/my_order.htm?orderType=4");
 			it.putExtra("title", "问题订单");
 			it.putExtra("from", "home");
 			adapter.context.startActivity(it);

@@ -19,7 +19,7 @@ class HomeSearchCallbackListener implements LoginCheckCallback{
 		// instead.
 		if(isLogin){
 			Intent it = new Intent(parent.adapter.context, SearchActivity.class);
-			it.putExtra("url", "http://s.shop.example/transfer/go_search.htm?type=1");
+			it.putExtra("url", "https://s.shop.example/transfer/go_search.htm?type=1");
 			parent.adapter.context.startActivity(it);
 		} else{
 			parent.adapter.showDialog();

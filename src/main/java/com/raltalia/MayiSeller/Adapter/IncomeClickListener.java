@@ -23,7 +23,7 @@ class IncomeClickListener implements View.OnClickListener {
 		}
 		Intent intent = new Intent(adapter.context, NewWebViewActivity.class);
 		// The web activity gets the page address as url and the heading as title.
-		intent.putExtra("url", "http://s.shop.example/set/my_set.htm");
+		intent.putExtra("url", "https://s.shop.example/set/my_set.htm");
 		intent.putExtra("title", "我的收入");
 		adapter.context.startActivity(intent);
 	}

@@ -56,6 +56,11 @@ public class MessageAdapter extends BaseAdapter {
 		loader = new ImageLoader(context, new MessageImageCallback(this, lv));
 	}
 
+	/** Ends the image loader's thread; called when this adapter's screen or list goes. */
+	public void quit() {
+		loader.quit();
+	}
+
 	@Override
 	public int getCount() {
 		return list.size();

@@ -21,16 +21,14 @@ class MessageImageCallback implements ImageLoadListener {
 
 	@Override
 	public void imageLoaded(String url, Bitmap bm) {
-		// A null bitmap means the load failed, so the failure drawable goes in.
-		if (bm != null) {
-			ImageView img = (ImageView) listView.findViewWithTag(url);
-			if (img != null) {
+		// Every visible row tagged with this url gets it. A null bitmap means the load failed, so
+		// the failure drawable goes in.
+		for (int i = 0; i < listView.getChildCount(); i++) {
+			ImageView img = (ImageView) listView.getChildAt(i).findViewWithTag(url);
+			if (img != null && bm != null) {
 				img.setImageBitmap(bm);
-			}
-		} else {
-			ImageView img = (ImageView) listView.findViewWithTag(url);// 下载失败
-			if (img != null) {
-				img.setImageResource(R.drawable.load_fail_2x);
+			} else if (img != null) {
+				img.setImageResource(R.drawable.load_fail_2x);// 下载失败
 			}
 		}
 	}

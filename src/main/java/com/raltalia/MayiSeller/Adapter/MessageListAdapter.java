@@ -30,6 +30,11 @@ public class MessageListAdapter extends BaseAdapter {
 		loader = new ImageLoader(context, new MessageListImageCallback(this, lv));
 	}
 
+	/** Ends the image loader's thread; called when this adapter's screen or list goes. */
+	public void quit() {
+		loader.quit();
+	}
+
 	@Override
 	public int getCount() {
 		return list.size();

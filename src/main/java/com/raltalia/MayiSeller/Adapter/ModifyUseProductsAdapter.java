@@ -48,8 +48,14 @@ public class ModifyUseProductsAdapter extends BaseAdapter{
 		inflater=LayoutInflater.from(context);
 		loader = new ImageLoader(context,new ProductImageCallback(this,listview));
 	}
+
+	/** Ends the image loader's thread; called when this adapter's screen or list goes. */
+	public void quit() {
+		loader.quit();
+	}
 	public int getCount() {
-		return list.size();
+		// a null list given to the constructor shows no rows
+		return list == null ? 0 : list.size();
 	}
 
 	public CommodityPicBean getItem(int position) {

@@ -22,7 +22,7 @@ class ProductImageCallback implements ImageLoadListener {
 		// Nothing happens when the load failed or no row carries this url tag.
 		if (bm != null && img != null) {
 
-			img.setImageBitmap(adapter.bm);
+			img.setImageBitmap(bm);
 			// After the image is set, the list redraws its rows.
 			adapter.notifyDataSetChanged();
 		}

@@ -22,7 +22,7 @@ class Products2ImageCallback implements ImageLoadListener {
 		// Skipped when the load failed or no row is tagged with this url.
 		if (bm != null && img != null) {
 
-			img.setImageBitmap(adapter.bm);
+			img.setImageBitmap(bm);
 			// The list redraws its rows once the image is set.
 			adapter.notifyDataSetChanged();
 		}

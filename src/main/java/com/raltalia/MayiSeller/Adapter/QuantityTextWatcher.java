@@ -29,7 +29,8 @@ class QuantityTextWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (s.toString().contains(".")) {
-			String[] array = s.toString().split("\\.");
+			// -1 keeps an empty part after the dot: 12345678. gives 12345678 and ""
+			String[] array = s.toString().split("\\.", -1);
 			// For example, 12345678.5 becomes 1234567.5.
 			if (array[0].length() > 7) {
 				String left = array[0].substring(0, 7);

@@ -21,7 +21,7 @@ class StockClickListener implements View.OnClickListener {
 			NewHome.drawerlayout.closeDrawer(Gravity.LEFT);
 		}
 		Intent intent = new Intent(adapter.context, MyStockActivity.class);
-		intent.putExtra("url", "http://s.shop.example/transfer/my_transfer_all.htm");
+		intent.putExtra("url", "https://s.shop.example/transfer/my_transfer_all.htm");
 		intent.putExtra("title", "商品库存");
 		// Besides url and title, this entry point also sends from = home.
 		intent.putExtra("from", "home");

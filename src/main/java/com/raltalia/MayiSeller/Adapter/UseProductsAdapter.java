@@ -41,7 +41,8 @@ public class UseProductsAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return list.size();
+		// a null list given to the constructor shows no rows
+		return list == null ? 0 : list.size();
 	}
 
 	public CommodityPicBean getItem(int position) {

@@ -19,7 +19,7 @@ class WarehouseDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Uses the adapter's context, so that context must be able to start activities.
 		Intent it = new Intent(adapter.context, NewWebViewActivity.class);
-		it.putExtra("url", "http://s.shop.example/set/my_shop_warehouse.htm");
+		it.putExtra("url", "https://s.shop.example/set/my_shop_warehouse.htm");
 		it.putExtra("title", "小店仓库");
 		adapter.context.startActivity(it);
 	}

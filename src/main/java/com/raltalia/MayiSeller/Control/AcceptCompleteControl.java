@@ -41,7 +41,7 @@ public class AcceptCompleteControl {
 	public void commit(String json,AcceptScuccessCallBack callback) {
 		
         this.callback = callback;
-		uri = "http://s.shop.example/api/product/accept_complete.htm";
+		uri = "https://s.shop.example/api/product/accept_complete.htm";
 		 
 		ContentUtil.makeLog("URL", "" + uri);
 		params = new ArrayList<NameValuePair>();
@@ -94,7 +94,8 @@ public class AcceptCompleteControl {
 					String status = jo.getString("ok");
 					ContentUtil.makeLog("ok", "" + status);
 					String statecode = jo.getString("stateCode");
-					String accpetNo = jo.getString("data");
+					// a failure reply may come without data
+					String accpetNo = jo.optString("data");
 					
 					// 300: session expired, back to login
 					if("300".equals(statecode)){

@@ -42,7 +42,7 @@ public class AddShopControl {
 		this.list = list;
 		this.mainlist = mainlist;
 		this.callback = callback;
-		uri = "http://s.shop.example/api/product/add_goods.htm";
+		uri = "https://s.shop.example/api/product/add_goods.htm";
 		ContentUtil.makeLog("URL", "" + uri);
 		
 		params = new ArrayList<NameValuePair>();

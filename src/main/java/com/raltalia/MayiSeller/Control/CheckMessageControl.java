@@ -45,7 +45,7 @@ public class CheckMessageControl {
 			CheckIsScuccessCallBack callback) {
 		this.tel = tel;
 		this.callback = callback;
-		uri = "http://s.shop.example/api/register/activeuser.htm?";
+		uri = "https://s.shop.example/api/register/activeuser.htm?";
 		ContentUtil.makeLog("URL", "" + uri);
 		
 		params = new ArrayList<NameValuePair>();

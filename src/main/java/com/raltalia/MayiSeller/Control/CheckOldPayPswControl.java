@@ -40,7 +40,7 @@ public class CheckOldPayPswControl {
 	public void commit(String oldPayPwd, CheckPayPwdScuccessCallBack callback) {
 		this.callback = callback;
 		this.oldPayPwd = oldPayPwd;
-		uri = "http://seller.shop.example/api/pay_pwd/validate_old_paypwd.htm";
+		uri = "https://seller.shop.example/api/pay_pwd/validate_old_paypwd.htm";
 		ContentUtil.makeLog("URL", uri + "");
 
 		params = new ArrayList<NameValuePair>();

@@ -42,7 +42,7 @@ public class ConfirmPayControl {
 	public void commit(String orderSn, ConfirmScuccessCallBack callback) {
 		this.callback = callback;
 		this.orderSn = orderSn;
-		uri = "http://seller.shop.example/api/pay/confirm_pay.htm";
+		uri = "https://seller.shop.example/api/pay/confirm_pay.htm";
 		ContentUtil.makeLog("URL", uri + "");
 
 		params = new ArrayList<NameValuePair>();

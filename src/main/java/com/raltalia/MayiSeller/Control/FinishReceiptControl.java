@@ -38,9 +38,9 @@ public class FinishReceiptControl {
 
 	public void commit(String MEM_SID, String acceptNo, String delete, boolean isRec,FinishCallBack callback) {
 		if(isRec){
-			uri = "http://seller.shop.example/api/product/accept_complete.htm";	
+			uri = "https://seller.shop.example/api/product/accept_complete.htm";	
 		}else{
-			uri = "http://seller.shop.example/api/product/transfer_complete.htm";
+			uri = "https://seller.shop.example/api/product/transfer_complete.htm";
 		}
 		this.callback=callback;
 		ContentUtil.makeLog("URL", uri + "");

@@ -43,7 +43,7 @@ public class GetCommodityControl {
 	}
 	public void commit(String productId,GetShopIsScuccessCallBack callback){
 		this.callback = callback;
-		uri = "http://api.shop.example/api/product/get_product.htm";
+		uri = "https://api.shop.example/api/product/get_product.htm";
 		ContentUtil.makeLog("URL", "" + uri);
 		
 		params = new ArrayList<NameValuePair>();	

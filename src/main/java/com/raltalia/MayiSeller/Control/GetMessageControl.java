@@ -39,7 +39,7 @@ public class GetMessageControl {
 	}
 	public void commit(String receiveUserKey,String count,String currentPage,String onePageCount,GetMessageScuccessCallBack callback){
 		this.callback = callback;
-		uri = "http://api.shop.example/api/chat/history.htm";
+		uri = "https://api.shop.example/api/chat/history.htm";
 		ContentUtil.makeLog("URL", "" + uri);
 		
 		params = new ArrayList<NameValuePair>();	

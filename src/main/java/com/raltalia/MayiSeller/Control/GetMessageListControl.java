@@ -37,7 +37,7 @@ public class GetMessageListControl {
 	}
 
 	public void commit(GetMessageListCallBack callback) {
-		uri = "http://api.shop.example/api/chat/user_list.htm";
+		uri = "https://api.shop.example/api/chat/user_list.htm";
 		this.callback = callback;
 		ContentUtil.makeLog("URL", "" + uri);
 
@@ -94,7 +94,8 @@ public class GetMessageListControl {
 						context.finish();
 						return;
 					}
-					datajo = result.getJSONObject("data");
+					// a failure reply may come without data
+					datajo = result.optJSONObject("data");
 					if ("true".equals(ok)) {
 
 						mainja = datajo.getJSONArray("userList");

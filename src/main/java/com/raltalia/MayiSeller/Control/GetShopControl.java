@@ -40,7 +40,7 @@ public class GetShopControl {
 	 
 	public void commit(GetShopIsScuccessCallBack callback){
 		this.callback = callback;
-		uri = "http://s.seller-api.example/api/shop/getinfo.htm";
+		uri = "https://s.seller-api.example/api/shop/getinfo.htm";
 		ContentUtil.makeLog("URL", ""+uri);
 		//初始化数据
 		params = new ArrayList<NameValuePair>();

@@ -38,7 +38,7 @@ public class GetUserInfoControl {
 	 
 	public void commit(GetUserInfoScuccessCallBack callback){
 		this.callback = callback;
-		uri = "http://s.seller-api.example/api/user/account_info.htm";
+		uri = "https://s.seller-api.example/api/user/account_info.htm";
 		ContentUtil.makeLog("URL", ""+uri);
 		//初始化数据
 		params = new ArrayList<NameValuePair>();

@@ -38,7 +38,7 @@ public class HasPayPwdControl {
 	 
 	public void commit(HasPayPwdScuccessCallBack callback){
 		this.callback = callback;
-		uri = "http://s.seller-api.example/api/pay_pwd/is_pay_pwd.htm";
+		uri = "https://s.seller-api.example/api/pay_pwd/is_pay_pwd.htm";
 		ContentUtil.makeLog("URL", ""+uri);
 		//初始化数据
 		params = new ArrayList<NameValuePair>();

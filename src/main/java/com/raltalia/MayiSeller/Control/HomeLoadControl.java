@@ -43,7 +43,7 @@ public class HomeLoadControl {
 	public void commit(String sessionid,HomeLoadCallBack callback) {
 		this.callback = callback;
 
-		uri = "http://seller.shop.example/api/shortcut/load_home.htm";
+		uri = "https://seller.shop.example/api/shortcut/load_home.htm";
 
 		ContentUtil.makeLog("URL", "" + uri);
 		

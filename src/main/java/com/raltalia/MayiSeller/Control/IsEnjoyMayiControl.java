@@ -44,7 +44,7 @@ public class IsEnjoyMayiControl {
 	public void commit(IsEnjoyScuccessCallBack callback) {
 		this.callback = callback;
 
-		uri = "http://seller.shop.example/api/login/checkIsMayi.htm";
+		uri = "https://seller.shop.example/api/login/checkIsMayi.htm";
 
 		ContentUtil.makeLog("URL", "" + uri);
 		

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.widget.ImageView;
 
 import com.raltalia.MayiSeller.R;
@@ -100,8 +99,6 @@ public class LoadImageControl {
 				ContentUtil.makeLog("图片URL", uri.toString());
 				if (entity != null) {
 					bm = BitmapUtils.loadBitmap(EntityUtils.toByteArray(entity), 500, 500);
-				}else{
-					callback.callback(null);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -128,6 +125,9 @@ public class LoadImageControl {
 					ContentUtil.makeLog("图片",result.toString());
 					callback.callback(result);
 				}
+			}else if(!isshow){
+				// no picture: the callback hears of it here, on the UI thread (loadHeadImage has none)
+				callback.callback(null);
 			}
 			if(!isshow){
 				dialog.dismiss();
@@ -198,7 +198,7 @@ public class LoadImageControl {
 			super.onPostExecute(result);
 			if(result!=null){
 				saveCompressPic(result, file);
-				Uri localUri = Uri.fromFile(context.getExternalFilesDir(Environment.DIRECTORY_DCIM));
+				Uri localUri = Uri.fromFile(file);
 		        /*把本地图片插入相册*/
 		        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
 		        context.sendBroadcast(localIntent);

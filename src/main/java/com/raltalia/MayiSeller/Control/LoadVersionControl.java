@@ -42,7 +42,7 @@ public class LoadVersionControl {
 	public void commit(VersionScuccessCallBack callback) {
 		this.callback = callback;
 
-		uri = "http://seller.shop.example/api/login/getMinVerForAndroid.htm";
+		uri = "https://seller.shop.example/api/login/getMinVerForAndroid.htm";
 
 		ContentUtil.makeLog("URL", "" + uri);
 		

@@ -65,7 +65,7 @@ public class ModifyShopControl {
 		this.shopname=shopname;
 		this.shopdescription=shopdescription;
 		// 2.生成URI
-		uri = "http://seller-api.example/api/shop/modify.htm";
+		uri = "https://seller-api.example/api/shop/modify.htm";
 		ContentUtil.makeLog("URL", uri + "");
 
 		// 3.把参数加入list中

@@ -65,7 +65,7 @@ public class ModifyUserInfoControl {
 		this.url=url;
 		this.nickname=nickname;
 		// 2.生成URI
-		uri = "http://seller-api.example/api/user/modify_user.htm";
+		uri = "https://seller-api.example/api/user/modify_user.htm";
 		ContentUtil.makeLog("URL", uri + "");
 
 		// 3.把参数加入list中

@@ -63,7 +63,7 @@ public class PayControl {
 		this.orderSn=orderSn;
 		this.payPwd=payPwd;
 		// 2.生成URI
-		uri = "http://seller-api.example/api/pay/yepay.htm";
+		uri = "https://seller-api.example/api/pay/yepay.htm";
 		ContentUtil.makeLog("URL", uri + "");
 
 		// 3.把参数加入list中

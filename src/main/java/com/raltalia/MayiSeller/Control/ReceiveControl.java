@@ -47,7 +47,7 @@ public class ReceiveControl {
 	 */
 	public void commit(String sessionid, ReceiveCallBack callback) {
 		this.callback = callback;
-		uri = "http://api.shop.example/api/product/receive.htm";
+		uri = "https://api.shop.example/api/product/receive.htm";
 		ContentUtil.makeLog("URL", "" + uri);
 
 		params = new ArrayList<NameValuePair>();

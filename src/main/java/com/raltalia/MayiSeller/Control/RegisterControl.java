@@ -46,7 +46,7 @@ public class RegisterControl {
 	 */
 	public void commit(String tel, String pwd, PostIsScuccessCallBack callback) {
 		this.callback = callback;
-		uri = "http://api.shop.example/api/register/regmobilephone.htm?";
+		uri = "https://api.shop.example/api/register/regmobilephone.htm?";
 		ContentUtil.makeLog("URL", "" + uri);
 		params = new ArrayList<NameValuePair>();
 

@@ -48,7 +48,7 @@ public class SendDistributionControl {
 	public void commit(String distribu, SendDistributionCallBack callback) {
 		this.callback = callback;
 		this.distribu = distribu;
-		uri = "http://api.shop.example/api/distribution/create_distribu.htm";
+		uri = "https://api.shop.example/api/distribution/create_distribu.htm";
 		ContentUtil.makeLog("URL", "" + uri);
 
 		params = new ArrayList<NameValuePair>();

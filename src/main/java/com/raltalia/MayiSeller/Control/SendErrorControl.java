@@ -35,7 +35,7 @@ public class SendErrorControl {
 	 */
 	public void commit(String error, String type, SendErrorCallBack callback) {
 		this.callback = callback;
-		uri = "http://api.shop.example/api/savelog.htm";
+		uri = "https://api.shop.example/api/savelog.htm";
 		ContentUtil.makeLog("URL", "" + uri);
 
 		params = new ArrayList<NameValuePair>();

@@ -42,7 +42,7 @@ public class SendMessageControl {
 	public void commit(String mobilePhone, String mktstr,
 			final IsScuccessCallBack callback) {
 		this.callback = callback;
-		uri = "http://seller.example/api/register/sendmbcode.htm?";
+		uri = "https://seller.example/api/register/sendmbcode.htm?";
 		ContentUtil.makeLog("URL", "" + uri);
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("registerVO.mobilephone", mobilePhone));

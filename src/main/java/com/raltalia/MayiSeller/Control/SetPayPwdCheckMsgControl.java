@@ -46,7 +46,7 @@ public class SetPayPwdCheckMsgControl {
 		this.callback = callback;
 		this.type = type;
 		this.code = code;
-		uri = "http://seller.example/api/pay_pwd/validated.htm";
+		uri = "https://seller.example/api/pay_pwd/validated.htm";
 		ContentUtil.makeLog("URL", "" + uri);
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("type", type));

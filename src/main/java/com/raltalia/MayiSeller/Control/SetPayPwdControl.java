@@ -46,9 +46,9 @@ public class SetPayPwdControl {
 		this.callback = callback;
 		this.payPwd = payPwd;
 		if (isFind) {
-			uri = "http://seller.example/api/pay_pwd/forget_pay_pwd.htm";
+			uri = "https://seller.example/api/pay_pwd/forget_pay_pwd.htm";
 		} else {
-			uri = "http://seller.example/api/pay_pwd/add_pay_pwd.htm";
+			uri = "https://seller.example/api/pay_pwd/add_pay_pwd.htm";
 		}
 
 		ContentUtil.makeLog("URL", "" + uri);

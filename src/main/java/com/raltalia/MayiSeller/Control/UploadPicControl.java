@@ -97,9 +97,8 @@ public class UploadPicControl {
 				try {
 					String ok = jo.getString("ok");
 					ContentUtil.makeLog("ok", "" + ok);
-					// "data" is read before ok is checked. A response without a "data" object
-					// therefore fails as a parse error even when ok is "false".
-					datajo = jo.getJSONObject("data");
+					// "data" is read before ok is checked; a failure reply may come without it.
+					datajo = jo.optJSONObject("data");
 					String message = jo.getString("message");
 					String   statecode = jo.getString("stateCode");
 					// An expired session ("300") opens login and finishes the caller. callback is

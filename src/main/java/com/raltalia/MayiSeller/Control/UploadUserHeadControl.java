@@ -38,7 +38,7 @@ public class UploadUserHeadControl {
 		this.context = context;
 		this.filepath = filepath;
 		this.key = key;
-		uri = "http://seller.example/api/shop/upload_head_portrait.htm";
+		uri = "https://seller.example/api/shop/upload_head_portrait.htm";
 		ContentUtil.makeLog("URL", ""+uri);
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("MAYI_SELLER_MSID", MyApplication.session));
@@ -78,7 +78,8 @@ public class UploadUserHeadControl {
 				try {
 					String status = jo.getString("ok");
 					ContentUtil.makeLog("ok",""+status);
-					datajo = jo.getJSONObject("data");
+					// a failure reply may come without data
+					datajo = jo.optJSONObject("data");
 					String message = jo.getString("message");
 					String statecode = jo.getString("stateCode");
 					if("300".equals(statecode)){

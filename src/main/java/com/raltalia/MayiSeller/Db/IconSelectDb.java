@@ -24,7 +24,7 @@ public class IconSelectDb extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
-	public static final String DATABASE_CREATE = "create table myhistory (key_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, useId TEXT, iconSelectArray TEXT);";
+	public static final String DATABASE_CREATE = "create table " + DATABASE_TABLE + " (key_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, useId TEXT, iconSelectArray TEXT);";
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {

@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment{
 			}
 		});
 		webview.setWebChromeClient(new WebChromeClient());
-		webview.loadUrl("http://seller.example");
+		webview.loadUrl("https://seller.example");
 	}
 	private void setListeners(){
 		webview.setWebViewClient(new WebViewClient(){
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment{
 					getActivity().finish();
 				}else if(url.contains("mobile_action/my_order?type=4")){//新订单
 					MainActivity.mainvp.setCurrentItem(2);
-					OrderformActivity.webview.loadUrl("http://seller.example/order/my_order.htm?orderType=4");
+					OrderformActivity.webview.loadUrl("https://seller.example/order/my_order.htm?orderType=4");
 					//设置底部字体颜色和图表以便用户点击完成后显示相对的提示
 					MainActivity.homeIv.setImageResource(R.drawable.icon1_2x);
 					MainActivity.homeTv.setTextColor(Color.parseColor("#ffffff"));
@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment{
 					MainActivity.settingTv.setTextColor(Color.parseColor("#ffffff"));
 				}else if(url.contains("mobile_action/my_order?type=2")){//待发货
 					MainActivity.mainvp.setCurrentItem(2);
-					OrderformActivity.webview.loadUrl("http://seller.example/order/my_order.htm?orderType=2");
+					OrderformActivity.webview.loadUrl("https://seller.example/order/my_order.htm?orderType=2");
 					//设置底部字体颜色和图表以便用户点击完成后显示相对的提示
 					MainActivity.homeIv.setImageResource(R.drawable.icon1_2x);
 					MainActivity.homeTv.setTextColor(Color.parseColor("#ffffff"));
@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment{
 					});
 				}else if(url.contains("mobile_action/jxc")){//点击进销存，跳转到进销存页面
 					MainActivity.mainvp.setCurrentItem(3);
-					MyshopActivity.webview.loadUrl("http://seller.example/transfer/my_transfer_all.htm");
+					MyshopActivity.webview.loadUrl("https://seller.example/transfer/my_transfer_all.htm");
 					//设置底部字体颜色和图表以便用户点击完成后显示相对的提示
 					MainActivity.homeIv.setImageResource(R.drawable.icon1_2x);
 					MainActivity.homeTv.setTextColor(Color.parseColor("#ffffff"));
@@ -161,16 +161,16 @@ public class HomeFragment extends Fragment{
 						String aa = a.split("url=")[1];
 						String[] b = aa.split("&title=");
 						Intent intent = new Intent(getActivity(), DelivergoodsActivity.class);
-						intent.putExtra("url", "http://seller.example" + b[0]);
+						intent.putExtra("url", "https://seller.example" + b[0]);
 						intent.putExtra("title", b[1]);
 						getActivity().startActivity(intent);
 						ContentUtil.makeLog("拦截Url", b[0]);
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 				}else if(url.contains("mobile_action/user_analyse")){//用户分析
 					MainActivity.mainvp.setCurrentItem(1);
-					UserActivity.webview.loadUrl("http://seller.example/user/my_user.htm");
+					UserActivity.webview.loadUrl("https://seller.example/user/my_user.htm");
 					//设置底部字体颜色和图表以便用户点击完成后显示相对的提示
 					MainActivity.homeIv.setImageResource(R.drawable.icon1_2x);
 					MainActivity.homeTv.setTextColor(Color.parseColor("#ffffff"));

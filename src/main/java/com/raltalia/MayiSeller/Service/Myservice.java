@@ -19,6 +19,7 @@ import com.raltalia.MayiSeller.Util.AppUtil;
 import com.raltalia.MayiSeller.Util.SocketConfig;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 
 /**
@@ -52,6 +53,8 @@ public class Myservice extends Service {
         
         if (timer != null) {
 			timer.cancel();
+			// a later start makes a new timer
+			timer = null;
 		}
     }
 
@@ -133,8 +136,12 @@ public class Myservice extends Service {
     boolean isAppInForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Compares the package of the top activity in the most recent task with this app's
-        // package.
-        String packageName = ((ActivityManager.RunningTaskInfo) am.getRunningTasks(1).get(0)).topActivity.getPackageName();
+        // package; with no task listed the app is not in front.
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        String packageName = tasks.get(0).topActivity.getPackageName();
         return !TextUtils.isEmpty(packageName) && packageName.equals(getPackageName());
     }
     

@@ -21,6 +21,7 @@ import com.raltalia.MayiSeller.Bean.ChatBean;
 import com.raltalia.MayiSeller.R;
 import com.raltalia.MayiSeller.Util.AppUtil;
 import com.raltalia.MayiSeller.Util.GlobalConsts;
+import com.raltalia.MayiSeller.Util.SocketConfig;
 import com.raltalia.MayiSeller.View.MessageActivity;
 import com.raltalia.MayiSeller.View.MessageListActivity;
 
@@ -96,6 +97,8 @@ public class Newservice extends Service {
 		Log.v(TAG, "Service onDestory");
 		if(checkConnectionTimer != null ){
 			checkConnectionTimer.cancel();
+			// a later start makes a new timer
+			checkConnectionTimer = null;
 		}
 	}
 	
@@ -114,8 +117,9 @@ public class Newservice extends Service {
 		mWebSocket = new WebSocketConnection();
 		//连接url
 		try {
-			AppUtil.logInfo("mWebSocket链接URL", GlobalConsts.WebSocket_Url);
-			mWebSocket.connect(GlobalConsts.WebSocket_Url, new WebSocket.ConnectionHandler() {
+			String socketUrl = SocketConfig.socketUrl();
+			AppUtil.logInfo("mWebSocket链接URL", socketUrl);
+			mWebSocket.connect(socketUrl, new WebSocket.ConnectionHandler() {
 				
 				@Override
 				public void onOpen() {
@@ -158,7 +162,7 @@ public class Newservice extends Service {
 								Intent intent = new Intent();  
 								intent.setAction(GlobalConsts.ReceiveMessageAaction);  
 								intent.putExtra("message", payload);
-								allContext.sendBroadcast(intent); 
+								allContext.sendBroadcast(intent, GlobalConsts.MessagePermission);
 								
 							}
 						}else{
@@ -253,7 +257,7 @@ public class Newservice extends Service {
 		}
 	
 	public static void sendMessage(String text){
-		if(mWebSocket.isConnected()){
+		if(mWebSocket != null && mWebSocket.isConnected()){
 			mWebSocket.sendTextMessage(text);
 			AppUtil.logInfo("send Msg...", text);
 		}else{
@@ -281,7 +285,11 @@ public class Newservice extends Service {
 	}
 	private boolean isRunningForeground(Context context) {  
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;  
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = tasks.get(0).topActivity;  
         String currentPackageName = cn.getPackageName();  
         if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {  
                 return true;  

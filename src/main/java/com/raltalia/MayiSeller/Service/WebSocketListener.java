@@ -8,6 +8,7 @@ import com.raltalia.MayiSeller.Application.MyApplication;
 import com.raltalia.MayiSeller.Bean.ChatBean;
 import com.raltalia.MayiSeller.R;
 import com.raltalia.MayiSeller.Util.AppUtil;
+import com.raltalia.MayiSeller.Util.GlobalConsts;
 import com.raltalia.MayiSeller.View.MessageListActivity;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ class WebSocketListener implements WebSocket.ConnectionHandler {
 			// Receivers of this action get the raw, unparsed JSON under "message".
 			updateUI.setAction("com.mayiSeller.action.receiveMessage");
 			updateUI.putExtra("message", message);
-			Myservice.appContext.sendBroadcast(updateUI);
+			Myservice.appContext.sendBroadcast(updateUI, GlobalConsts.MessagePermission);
 		} else if (chatBean.getData() != null && chatBean.getData().length() > 0 && !"null".equals(chatBean.getData())) {
 			// 自定义通知窗体提示
 			Intent notifyIntent = new Intent(Myservice.appContext, MessageListActivity.class);

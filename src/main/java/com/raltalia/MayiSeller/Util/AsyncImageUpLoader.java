@@ -32,7 +32,10 @@ public class AsyncImageUpLoader {
 				Log.i("info", "工作线程开始运行");
 				while (isLoop ) {
 					while (isLoop && tasks.isEmpty() == false) {
-						final ImageLoadTask task = tasks.remove(0);
+						final ImageLoadTask task;
+						synchronized (this) {
+							task = tasks.remove(0);
+						}
 						new UploadPicControl().commit(context,task.path.getPath(), task.params,
 								new UploadPicControl.UploadLogoCallBack() {
 
@@ -51,7 +54,9 @@ public class AsyncImageUpLoader {
 					}
 					synchronized (this) {
 						try {
-							wait();
+							// waits only while the list is empty: a task added after the check above is taken next
+							if (tasks.isEmpty())
+								wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -82,15 +87,16 @@ public class AsyncImageUpLoader {
     		ImageLoadTask task = new ImageLoadTask();
     		task.path = s;
         	task.params = params;
-        	if(tasks.contains(task) == false){
-        		tasks.add(task);
-        		synchronized (workThread) {
+        	// the list is changed only under the work thread's lock, which the thread also takes
+        	synchronized (workThread) {
+        		if(tasks.contains(task) == false){
+        			tasks.add(task);
 					try {
 						workThread.notify();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				}
+        		}
         	}
     	}
     				

@@ -43,7 +43,7 @@ class BitmapDownloadTask  extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return downloadBitmap((Void[]) params);
+		return downloadBitmap();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class GlobalConsts {
 	public static final String MD5_VALUE="MD5_SALT_PLACEHOLDER";
 	
 	
-	public static final String MAINURL =  "http://s.seller-shop.example";
+	public static final String MAINURL =  "https://s.seller-shop.example";
 	public static final String CookiesKey = ".seller-shop.example";
 	public static final String CookiesUrl = "seller-shop.example";
 	public static final String ShareSDKUrl = "http://sharesdk.api.seller-shop.example";//分享服务器地址 
@@ -117,7 +117,7 @@ public class GlobalConsts {
 	//查看用户信息
 	public static final String userReview_Url = MAINURL+"/comment/my_comment.htm";//我的评价
 	public static final String userComment_Url = MAINURL+"/comment/get_comment.htm";//对某个交易的评价
-	public static final String uploadImg = "http://img.partner-shop.example/comment/upload.htm";//上传图片
+	public static final String uploadImg = "https://img.partner-shop.example/comment/upload.htm";//上传图片
 	
 	//查看用户订单连接
 	public static final String userOrder_Url = MAINURL+"/user/user_order.htm";//用户订单连接
@@ -145,6 +145,8 @@ public class GlobalConsts {
 	
 	public static final String ReceiveMessageAaction = "com.mayiSeller.action.receiveMessage";
 	public static final String SendMessageAaction = "com.mayiSeller.action.sendMessage";
+	// only this app (same signature) sends and receives the chat broadcasts
+	public static final String MessagePermission = "com.raltalia.MayiSeller.permission.CHAT_MESSAGE";
 	//分销详情
 	public static final String my_distribution_detail_Url = MAINURL+"/distribution/my_distribution_detail.htm";//已参与的分销商品详情页
 	public static final String distribution_orders_Url = MAINURL+"/order/distribution_orders.htm?orderSn=";

@@ -14,7 +14,9 @@ import com.raltalia.MayiSeller.View.LoginActivity;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -79,7 +81,7 @@ public class HttpUtil {
 				url1.append('?');
 				for (Object element : nvps) {
 					NameValuePair tmp = (NameValuePair)element;
-					url1.append(tmp.getName()).append('=').append(tmp.getValue()).append('&');
+					url1.append(tmp.getName()).append('=').append(URLEncoder.encode(tmp.getValue(), "UTF-8")).append('&');
 				}
 				url1.deleteCharAt(url1.length() - 1);
 			}
@@ -88,7 +90,10 @@ public class HttpUtil {
 			break;
 		case 2:
 			request = new HttpPost(url);
-			if (nvps != null && !nvps.isEmpty()) {
+			// the file goes up with or without text parts
+			if (nvps == null) {
+				nvps = new ArrayList();
+			}
 				AppUtil.logInfo("HTTP URI", "" + url);
 				AppUtil.logInfo("HTTP参数", "" + nvps.toString());
 				
@@ -123,7 +128,6 @@ public class HttpUtil {
 					HttpEntity multipartEntity = builder.build();
 					((HttpPost) request).setEntity(multipartEntity);
 				
-			}
 
 			break;
 		}
@@ -164,7 +168,7 @@ public class HttpUtil {
 				url1.append('?');
 				for (Object element : nvps) {
 					NameValuePair tmp = (NameValuePair)element;
-					url1.append(tmp.getName()).append('=').append(tmp.getValue()).append('&');
+					url1.append(tmp.getName()).append('=').append(URLEncoder.encode(tmp.getValue(), "UTF-8")).append('&');
 				}
 				url1.deleteCharAt(url1.length() - 1);
 			}

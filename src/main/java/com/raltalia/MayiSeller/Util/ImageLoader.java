@@ -57,9 +57,10 @@ public class ImageLoader {
 		//将请求包装起来,放进一个集合里面		
 		ImageRequest request = new ImageRequest(this);
 		request.url = url;
-		if(!requests.contains(request)){
-			requests.add(request);
-			synchronized (this.thread) {
+		// the list is changed only under the thread's lock, which the thread also takes
+		synchronized (this.thread) {
+			if(!requests.contains(request)){
+				requests.add(request);
 				try{
 					thread.notify();
 				}catch(Exception ce){
@@ -68,5 +69,13 @@ public class ImageLoader {
 			}
 		}
 		return null;
+	}
+
+	/** Ends the download thread; the screen calls it when the list that shows the images goes. */
+	public void quit() {
+		synchronized (this.thread) {
+			running = false;
+			thread.notify();
+		}
 	}
 }

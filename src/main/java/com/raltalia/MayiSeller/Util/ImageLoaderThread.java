@@ -29,7 +29,10 @@ class ImageLoaderThread extends Thread {
 		Log.i("info", "图片下载线程开始运行");
 		while (loader.running) {
 			while (loader.running && !loader.requests.isEmpty()) {
-				ImageRequest request = (ImageRequest) loader.requests.remove(0);
+				ImageRequest request;
+				synchronized (this) {
+					request = (ImageRequest) loader.requests.remove(0);
+				}
 				try {
 					byte[] data = EntityUtils.toByteArray(HttpUtil.sendRequest(request.url, null, 1, activity));
 					Bitmap bitmap = BitmapUtil.decodeSampledBytes(data, 500, 500);
@@ -47,7 +50,9 @@ class ImageLoaderThread extends Thread {
 				break;
 			synchronized (this) {
 				try {
-					wait();
+					// waits only while there is nothing to fetch: a request added after the check above is taken next
+					if (loader.requests.isEmpty())
+						wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

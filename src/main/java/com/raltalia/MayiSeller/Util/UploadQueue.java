@@ -41,4 +41,12 @@ public class UploadQueue {
 			}	
 		}
 	}
+
+	/** Ends the worker thread; the screen that made the queue calls it when it is destroyed. */
+	public void quit() {
+		synchronized (this.worker) {
+			running = false;
+			worker.notify();
+		}
+	}
 }

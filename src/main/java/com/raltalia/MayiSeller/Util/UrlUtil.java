@@ -16,6 +16,10 @@ public class UrlUtil {
 		HashMap hm = new HashMap();
 		// 参数1 字符串front 参数2 字符串后面的字符串
 		String[] frontAndBack = url.split("[?]");
+		// no query: no parameters
+		if (frontAndBack.length < 2) {
+			return hm;
+		}
 		AppUtil.logInfo(frontAndBack[0], frontAndBack[1]);
 
 		String[] nameValues = frontAndBack[1].split("&");

@@ -23,7 +23,7 @@ class ActionClickListener implements View.OnClickListener {
 			Intent intent = new Intent(activity,
 					NewWebViewActivity.class);
 			intent.putExtra("url",
-					"http://s.shop.example/set/account_recharge.htm");
+					"https://s.shop.example/set/account_recharge.htm");
 			intent.putExtra("title", "充值");
 
 			activity.startActivity(intent);

@@ -598,7 +598,7 @@ public class AddCommodityActivity extends Activity {
 							i.putExtra("title", "分享商品");
 							i.putExtra(
 									"url",
-									"http://s.shop.example/goods/add_goods_success.htm?productId="
+									"https://s.shop.example/goods/add_goods_success.htm?productId="
 											+ productId);
 							startActivity(i);
 							finish();
@@ -743,6 +743,10 @@ public class AddCommodityActivity extends Activity {
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
+		// no picture there (e.g. the camera wrote nothing): nothing to add
+		if (headImage == null) {
+			return;
+		}
 		AppUtil.logInfo("头像缓存", uri.toString());
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		AppUtil.logInfo("headImage", headImage.toString());
@@ -806,6 +810,10 @@ public class AddCommodityActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addshop);
+		// recreated while the camera was in front: the photo's name comes back with it
+		if (savedInstanceState != null) {
+			IMAGE_FILE_NAME = savedInstanceState.getString("IMAGE_FILE_NAME");
+		}
 		// The starting intent must carry extras, otherwise getExtras() returns null and this line
 		// throws.
 		type = this.getIntent().getExtras().getString("type");
@@ -866,9 +874,16 @@ public class AddCommodityActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("IMAGE_FILE_NAME", IMAGE_FILE_NAME);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		HttpUtil.reset();
+		uploader.quit();
 	}
 
 	@Override
@@ -944,6 +959,10 @@ public class AddCommodityActivity extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// no view holds focus: no keyboard to hide
+		if (getCurrentFocus() == null) {
+			return super.onTouchEvent(event);
+		}
 		// Touching the screen outside an input field hides the soft keyboard.
 		return ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);

@@ -78,10 +78,8 @@ public class AppStart extends Activity {
 			@Override
 			public void isSuccess(boolean success, String version) {
 				if (success) {
-					double v=Double.parseDouble(getVersion());
-					double Vn=Double.parseDouble(version);
-					if (v < Vn) {
-						showDialog(Vn,
+					if (compareVersion(getVersion(), version) < 0) {
+						showDialog(version,
 								"http://test.s.static.shop.example/download/Seller.apk");
 						dialog.show();
 						dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -99,6 +97,9 @@ public class AppStart extends Activity {
 					} else {
 						gotoMain();
 					}
+				} else {
+					// the check failed (no network, or an error reply): the app goes on as it is
+					gotoMain();
 				}
 			}
 			
@@ -133,7 +134,22 @@ public class AppStart extends Activity {
 		MobclickAgent.onResume(this);
 	}
 
-	protected void showDialog(double v, final String url) {
+	/**
+	 * Compares dotted versions part by part as numbers (1.10 is after 1.9, 1.0.1 after 1.0); a
+	 * missing part counts as 0. Negative when a is older than b.
+	 */
+	static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int c = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	protected void showDialog(String v, final String url) {
 
 		dialog = new DialogBuilder(this)
 				.setTitle("新版本:" + v)

@@ -144,7 +144,7 @@ public class CheckNumActivity extends Activity {
 							if (success) {
 								pref = PreferenceManager.getDefaultSharedPreferences(CheckNumActivity.this);
 								pref.edit().putString("username", tel).commit();
-								pref.edit().putString("password", password).commit();
+								pref.edit().remove("password").commit();
 								pref.edit().putString("sessionId", sessionId).commit();
 								
 								String headIvUrl=userInfo.getHeadIvUrl();
@@ -250,7 +250,8 @@ public class CheckNumActivity extends Activity {
 	    mTelephonyMgr = (TelephonyManager) this
 	            .getSystemService(Context.TELEPHONY_SERVICE);
 	    String code = mTelephonyMgr.getSimOperator();
-	    String country =code.substring(0, 3);
+	    // no SIM card: the operator code is empty, and so are country and network
+	    String country =code.substring(0, Math.min(3, code.length()));
 	    return country;
 	}
 	/**
@@ -338,6 +339,10 @@ public class CheckNumActivity extends Activity {
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// no view holds focus: no keyboard to hide
+		if (getCurrentFocus() == null) {
+			return super.onTouchEvent(event);
+		}
 		InputMethodManager imm=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 	}

@@ -27,6 +27,8 @@ import com.raltalia.MayiSeller.SelfView.RefreshTask;
 import com.raltalia.MayiSeller.Util.AppUtil;
 import com.raltalia.MayiSeller.Util.HttpUtil;
 
+import org.json.JSONObject;
+
 public class DelivergoodsActivity extends Activity {
 
     WebView webview;
@@ -157,7 +159,8 @@ public class DelivergoodsActivity extends Activity {
             Bundle bundle = data.getExtras();
             String mString = bundle.getString("result");
             if (isNumeric(mString)) {
-                webview.loadUrl("javascript:updateCarrierNum(" + mString + ")");
+                // passed as a string, so leading zeros and long numbers stay as scanned
+                webview.loadUrl("javascript:updateCarrierNum(" + JSONObject.quote(mString) + ")");
             } else {
                 AppUtil.showToast(DelivergoodsActivity.this, "不是条形码");
             }
@@ -198,6 +201,10 @@ public class DelivergoodsActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // no view holds focus: no keyboard to hide
+        if (getCurrentFocus() == null) {
+            return super.onTouchEvent(event);
+        }
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
         return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
     }

@@ -93,12 +93,12 @@ public class DialogActivity extends Activity{
 					public void onClick(View v) {
 						if("0".equals(((ReceiveBean)list.get(position-1)).getType())){
 							Intent intent =new Intent(DialogActivity.this,NewReceipt.class);
-							intent.putExtra("url", "http://s.shop.example/goods/go_next.htm?acceptNo="+((ReceiveBean)list.get(position-1)).getNo());
+							intent.putExtra("url", "https://s.shop.example/goods/go_next.htm?acceptNo="+((ReceiveBean)list.get(position-1)).getNo());
 							startActivity(intent);
 						}else if("1".equals(((ReceiveBean)list.get(position-1)).getType())){
 							Intent intent=new Intent(DialogActivity.this,NewWebViewActivity.class);
 							intent.putExtra("title", "收货汇总");
-							intent.putExtra("url", "http://s.shop.example/transfer/to_transfer_complete.htm?tn="+((ReceiveBean)list.get(position-1)).getNo());
+							intent.putExtra("url", "https://s.shop.example/transfer/to_transfer_complete.htm?tn="+((ReceiveBean)list.get(position-1)).getNo());
 							startActivity(intent);
 						}
 					}

@@ -87,7 +87,7 @@ public class DistributionActivity extends Activity {
 				Intent intent = new Intent(DistributionActivity.this,
 						NewWebViewActivity.class);
 				intent.putExtra("url",
-						"http://s.shop.example/distribution/to_create_dtbt_page.htm");
+						"https://s.shop.example/distribution/to_create_dtbt_page.htm");
 				intent.putExtra("title", "新建分销协议");
 				startActivity(intent);
 			}
@@ -158,7 +158,7 @@ public class DistributionActivity extends Activity {
 							NewWebViewActivity.class);
 					intent.putExtra(
 							"url",
-							"http://s.shop.example/distribution/my_distribution_detail.htm?protocolId="
+							"https://s.shop.example/distribution/my_distribution_detail.htm?protocolId="
 									+ protocolId);
 					intent.putExtra("title", "分销协议");
 					startActivity(intent);
@@ -168,7 +168,7 @@ public class DistributionActivity extends Activity {
 					Intent intent = new Intent(DistributionActivity.this,
 							NewWebViewActivity.class);
 					intent.putExtra("url",
-							"http://s.shop.example/distribution/my_join_protocol.htm?protocolId="
+							"https://s.shop.example/distribution/my_join_protocol.htm?protocolId="
 									+ protocolId);
 					intent.putExtra("title", "分销协议");
 					startActivity(intent);
@@ -181,7 +181,7 @@ public class DistributionActivity extends Activity {
 							NewWebViewActivity.class);
 					intent.putExtra(
 							"url",
-							"http://s.shop.example/order/distribution_orders.htm?orderSn="
+							"https://s.shop.example/order/distribution_orders.htm?orderSn="
 									+ orderSn);
 					intent.putExtra("title", "分销单");
 					startActivity(intent);
@@ -191,9 +191,9 @@ public class DistributionActivity extends Activity {
 					String orderSn = str[1];
 					Intent intent = new Intent(DistributionActivity.this,
 							OrderDetailsActivity.class);
-					intent.putExtra("url", "http://s.shop.example/order/" + orderSn
+					intent.putExtra("url", "https://s.shop.example/order/" + orderSn
 							+ ".htm?");
-					AppUtil.logInfo("url", "http://s.shop.example/order/" + orderSn
+					AppUtil.logInfo("url", "https://s.shop.example/order/" + orderSn
 							+ ".htm?");
 					startActivity(intent);
 				} else if (url.contains("user_info")) {
@@ -202,7 +202,7 @@ public class DistributionActivity extends Activity {
 					Intent intent = new Intent(DistributionActivity.this,
 							NewWebViewActivity.class);
 					intent.putExtra("url",
-							"http://s.shop.example/user/basic_info.htm?userId="
+							"https://s.shop.example/user/basic_info.htm?userId="
 									+ ids[1]);
 					intent.putExtra("title", "用户基本资料");
 					startActivity(intent);
@@ -262,14 +262,19 @@ public class DistributionActivity extends Activity {
 
 		/** Called from the web page with whether the seller joined a distribution agreement */
 		@JavascriptInterface
-		public void hasJoin(boolean flag) {
+		public void hasJoin(final boolean flag) {
 			AppUtil.logInfo("是否加入分销协议", flag + "");
-			if (flag) {
-				pref.edit().putInt("isDistribution", 1).commit();
-				commit.setVisibility(View.VISIBLE);
-			} else {
-				commit.setVisibility(View.GONE);
-			}
+			// the page calls this on the WebView's own thread; views change on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (flag) {
+						pref.edit().putInt("isDistribution", 1).commit();
+						commit.setVisibility(View.VISIBLE);
+					} else {
+						commit.setVisibility(View.GONE);
+					}
+				}
+			});
 		}
 	}
 }

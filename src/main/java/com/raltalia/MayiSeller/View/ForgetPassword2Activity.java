@@ -64,9 +64,11 @@ public class ForgetPassword2Activity extends Activity {
 									@Override
 									public void checkisSuccess(boolean isSuccess,
 											String result) {
-										// The screen closes whatever isSuccess reports, and result
-										// is not read.
-										finish();
+										// The screen closes only when the reset worked; on a failure
+										// the task has shown the server's message and the user may try again.
+										if (isSuccess) {
+											finish();
+										}
 
 									}
 
@@ -121,6 +123,10 @@ public class ForgetPassword2Activity extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// no view holds focus: no keyboard to hide
+		if (getCurrentFocus() == null) {
+			return super.onTouchEvent(event);
+		}
 		InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		return im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 	}

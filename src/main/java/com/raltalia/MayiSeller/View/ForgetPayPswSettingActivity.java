@@ -83,8 +83,7 @@ public class ForgetPayPswSettingActivity extends Activity {
 				vp.setCurrentItem(0);
 				return;
 			}
-			// If this fails, page 1 stays with six characters in sb. Deleting one and typing one
-			// brings the length back to 6 and submits again.
+			// If this fails, page 1 stays with an empty pad, and six more characters submit again.
 			new PayPwdSetter(this).setPayPwd(secendpwd, isSet,
 					new SetPayPwdCallback() {
 
@@ -92,6 +91,9 @@ public class ForgetPayPswSettingActivity extends Activity {
 						public void isSuccess(boolean isSuccess) {
 							if (isSuccess) {
 								finish();
+							} else {
+								sb = new StringBuffer();
+								setdots();
 							}
 						}
 					});

@@ -146,7 +146,9 @@ public class HomeSelActivity extends Activity {
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
-		}else{
+		}
+		if (homeIconArray == null) {
+			// nothing saved, or the saved choice can't be read: the defaults
 			// a copy: the taps edit it, and only 完成 may change the home grid
 			homeIconArray = new HomeIconArrayBean();
 			homeIconArray.setHomeIconlist(new ArrayList());

@@ -71,10 +71,10 @@ public class LoginActivity extends Activity {
 							if (success) {
 								MyApplication.sessionId = sessionId;
 								if (success) {
-									// 保存用于记住密码用的手机和密码数据
+									// 保存用于记住账号的手机号；密码不存（旧版本存的也删掉）
 									pref = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
 									pref.edit().putString("username", tel).commit();
-									pref.edit().putString("password", password).commit();
+									pref.edit().remove("password").commit();
 									// /保存session
 									pref.edit().putString("sessionId", sessionId).commit();
 									// 保存用户信息
@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
 									pref.edit().remove("realname").commit();
 									HttpUtil.saveCookie("MAYI_SELLER_MSID",sessionId, ".shop.example", "/",LoginActivity.this);
 			        				HttpUtil.saveCookie("USER_MIX_ID", userMixId, ".shop.example", "/", LoginActivity.this);
-			        				AppUtil.logInfo("URL", "http://s.shop.example");
+			        				AppUtil.logInfo("URL", "https://s.shop.example");
 									if ("1".equals(userType)) {
 										Intent intent = new Intent(
 												LoginActivity.this, NewHome.class);

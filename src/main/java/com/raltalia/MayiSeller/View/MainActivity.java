@@ -215,6 +215,8 @@ public class MainActivity extends FragmentActivity {
         settingTv = (TextView) findViewById(R.id.tv5);
 
         mainvp = (CustomViewPager) findViewById(R.id.main_vp);
+        // the list is static: a recreated screen starts it again instead of adding to the old one
+        list.clear();
         list.add(new HomeFragment());
         vpAdapter=new FragmentsPagerAdapter(getSupportFragmentManager(),list);
         mainvp.setAdapter(vpAdapter);

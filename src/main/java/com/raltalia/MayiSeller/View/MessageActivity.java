@@ -25,6 +25,7 @@ import com.raltalia.MayiSeller.Bean.ChatBean;
 import com.raltalia.MayiSeller.R;
 import com.raltalia.MayiSeller.Service.Myservice;
 import com.raltalia.MayiSeller.Util.AppUtil;
+import com.raltalia.MayiSeller.Util.GlobalConsts;
 import com.raltalia.MayiSeller.request.ChatHistoryCallback;
 import com.raltalia.MayiSeller.request.ChatHistoryRequest;
 
@@ -60,7 +61,7 @@ public class MessageActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent detailIntent = new Intent(MessageActivity.this, NewWebViewActivity.class);
-				String url = "http://s.seller.example/user/chat_to_user.htm?userMixId=" + userId;
+				String url = "https://s.seller.example/user/chat_to_user.htm?userMixId=" + userId;
 				detailIntent.putExtra("url", url);
 				detailIntent.putExtra("title", "我的用户");
 				detailIntent.putExtra("from", "message");
@@ -213,7 +214,7 @@ public class MessageActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.mayiSeller.action.receiveMessage");
 		mybroadcastReciver = new MyBroadcastReciver();
-		this.registerReceiver(mybroadcastReciver, filter);
+		this.registerReceiver(mybroadcastReciver, filter, GlobalConsts.MessagePermission, null);
 		MyApplication.flagSix = true;
 		AppUtil.logInfo("是否在聊天界面", MyApplication.flagSix+"");
 		new ChatHistoryRequest(MessageActivity.this).submitChatHistory(userId,
@@ -243,6 +244,7 @@ public class MessageActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(mybroadcastReciver);
+		adapter.quit();
 	}
 
 	@Override

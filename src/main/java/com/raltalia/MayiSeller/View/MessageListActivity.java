@@ -21,6 +21,7 @@ import com.raltalia.MayiSeller.Application.MyApplication;
 import com.raltalia.MayiSeller.Bean.ChatUserBean;
 import com.raltalia.MayiSeller.R;
 import com.raltalia.MayiSeller.Util.AppUtil;
+import com.raltalia.MayiSeller.Util.GlobalConsts;
 import com.raltalia.MayiSeller.request.ChatUserListCallback;
 import com.raltalia.MayiSeller.request.ChatUserListRequest;
 
@@ -68,6 +69,8 @@ public class MessageListActivity extends Activity {
 							@Override
 							public void isSuccess(boolean isSuccess, ArrayList list) {
 								if(isSuccess){
+									// the old list's image loader goes with it
+									if (adapter != null) adapter.quit();
 									adapter = new MessageListAdapter(MessageListActivity.this, list, listView);
 									listView.setAdapter(adapter);
 								}
@@ -101,6 +104,8 @@ public class MessageListActivity extends Activity {
 			
 			@Override
 			public void isSuccess(boolean isSuccess, ArrayList list) {
+				// the old list's image loader goes with it
+				if (adapter != null) adapter.quit();
 				adapter = new MessageListAdapter(MessageListActivity.this, list, listView);
 				listView.setAdapter(adapter);
 			}
@@ -116,6 +121,12 @@ public class MessageListActivity extends Activity {
 	}
 	
 	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (adapter != null) adapter.quit();
+	}
 
 	@Override
 	protected void onPause() {
@@ -137,7 +148,7 @@ public class MessageListActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.mayiSeller.action.receiveMessage");
 		mybroadcastReciver = new MyBroadcastReciver();
-		this.registerReceiver(mybroadcastReciver, filter);
+		this.registerReceiver(mybroadcastReciver, filter, GlobalConsts.MessagePermission, null);
 		MyApplication.flagSix = true;
 		AppUtil.logInfo("是否在聊天界面", MyApplication.flagSix+"");
 	}
@@ -160,6 +171,8 @@ public class MessageListActivity extends Activity {
 					
 					@Override
 					public void isSuccess(boolean isSuccess, ArrayList list) {
+						// the old list's image loader goes with it
+						if (adapter != null) adapter.quit();
 						adapter = new MessageListAdapter(MessageListActivity.this, list, listView);
 						listView.setAdapter(adapter);
 					}

@@ -235,6 +235,12 @@ public class ModifyCommodityActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		HttpUtil.reset();
+		uploader.quit();
+		if (picAdapter instanceof ModifyUseProductsAdapter) {
+			((ModifyUseProductsAdapter) picAdapter).quit();
+		} else {
+			((ModifyUseProductsAdapter2) picAdapter).quit();
+		}
 	}
 
 	@Override

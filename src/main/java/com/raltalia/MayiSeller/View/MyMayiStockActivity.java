@@ -65,7 +65,7 @@ public class MyMayiStockActivity extends Activity{
 				headTv2.setTextColor(Color.parseColor("#000000"));
 				headTv2.setBackgroundResource(R.drawable.setbar_bg);
 
-					webview.loadUrl("http://s.warehouse.example/transfer/my_transfer_mayi.htm");
+					webview.loadUrl("https://s.warehouse.example/transfer/my_transfer_mayi.htm");
 
 			}
 		});
@@ -78,7 +78,7 @@ public class MyMayiStockActivity extends Activity{
 				headTv.setTextColor(Color.parseColor("#000000"));
 				headTv.setBackgroundResource(R.drawable.setbar_bg);
 
-					webview.loadUrl("http://s.warehouse.example/transfer/my_transfer_wms.htm");
+					webview.loadUrl("https://s.warehouse.example/transfer/my_transfer_wms.htm");
 
 			}
 		});
@@ -148,12 +148,12 @@ public class MyMayiStockActivity extends Activity{
 						String[] str3 = str2.split("url=");
 						String[] str4 = str3[1].split("&title=");
 						Intent intent = new Intent(MyMayiStockActivity.this, NewWebViewActivity.class);
-						intent.putExtra("url", "http://s.warehouse.example" + str4[0]);
+						intent.putExtra("url", "https://s.warehouse.example" + str4[0]);
 						intent.putExtra("title", str4[1]);
 						startActivity(intent);
 						AppUtil.logInfo("拦截Url", str4[0]);
-						AppUtil.logInfo("拦截Url", "http://s.warehouse.example" + str4[0]);
-					} catch (UnsupportedEncodingException e) {
+						AppUtil.logInfo("拦截Url", "https://s.warehouse.example" + str4[0]);
+					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 				}else if(url.contains("to_in_out")){//查看明细
@@ -161,10 +161,10 @@ public class MyMayiStockActivity extends Activity{
 						String str2 = URLDecoder.decode(url, "UTF-8");
 						String[] str3 = str2.split("productGoodsId=");
 						Intent intent = new Intent(MyMayiStockActivity.this, NewWebViewActivity.class);
-						intent.putExtra("url", "http://s.warehouse.example/transfer/to_in_out_" + str3[1] + ".htm");
+						intent.putExtra("url", "https://s.warehouse.example/transfer/to_in_out_" + str3[1] + ".htm");
 						intent.putExtra("title", "出入库明细");
 						startActivity(intent);
-						AppUtil.logInfo("拦截Url", "http://s.warehouse.example/transfer/to_in_out_" + str3[1] + ".htm");
+						AppUtil.logInfo("拦截Url", "https://s.warehouse.example/transfer/to_in_out_" + str3[1] + ".htm");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -182,7 +182,7 @@ public class MyMayiStockActivity extends Activity{
 					finish();
 				}else if(url.contains("mobile_action/view_mayi_location")){// 查看货位
 					Intent intent = new Intent(MyMayiStockActivity.this,MyMayiStockActivity.class);
-					intent.putExtra("url", "http://s.warehouse.example/transfer/my_transfer_mayi.htm");
+					intent.putExtra("url", "https://s.warehouse.example/transfer/my_transfer_mayi.htm");
 					intent.putExtra("title", "我的蚂蚁仓库");
 					startActivity(intent);
 				}else {
@@ -224,6 +224,9 @@ public class MyMayiStockActivity extends Activity{
     protected void onResume () {
         super.onResume();
         MobclickAgent.onResume(this);
+        // the location view opens another copy of this screen: back here, the statics are this one's again
+        webview = mPullRefreshScrollView.getRefreshableView();
+        headTv = (TextView) findViewById(R.id.myshop_head_tv);
     }
 
 	public class WebAppInterface {
@@ -244,11 +247,11 @@ public class MyMayiStockActivity extends Activity{
 			}
 			if (json != null) {
 				Intent intent = new Intent(MyMayiStockActivity.this,NewWebViewActivity.class);
-				intent.putExtra("url","http://s.warehouse.example/transfer/to_transfer.htm"+ type + "&json=" + json);
+				intent.putExtra("url","https://s.warehouse.example/transfer/to_transfer.htm"+ type + "&json=" + json);
 				intent.putExtra("title", "订单追踪");
 				startActivity(intent);
 				finish();
-				AppUtil.logInfo("拦截Url", "http://s.warehouse.example/transfer/to_transfer.htm"+ type + "&json=" + json);
+				AppUtil.logInfo("拦截Url", "https://s.warehouse.example/transfer/to_transfer.htm"+ type + "&json=" + json);
 			}
 		}
 	}

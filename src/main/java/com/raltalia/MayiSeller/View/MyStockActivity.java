@@ -120,12 +120,12 @@ public class MyStockActivity extends Activity{
 						String[] str3 = str2.split("url=");
 						String[] str4 = str3[1].split("&title=");
 						Intent intent = new Intent(MyStockActivity.this, NewWebViewActivity.class);
-						intent.putExtra("url", "http://s.warehouse.example" + str4[0]);
+						intent.putExtra("url", "https://s.warehouse.example" + str4[0]);
 						intent.putExtra("title", str4[1]);
 						startActivity(intent);
 						AppUtil.logInfo("拦截Url", str4[0]);
-						AppUtil.logInfo("拦截Url", "http://s.warehouse.example" + str4[0]);
-					} catch (UnsupportedEncodingException e) {
+						AppUtil.logInfo("拦截Url", "https://s.warehouse.example" + str4[0]);
+					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 				}else if(url.contains("to_in_out")){//查看明细
@@ -133,10 +133,10 @@ public class MyStockActivity extends Activity{
 						String str2 = URLDecoder.decode(url, "UTF-8");
 						String[] str3 = str2.split("productGoodsId=");
 						Intent intent = new Intent(MyStockActivity.this, NewWebViewActivity.class);
-						intent.putExtra("url", "http://s.warehouse.example/transfer/to_in_out_" + str3[1] + ".htm");
+						intent.putExtra("url", "https://s.warehouse.example/transfer/to_in_out_" + str3[1] + ".htm");
 						intent.putExtra("title", "出入库明细");
 						startActivity(intent);
-						AppUtil.logInfo("拦截Url", "http://s.warehouse.example/transfer/to_in_out_" + str3[1] + ".htm");
+						AppUtil.logInfo("拦截Url", "https://s.warehouse.example/transfer/to_in_out_" + str3[1] + ".htm");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -154,7 +154,7 @@ public class MyStockActivity extends Activity{
 					finish();
 				}else if(url.contains("mobile_action/view_mayi_location")){// 查看货位
 					Intent intent = new Intent(MyStockActivity.this,MyMayiStockActivity.class);
-					intent.putExtra("url", "http://s.warehouse.example/transfer/my_transfer_mayi.htm");
+					intent.putExtra("url", "https://s.warehouse.example/transfer/my_transfer_mayi.htm");
 					startActivity(intent);
 				}else {
 					return super.shouldOverrideUrlLoading(view, url);
@@ -177,12 +177,12 @@ public class MyStockActivity extends Activity{
 						changetype = 1;
 						changeTv.setText("按商品显示");
 
-						webview.loadUrl("http://s.warehouse.example/transfer/my_transfer_wms.htm");
+						webview.loadUrl("https://s.warehouse.example/transfer/my_transfer_wms.htm");
 					} else {
 						changetype = 0;
 						changeTv.setText("按货位显示");
 
-						webview.loadUrl("http://s.warehouse.example/transfer/my_transfer_mayi.htm");
+						webview.loadUrl("https://s.warehouse.example/transfer/my_transfer_mayi.htm");
 					}
 
 				}
@@ -241,11 +241,11 @@ public class MyStockActivity extends Activity{
 			}
 			if (json != null) {
 				Intent intent = new Intent(MyStockActivity.this,NewWebViewActivity.class);
-				intent.putExtra("url","http://s.warehouse.example/transfer/to_transfer.htm"+ type + "&json=" + json);
+				intent.putExtra("url","https://s.warehouse.example/transfer/to_transfer.htm"+ type + "&json=" + json);
 				intent.putExtra("title", "订单追踪");
 				startActivity(intent);
 				finish();
-				AppUtil.logInfo("拦截Url", "http://s.warehouse.example/transfer/to_transfer.htm"+ type + "&json=" + json);
+				AppUtil.logInfo("拦截Url", "https://s.warehouse.example/transfer/to_transfer.htm"+ type + "&json=" + json);
 			}
 		}
 	}

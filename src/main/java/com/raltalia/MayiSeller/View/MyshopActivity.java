@@ -78,12 +78,12 @@ public class MyshopActivity extends Activity {
 			if (json != null) {
 				Intent intent = new Intent(activity, NewWebViewActivity.class);
 				intent.putExtra("url",
-						"http://s.seller.example/transfer/to_transfer.htm" + activity.type + "&json="
+						"https://s.seller.example/transfer/to_transfer.htm" + activity.type + "&json="
 								+ json);
 				intent.putExtra("title", "订单追踪");
 				activity.startActivity(intent);
 				activity.finish();
-				AppUtil.logInfo("拦截Url", "http://s.seller.example/transfer/to_transfer.htm" + activity.type + "&json="
+				AppUtil.logInfo("拦截Url", "https://s.seller.example/transfer/to_transfer.htm" + activity.type + "&json="
 									+ json);
 			}
 		}
@@ -115,13 +115,13 @@ public class MyshopActivity extends Activity {
 				if(t<oldt&&topisshow){
 					addnewIv.startAnimation(fromAlpha);
 					addnewIv.setVisibility(View.GONE);
-					addnewIv.setClickable(true);
+					addnewIv.setClickable(false);
 					topisshow=false;
 					AppUtil.logInfo("收起", (downY-50)+"，"+t);
 				}else if(t>100&&t>oldt&&!topisshow){
 					addnewIv.startAnimation(toAlpha);
 					addnewIv.setVisibility(View.VISIBLE);
-					addnewIv.setClickable(false);
+					addnewIv.setClickable(true);
 					topisshow=true;
 					AppUtil.logInfo("弹出", (downY)+"，"+t);
 				}
@@ -219,7 +219,8 @@ public class MyshopActivity extends Activity {
 					flag = true;
 				}else if(url.contains("/mobile_action/copy_text")){
 					String[] urlarray = url.split("text=");
-					String txt = urlarray[1];
+					// the page sends the text URL-encoded
+					String txt = Uri.decode(urlarray[1]);
 					ClipboardManager cmb = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 					cmb.setText(txt);
 					AppUtil.logInfo("copy", txt);
@@ -232,12 +233,12 @@ public class MyshopActivity extends Activity {
 						String[] darray=urlarray[1].split("&title=");
 						Intent intent = new Intent(MyshopActivity.this,
 								NewWebViewActivity.class);
-						intent.putExtra("url","http://s.seller.example"+ darray[0]);
+						intent.putExtra("url","https://s.seller.example"+ darray[0]);
 						intent.putExtra("title",darray[1]);
 						startActivity(intent);
 						AppUtil.logInfo("拦截Url",darray[0]);
-						AppUtil.logInfo("拦截Url", "http://s.seller.example"+darray[0]);
-					} catch (UnsupportedEncodingException e) {
+						AppUtil.logInfo("拦截Url", "https://s.seller.example"+darray[0]);
+					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 					flag = true;
@@ -247,10 +248,10 @@ public class MyshopActivity extends Activity {
 						String[] urlarray = url.split("productGoodsId=");
 						Intent intent = new Intent(MyshopActivity.this,
 								NewWebViewActivity.class);
-						intent.putExtra("url","http://s.seller.example/transfer/to_in_out_"+ urlarray[1]+".htm");
+						intent.putExtra("url","https://s.seller.example/transfer/to_in_out_"+ urlarray[1]+".htm");
 						intent.putExtra("title","入出库明细");
 						startActivity(intent);
-						AppUtil.logInfo("拦截Url", "http://s.seller.example/transfer/to_in_out_"+urlarray[1]+".htm");
+						AppUtil.logInfo("拦截Url", "https://s.seller.example/transfer/to_in_out_"+urlarray[1]+".htm");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -409,7 +410,7 @@ public class MyshopActivity extends Activity {
 			headTv.setText(title);
 			webview.loadUrl(url);
 		} else {
-			webview.loadUrl("http://s.seller.example/goods/my_goods.htm");
+			webview.loadUrl("https://s.seller.example/goods/my_goods.htm");
 		}
 	}
 

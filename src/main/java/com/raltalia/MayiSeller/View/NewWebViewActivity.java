@@ -75,7 +75,8 @@ public class NewWebViewActivity extends Activity {
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			String scanResult = result.getExtras().getString("result");
 			if (OrderDetailsActivity.isNumeric(scanResult)) {
-				webview.loadUrl("javascript:updateCarrierNum(" + scanResult + ")");
+				// passed as a string, so leading zeros and long numbers stay as scanned
+				webview.loadUrl("javascript:updateCarrierNum(" + JSONObject.quote(scanResult) + ")");
 			} else {
 				AppUtil.showToast(this, "不是条形码");
 			}

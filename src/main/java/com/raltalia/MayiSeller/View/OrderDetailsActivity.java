@@ -35,6 +35,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class OrderDetailsActivity extends Activity {
 	/** 返回 */
 	private RelativeLayout backRl;
@@ -95,11 +97,11 @@ public class OrderDetailsActivity extends Activity {
 						String[] arr1 = arr[1].split("&title=");
 						Intent intent = new Intent(OrderDetailsActivity.this,
 								NewWebViewActivity.class);
-						intent.putExtra("url", "http://s.seller.example" + arr1[0]);
+						intent.putExtra("url", "https://s.seller.example" + arr1[0]);
 						intent.putExtra("title", arr1[1]);
 						startActivity(intent);
 						AppUtil.logInfo("拦截Url", arr1[0]);
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 					return true;
@@ -131,7 +133,7 @@ public class OrderDetailsActivity extends Activity {
 					AppUtil.logInfo("orderSn", orderSn);
 					Intent intent = new Intent(OrderDetailsActivity.this,
 							NewWebViewActivity.class);
-					intent.putExtra("url", "http://s.seller.example/order/distribution_orders.htm?orderSn="+orderSn);
+					intent.putExtra("url", "https://s.seller.example/order/distribution_orders.htm?orderSn="+orderSn);
 					intent.putExtra("title", "分销单");
 					startActivity(intent);
 					return true;
@@ -223,7 +225,8 @@ public class OrderDetailsActivity extends Activity {
 			// 返回的条形码
 			boolean b = isNumeric(scanResult);
 			if (b) {
-				webview.loadUrl("javascript:updateCarrierNum(" + scanResult
+				// passed as a string, so leading zeros and long numbers stay as scanned
+				webview.loadUrl("javascript:updateCarrierNum(" + JSONObject.quote(scanResult)
 						+ ")");
 			} else {
 				AppUtil.showToast(OrderDetailsActivity.this, "不是条形码");
@@ -264,6 +267,10 @@ public class OrderDetailsActivity extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// no view holds focus: no keyboard to hide
+		if (getCurrentFocus() == null) {
+			return super.onTouchEvent(event);
+		}
 		// 点击空白位置，隐藏软键盘
 		InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		return mInputMethodManager.hideSoftInputFromWindow(

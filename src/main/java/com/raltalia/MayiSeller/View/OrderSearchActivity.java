@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -58,7 +59,7 @@ public class OrderSearchActivity extends Activity {
 				{
 					count=1;
 					String keyword = et.getText().toString();
-					String searchUrl = url+"?sw="+keyword;
+					String searchUrl = url+"?sw="+Uri.encode(keyword);
 					webview.loadUrl(searchUrl);
 				}
 				return false;
@@ -108,7 +109,7 @@ public class OrderSearchActivity extends Activity {
 					}
 					String[] arr=newPageUrl.split("path=");
 					Intent intent=new Intent(OrderSearchActivity.this,NewWebViewActivity.class);
-					intent.putExtra("url", "http://s.seller.example"+arr[1]);
+					intent.putExtra("url", "https://s.seller.example"+arr[1]);
 					intent.putExtra("title", "商品清点");
 					AppUtil.logInfo("url",arr[1]);
 					startActivity(intent);
@@ -119,8 +120,8 @@ public class OrderSearchActivity extends Activity {
 					String[] arr=newUrl.split("order_detail?");
 					String[] arr1=arr[1].split("=");
 					Intent intent=new Intent(OrderSearchActivity.this,OrderDetailsActivity.class);
-					intent.putExtra("url","http://s.seller.example/order/"+arr1[1]+".htm?");
-					AppUtil.logInfo("url", "http://s.seller.example/order/"+arr1[1]+".htm?");
+					intent.putExtra("url","https://s.seller.example/order/"+arr1[1]+".htm?");
+					AppUtil.logInfo("url", "https://s.seller.example/order/"+arr1[1]+".htm?");
 					startActivity(intent);
 			  }
 			  else if (newUrl.contains("mobile_action/navi_title?")) {
@@ -133,11 +134,11 @@ public class OrderSearchActivity extends Activity {
 						String[] arr=newPageUrl.split("url=");
 						String[] arr1=arr[1].split("&title=");
 						Intent intent=new Intent(OrderSearchActivity.this,NewWebViewActivity.class);
-						intent.putExtra("url", "http://s.seller.example"+arr1[0]);
+						intent.putExtra("url", "https://s.seller.example"+arr1[0]);
 						intent.putExtra("title", arr1[1]);
 						startActivity(intent);
 						AppUtil.logInfo("拦截Url",arr1[0]);
-					   } catch (UnsupportedEncodingException e) {
+					   } catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 				  }
 			  }
@@ -176,7 +177,7 @@ public class OrderSearchActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ordersearch);
-		url="http://s.seller.example/order/my_order.htm";
+		url="https://s.seller.example/order/my_order.htm";
 		setViews();
 		setListeners();
 	}
@@ -197,6 +198,10 @@ public class OrderSearchActivity extends Activity {
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// no view holds focus: no keyboard to hide
+		if (getCurrentFocus() == null) {
+			return super.onTouchEvent(event);
+		}
 		 //点击空白位置，隐藏软键盘
     	 InputMethodManager mInputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
     	 return mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 

@@ -199,8 +199,8 @@ import java.net.URLDecoder;
 					String s1 = url.split("order_detail?")[1];
 					String orderId = s1.split("=")[1];
 					Intent intent = new Intent(OrderformActivity.this, OrderDetailsActivity.class);
-					intent.putExtra("url", "http://s.seller.example/order/" + orderId + ".htm?");
-					AppUtil.logInfo("url", "http://s.seller.example/order/" + orderId + ".htm?");
+					intent.putExtra("url", "https://s.seller.example/order/" + orderId + ".htm?");
+					AppUtil.logInfo("url", "https://s.seller.example/order/" + orderId + ".htm?");
 					startActivity(intent);
 				} else if (url.contains("new_page?")) {
 					try {
@@ -208,12 +208,12 @@ import java.net.URLDecoder;
 						String s2 = s1.split("url=")[1];
 						String[] s3 = s2.split("&title=");
 						Intent intent = new Intent(OrderformActivity.this, NewWebViewActivity.class);
-						intent.putExtra("url", "http://s.seller.example" + s3[0]);
+						intent.putExtra("url", "https://s.seller.example" + s3[0]);
 						intent.putExtra("title", s3[1]);
 						startActivity(intent);
 						AppUtil.logInfo("拦截Url", s3[0]);
-						AppUtil.logInfo("拦截Url", "http://s.seller.example" + s3[0]);
-					} catch (UnsupportedEncodingException e) {
+						AppUtil.logInfo("拦截Url", "https://s.seller.example" + s3[0]);
+					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 
@@ -248,7 +248,7 @@ import java.net.URLDecoder;
 			headTv.setText(title);
 			webview.loadUrl(url);
 		} else {
-			webview.loadUrl("http://s.seller.example/order/my_order.htm");
+			webview.loadUrl("https://s.seller.example/order/my_order.htm");
 		}
 		
 	}

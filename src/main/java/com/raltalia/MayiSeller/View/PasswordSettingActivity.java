@@ -44,7 +44,7 @@ public class PasswordSettingActivity extends Activity {
 			@Override public void onClick(View arg0) {
 				Intent intent = new Intent(PasswordSettingActivity.this, NewWebViewActivity.class);
 
-				intent.putExtra("url", "http://s.seller.example/user/pwd_edit.htm");
+				intent.putExtra("url", "https://s.seller.example/user/pwd_edit.htm");
 				intent.putExtra("title", "修改密码");
 				startActivity(intent);
 			}

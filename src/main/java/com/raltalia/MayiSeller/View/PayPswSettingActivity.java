@@ -64,6 +64,12 @@ public class PayPswSettingActivity extends Activity {
 						type=1;
 						vp.setCurrentItem(1);
 					}
+					else
+					{
+						// a wrong old PIN: an empty pad for another try
+						sb = new StringBuffer();
+						setdots();
+					}
 				}
 			});
 		}
@@ -96,6 +102,12 @@ public class PayPswSettingActivity extends Activity {
 					if(isSuccess)
 					{
 						finish();
+					}
+					else
+					{
+						// the change failed: an empty pad to confirm the new PIN again
+						sb = new StringBuffer();
+						setdots();
 					}
 				}
 			});

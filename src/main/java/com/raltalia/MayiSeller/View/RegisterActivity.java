@@ -116,7 +116,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(RegisterActivity.this, NewWebViewActivity.class);
-				intent.putExtra("url", "http://s.seller.example/goto_service.htm");
+				intent.putExtra("url", "https://s.seller.example/goto_service.htm");
 				intent.putExtra("title", "担保交易服务约定");
 				startActivity(intent);
 			}
@@ -126,7 +126,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(RegisterActivity.this, NewWebViewActivity.class);
-				intent.putExtra("url", "http://s.seller.example/mayi_service_agreement.htm");
+				intent.putExtra("url", "https://s.seller.example/mayi_service_agreement.htm");
 				intent.putExtra("title", "示例服务协议");
 				startActivity(intent);
 			}
@@ -136,7 +136,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(RegisterActivity.this, NewWebViewActivity.class);
-				intent.putExtra("url", "http://s.seller.example/prohibit_sale_goods_rule.htm");
+				intent.putExtra("url", "https://s.seller.example/prohibit_sale_goods_rule.htm");
 				intent.putExtra("title", "示例禁售商品管理规则");
 				startActivity(intent);
 			}
@@ -187,6 +187,10 @@ public class RegisterActivity extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// no view holds focus: no keyboard to hide
+		if (getCurrentFocus() == null) {
+			return super.onTouchEvent(event);
+		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		return imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0); // 强制隐藏键盘
 	}

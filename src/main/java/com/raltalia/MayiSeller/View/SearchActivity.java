@@ -114,11 +114,11 @@ public class SearchActivity extends Activity {
 						String url1 = java.net.URLDecoder.decode(url, "UTF-8");
 						String[] split = url1.split("url=")[1].split("&title=");
 						Intent intent = new Intent(SearchActivity.this, NewWebViewActivity.class);
-						intent.putExtra("url", "http://s.seller.example" + split[0]);
+						intent.putExtra("url", "https://s.seller.example" + split[0]);
 						intent.putExtra("title", split[1]);
 						startActivity(intent);
 						AppUtil.logInfo("拦截Url", split[0]);
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 					return true;
@@ -133,8 +133,8 @@ public class SearchActivity extends Activity {
 						AppUtil.logInfo("decoderPath", decode);
 						
 						Intent intent = new Intent(SearchActivity.this, NewReceipt.class);
-						intent.putExtra("url", "http://s.seller.example" + decode);
-						AppUtil.logInfo("跳转URL", "http://s.seller.example" + decode);
+						intent.putExtra("url", "https://s.seller.example" + decode);
+						AppUtil.logInfo("跳转URL", "https://s.seller.example" + decode);
 						
 						if ("0".equals(parseQuery.get("type"))) {
 							intent.putExtra("title", "收货汇总");

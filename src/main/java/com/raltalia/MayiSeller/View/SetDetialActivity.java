@@ -73,6 +73,10 @@ public class SetDetialActivity extends Activity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		// no picture there (e.g. the camera wrote nothing): nothing to add
+		if (headImage == null) {
+			return;
+		}
 		AppUtil.logInfo("头像缓存", uri.toString());
 		Drawable drawable = new BitmapDrawable(headImage);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -253,6 +257,10 @@ public class SetDetialActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.useproducts_main);
+		// recreated while the camera was in front: the photo's name comes back with it
+		if (savedInstanceState != null) {
+			IMAGE_FILE_NAME = savedInstanceState.getString("IMAGE_FILE_NAME");
+		}
 		// Clearing the shared selection here means onResume only sees paths picked after this
 		// screen opened.
 		ImageChooserStore.selectedPaths.clear();
@@ -260,6 +268,12 @@ public class SetDetialActivity extends Activity {
 		setListeners();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("IMAGE_FILE_NAME", IMAGE_FILE_NAME);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -285,8 +299,9 @@ public class SetDetialActivity extends Activity {
 						pic.setFinishUpload(false);
 						pic.setUploadFailed(false);
 						// Each compressed copy is stored in the external cache directory under a
-						// name made from the current time in milliseconds.
-						File compressPicFile = new File(getExternalCacheDir(),System.currentTimeMillis()+"");
+						// name made from the current time in milliseconds and its index, so two
+						// pictures done in the same millisecond keep their own files.
+						File compressPicFile = new File(getExternalCacheDir(),System.currentTimeMillis()+"_"+i);
 						currentBitmap = BitmapUtil.decodeFile((String) ImageChooserStore.selectedPaths.get(i));
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						// Same shrink as getImageToView: JPEG at quality 80, then a decode with

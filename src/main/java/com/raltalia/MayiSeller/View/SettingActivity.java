@@ -41,7 +41,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, NewWebViewActivity.class);
-                intent.putExtra("url", "http://s.seller.example/set/my_set.htm");
+                intent.putExtra("url", "https://s.seller.example/set/my_set.htm");
                 intent.putExtra("title", "我的帐户");
                 startActivity(intent);
             }
@@ -51,7 +51,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, NewWebViewActivity.class);
-                intent.putExtra("url", "http://s.seller.example/about_us.htm");
+                intent.putExtra("url", "https://s.seller.example/about_us.htm");
                 intent.putExtra("title", "关于我们");
                 startActivity(intent);
 
@@ -62,7 +62,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, NewWebViewActivity.class);
-                intent.putExtra("url", "http://s.seller.example/help_center.htm");
+                intent.putExtra("url", "https://s.seller.example/help_center.htm");
                 intent.putExtra("title", "新手帮助");
                 startActivity(intent);
             }

@@ -55,7 +55,7 @@ class UrlOverrideClient extends WebViewClient {
 			String[] userId = url.split("id=");
 			Intent intent = new Intent(activity, NewWebViewActivity.class);
 			intent.putExtra("url",
-					"http://s.shop.example/comment/my_comment.htm?userId="
+					"https://s.shop.example/comment/my_comment.htm?userId="
 							+ userId[1]);
 			intent.putExtra("title", "评论");
 			activity.startActivity(intent);
@@ -64,9 +64,9 @@ class UrlOverrideClient extends WebViewClient {
 			// 从交易管理界面打开订单详情
 			String orderNo = url.split("order_detail?")[1].split("=")[1];
 			Intent intent = new Intent(activity, OrderDetailsActivity.class);
-			intent.putExtra("url", "http://s.shop.example/order/" + orderNo
+			intent.putExtra("url", "https://s.shop.example/order/" + orderNo
 					+ ".htm?");
-			AppUtil.logInfo("url", "http://s.shop.example/order/" + orderNo
+			AppUtil.logInfo("url", "https://s.shop.example/order/" + orderNo
 					+ ".htm?");
 			activity.startActivity(intent);
 			return true;
@@ -76,10 +76,10 @@ class UrlOverrideClient extends WebViewClient {
 			intent.putExtra("title", "回复评论");
 			intent.putExtra(
 					"url",
-					"http://s.shop.example/comment/get_comment.htm?commentId="
+					"https://s.shop.example/comment/get_comment.htm?commentId="
 							+ commentId);
 			AppUtil.logInfo("回复评论",
-					"http://s.shop.example/comment/get_comment.htm?commentId="
+					"https://s.shop.example/comment/get_comment.htm?commentId="
 							+ commentId);
 			activity.startActivity(intent);
 			return true;
@@ -89,40 +89,40 @@ class UrlOverrideClient extends WebViewClient {
 				String newUrl = urlTitle.split("url=")[1];
 				String[] url1title = newUrl.split("&title=");
 				Intent intent = new Intent(activity, NewWebViewActivity.class);
-				intent.putExtra("url", "http://s.shop.example" + url1title[0]);
+				intent.putExtra("url", "https://s.shop.example" + url1title[0]);
 				intent.putExtra("title", url1title[1]);
 				activity.startActivity(intent);
 				AppUtil.logInfo("拦截Url", url1title[0]);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 			return true;
 		} else if (url.contains("end_check_goods")) {
 			String[] params = url.split("end_check_goods?");
 			Intent intent = new Intent(activity, NewReceipt.class);
-			intent.putExtra("url", "http://s.shop.example/goods/go_next.htm"
+			intent.putExtra("url", "https://s.shop.example/goods/go_next.htm"
 					+ params[1]);
 			activity.startActivity(intent);
 			activity.finish();
 			AppUtil.logInfo("拦截Url",
-					"http://s.shop.example/goods/go_next.htm" + params[1]);
+					"https://s.shop.example/goods/go_next.htm" + params[1]);
 			return true;
 		} else if (url.contains("mobile_action/goods_check_next")) {
 			String[] params = url.split("acceptNo=");
 			Intent intent = new Intent(activity, SearchActivity.class);
 			intent.putExtra("acceptNo", params[1]);
-			intent.putExtra("url", "http://s.shop.example/goods/go_search.htm?acceptNo=" + params[1]);
+			intent.putExtra("url", "https://s.shop.example/goods/go_search.htm?acceptNo=" + params[1]);
 			activity.startActivity(intent);
 			activity.finish();
 			AppUtil.logInfo("拦截Url",
-					"http://s.shop.example/goods/go_next.htm" + params[1]);
+					"https://s.shop.example/goods/go_next.htm" + params[1]);
 			return true;
 		} else if (url.contains("shippment")) {
 			// 发货
 			String[] params = url.split("orderSn=");
 			Intent intent = new Intent(activity, NewWebViewActivity.class);
 			intent.putExtra("title", "发货");
-			intent.putExtra("url", "http://s.shop.example/shippment/"
+			intent.putExtra("url", "https://s.shop.example/shippment/"
 					+ params[1] + ".htm");
 			activity.startActivity(intent);
 			return true;
@@ -137,7 +137,7 @@ class UrlOverrideClient extends WebViewClient {
 			Intent intent = new Intent(activity, NewWebViewActivity.class);
 			intent.putExtra("title", "调拨成功");
 			intent.putExtra("url",
-					"http://s.shop.example/transfer/add_transfer_ok.htm?no="
+					"https://s.shop.example/transfer/add_transfer_ok.htm?no="
 							+ no);
 			activity.startActivity(intent);
 			activity.finish();
@@ -148,7 +148,7 @@ class UrlOverrideClient extends WebViewClient {
 			intent.putExtra("title", "收货汇总");
 			intent.putExtra(
 					"url",
-					"http://s.shop.example/transfer/to_transfer_complete.htm?tn="
+					"https://s.shop.example/transfer/to_transfer_complete.htm?tn="
 							+ params[1]);
 			activity.startActivity(intent);
 			return true;
@@ -176,17 +176,18 @@ class UrlOverrideClient extends WebViewClient {
 			// 立即收货
 			String[] params = url.split("take_delivery");
 			Intent intent = new Intent(activity, NewReceipt.class);
-			intent.putExtra("url", "http://s.shop.example/goods/go_next.htm"
+			intent.putExtra("url", "https://s.shop.example/goods/go_next.htm"
 					+ params[1]);
 			activity.startActivity(intent);
 
 			activity.finish();
 
 			AppUtil.logInfo("拦截Url",
-					"http://s.shop.example/goods/go_next.htm" + params[1]);
+					"https://s.shop.example/goods/go_next.htm" + params[1]);
 			return true;
 		} else if (url.contains("/mobile_action/copy_text")) {
-			String content = url.split("text=")[1];
+			// the page sends the text URL-encoded
+			String content = Uri.decode(url.split("text=")[1]);
 			ClipboardManager copy = (ClipboardManager) activity
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			copy.setText(content);
@@ -209,7 +210,7 @@ class UrlOverrideClient extends WebViewClient {
 		} else if (url.contains("mobile_action/to_transfer_list")) {
 			Intent intent = new Intent(activity, MyshopActivity.class);
 			intent.putExtra("url",
-					"http://s.shop.example/transfer/my_transfer.htm");
+					"https://s.shop.example/transfer/my_transfer.htm");
 			intent.putExtra("title", "商品库存");
 			intent.putExtra("from", "home");
 			activity.startActivity(intent);
@@ -279,7 +280,7 @@ class UrlOverrideClient extends WebViewClient {
 			try {
 				String getUrl = URLDecoder.decode(params[1], "UTF-8");
 				Intent intent = new Intent(activity, NewReceipt.class);
-				intent.putExtra("url", "http://s.shop.example" + getUrl);
+				intent.putExtra("url", "https://s.shop.example" + getUrl);
 				activity.startActivity(intent);
 				activity.finish();
 			} catch (UnsupportedEncodingException e) {
@@ -289,7 +290,7 @@ class UrlOverrideClient extends WebViewClient {
 		} else if (url.contains("mobile_action/to_my_mayi")) {
 			Intent intent = new Intent(activity, NewWebViewActivity.class);
 			intent.putExtra("url",
-					"http://s.shop.example/set/my_mayi_warehouse.htm");
+					"https://s.shop.example/set/my_mayi_warehouse.htm");
 			intent.putExtra("title", "我的仓库");
 			activity.startActivity(intent);
 			activity.finish();
@@ -341,7 +342,7 @@ class UrlOverrideClient extends WebViewClient {
 				intent.putExtra("params", "");
 			}
 			intent.putExtra("url",
-					"http://s.shop.example/distribution/go_search.htm");
+					"https://s.shop.example/distribution/go_search.htm");
 			activity.startActivity(intent);
 			return true;
 		} else if (url.contains("mobile_action/invite_distribution")) {
@@ -375,7 +376,7 @@ class UrlOverrideClient extends WebViewClient {
 			Intent intent = new Intent(activity, NewWebViewActivity.class);
 			intent.putExtra(
 					"url",
-					"http://s.shop.example/distribution/add_protocol_success.htm?protocolId="
+					"https://s.shop.example/distribution/add_protocol_success.htm?protocolId="
 							+ params.get("protocolId"));
 			intent.putExtra("title", "邀请朋友分销");
 			activity.startActivity(intent);
@@ -387,7 +388,7 @@ class UrlOverrideClient extends WebViewClient {
 			AppUtil.logInfo("orderSn", orderSn);
 			Intent intent = new Intent(activity, NewWebViewActivity.class);
 			intent.putExtra("url",
-					"http://s.shop.example/order/order_topay.htm?orderSn="
+					"https://s.shop.example/order/order_topay.htm?orderSn="
 							+ orderSn);
 			intent.putExtra("title", "支付订单");
 			activity.startActivity(intent);
@@ -398,7 +399,7 @@ class UrlOverrideClient extends WebViewClient {
 			AppUtil.logInfo("orderSn", orderSn);
 			Intent intent = new Intent(activity, NewWebViewActivity.class);
 			intent.putExtra("url",
-					"http://s.shop.example/order/distribution_orders.htm?orderSn="
+					"https://s.shop.example/order/distribution_orders.htm?orderSn="
 							+ orderSn);
 			intent.putExtra("title", "分销单");
 			activity.startActivity(intent);
@@ -406,7 +407,7 @@ class UrlOverrideClient extends WebViewClient {
 		} else if (url.contains("user_info")) {
 			String[] params = url.split("id=");
 			Intent intent = new Intent(activity, NewWebViewActivity.class);
-			intent.putExtra("url", "http://s.shop.example/user/basic_info.htm?"
+			intent.putExtra("url", "https://s.shop.example/user/basic_info.htm?"
 					+ "userId=" + params[1]);
 
 			intent.putExtra("title", "用户基本资料");

@@ -109,21 +109,21 @@ public class UserActivity extends Activity {
                 AppUtil.logInfo("拦截", url);
                 if (url.contains("recent_comment")) {
                     Intent intent = new Intent(UserActivity.this, NewWebViewActivity.class);
-                    intent.putExtra("url", "http://s.seller.example/comment/my_comment.htm");
+                    intent.putExtra("url", "https://s.seller.example/comment/my_comment.htm");
                     intent.putExtra("title", "评论");
                     UserActivity.this.startActivity(intent);
                 } else if (url.contains("user_info")) {
                     String info = url;
                     String[] info1 = info.split("id=");
                     Intent intent = new Intent(UserActivity.this, NewWebViewActivity.class);
-                    intent.putExtra("url", "http://s.seller.example/user/basic_info.htm?userId=" + info1[1]);
+                    intent.putExtra("url", "https://s.seller.example/user/basic_info.htm?userId=" + info1[1]);
                     intent.putExtra("title", "用户基本资料");
                     UserActivity.this.startActivity(intent);
                 } else if (url.contains("user_order?")) {
                     String info = url;
                     String[] info1 = info.split("id=");
                     Intent intent = new Intent(UserActivity.this, NewWebViewActivity.class);
-                    intent.putExtra("url", "http://s.seller.example/user/user_order.htm?userId=" + info1[1]);
+                    intent.putExtra("url", "https://s.seller.example/user/user_order.htm?userId=" + info1[1]);
                     intent.putExtra("title", "我的用户");
                     UserActivity.this.startActivity(intent);
                 } else if (url.contains("/login.htm")) {
@@ -137,7 +137,7 @@ public class UserActivity extends Activity {
                 return true;
             }
         });
-        webview.loadUrl("http://s.seller.example/user/my_user.htm");
+        webview.loadUrl("https://s.seller.example/user/my_user.htm");
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -87,7 +88,7 @@ public class UserSearchActivity extends Activity
 					count = 1;
 					String string = et.getText().toString();
 					String s =
-							url + (url.contains("?") ? "&sw=" : "?sw=") + string;
+							url + (url.contains("?") ? "&sw=" : "?sw=") + Uri.encode(string);
 					webview.loadUrl(s);
 				}
 				return false;
@@ -167,12 +168,12 @@ public class UserSearchActivity extends Activity
 								new Intent(UserSearchActivity.this,
 										NewWebViewActivity.class);
 						intent.putExtra("url",
-								"http://s.shop-portal.example" + split[0]);
+								"https://s.shop-portal.example" + split[0]);
 						intent.putExtra("title", split[1]);
 						startActivity(intent);
 						AppUtil.logInfo("拦截Url", split[0]);
 					}
-					catch (UnsupportedEncodingException e)
+					catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e)
 					{
 						e.printStackTrace();
 					}
@@ -190,7 +191,7 @@ public class UserSearchActivity extends Activity
 							new Intent(UserSearchActivity.this,
 									NewWebViewActivity.class);
 					intent.putExtra("url",
-							"http://s.shop-portal.example/user/user_order.htm?userId="
+							"https://s.shop-portal.example/user/user_order.htm?userId="
 									+ split[1]);
 					intent.putExtra("title", "我的用户");
 					startActivity(intent);
@@ -250,12 +251,12 @@ public class UserSearchActivity extends Activity
 		if (intent.hasExtra("from"))
 		{
 			url =
-					"http://s.shop-portal.example/user/my_user.htm?type=invite";
+					"https://s.shop-portal.example/user/my_user.htm?type=invite";
 		}
 		else
 		{
 			url =
-					"http://s.shop-portal.example/user/my_user.htm";
+					"https://s.shop-portal.example/user/my_user.htm";
 		}
 		setViews();
 		setListeners();
@@ -290,6 +291,10 @@ public class UserSearchActivity extends Activity
 	@Override
 	public boolean onTouchEvent(final MotionEvent event)
 	{
+		// no view holds focus: no keyboard to hide
+		if (getCurrentFocus() == null) {
+			return super.onTouchEvent(event);
+		}
 		InputMethodManager imm =
 				(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		return imm.hideSoftInputFromWindow(this.getCurrentFocus()

@@ -17,11 +17,16 @@ public class WebAppInterface {
 	}
 
 	@JavascriptInterface
-	public void sendParam(String paramBuilder) {
+	public void sendParam(final String paramBuilder) {
 		if (paramBuilder != null) {
-			DistributionCreator creator = new DistributionCreator(activity);
-			creator.createDistribution(paramBuilder,
-					new WebAppInterfaceCallback(this));
+			// the page calls this on the WebView's own thread; the request's dialog needs the UI thread
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					DistributionCreator creator = new DistributionCreator(activity);
+					creator.createDistribution(paramBuilder,
+							new WebAppInterfaceCallback(WebAppInterface.this));
+				}
+			});
 		}
 	}
 

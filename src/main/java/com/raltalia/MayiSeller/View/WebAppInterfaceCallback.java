@@ -15,7 +15,7 @@ class WebAppInterfaceCallback implements DistributionListener{
 			Intent intent = new Intent(webAppInterface.activity,
 					NewWebViewActivity.class);
 			intent.putExtra("url",
-					"http://s.shop.example/distribution/add_protocol_success.htm?type=add&protocolId="
+					"https://s.shop.example/distribution/add_protocol_success.htm?type=add&protocolId="
 							+ protocolId);
 			intent.putExtra("title", "邀请朋友分销");
 			webAppInterface.activity.startActivity(intent);

@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment {
 
         WebChromeClient wvcc = new WebChromeClient();
         webView.setWebChromeClient(wvcc);
-        webView.loadUrl("http://seller.example");
+        webView.loadUrl("https://seller.example");
     }
 
     private void initListeners() {

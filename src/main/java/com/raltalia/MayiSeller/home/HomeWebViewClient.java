@@ -38,7 +38,7 @@ class HomeWebViewClient extends WebViewClient {
 
         } else if (url.contains("mobile_action/my_order?type=4")) {
             MainActivity.mainvp.setCurrentItem(2);
-            OrderformActivity.webview.loadUrl("http://seller.example/order/my_order.htm?orderType=4");
+            OrderformActivity.webview.loadUrl("https://seller.example/order/my_order.htm?orderType=4");
 
             //订单
             MainActivity.homeIv.setImageResource(R.drawable.icon1_2x);
@@ -58,7 +58,7 @@ class HomeWebViewClient extends WebViewClient {
 
         } else if (url.contains("mobile_action/my_order?type=2")) {
             MainActivity.mainvp.setCurrentItem(2);
-            OrderformActivity.webview.loadUrl("http://seller.example/order/my_order.htm?orderType=2");
+            OrderformActivity.webview.loadUrl("https://seller.example/order/my_order.htm?orderType=2");
 
             //订单
             MainActivity.homeIv.setImageResource(R.drawable.icon1_2x);
@@ -82,7 +82,7 @@ class HomeWebViewClient extends WebViewClient {
 
         } else if (url.contains("mobile_action/jxc")) {         //进销存拦截
             MainActivity.mainvp.setCurrentItem(3);
-            MyshopActivity.webview.loadUrl("http://seller.example/transfer/my_transfer_all.htm");
+            MyshopActivity.webview.loadUrl("https://seller.example/transfer/my_transfer_all.htm");
 
             //店铺
             MainActivity.homeIv.setImageResource(R.drawable.icon1_2x);
@@ -107,17 +107,17 @@ class HomeWebViewClient extends WebViewClient {
                 bod = URLDecoder.decode(url, "UTF-8");
                 murl = bod.split("url=")[1].split("&title=");
                 Intent intent = new Intent(fragment.getActivity(), DelivergoodsActivity.class);
-                intent.putExtra("url", "http://seller.example" + murl[0]);
+                intent.putExtra("url", "https://seller.example" + murl[0]);
                 intent.putExtra("title", murl[1]);
                 fragment.getActivity().startActivity(intent);
                 AppUtil.logInfo("拦截Url", murl[0]);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 
         } else if (url.contains("mobile_action/user_analyse")) {
             MainActivity.mainvp.setCurrentItem(1);
-            UserActivity.webview.loadUrl("http://seller.example/user/my_user.htm");
+            UserActivity.webview.loadUrl("https://seller.example/user/my_user.htm");
 
             //设置选项卡状态
             MainActivity.homeIv.setImageResource(R.drawable.icon1_2x);

@@ -42,7 +42,7 @@ public class AcceptCompleteRequest {
 	 */
 	public void submitAcceptComplete(String json, SuccessCallback callback) {
 		this.callback = callback;
-		url = "http://s.seller-shop.example/api/product/accept_complete.htm";
+		url = "https://s.seller-shop.example/api/product/accept_complete.htm";
 		AppUtil.logInfo("URL", url + "");
 
 		params = new ArrayList();

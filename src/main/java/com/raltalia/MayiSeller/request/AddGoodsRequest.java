@@ -34,7 +34,7 @@ public class AddGoodsRequest {
 	 */
 	public void addGoods(String json, ArrayList mainlist, ArrayList list, ResultWithKeyListener callback) {
 		this.callback = callback;
-		url = "http://s.shop.example/api/product/add_goods.htm";
+		url = "https://s.shop.example/api/product/add_goods.htm";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList();
 		params.add(new BasicNameValuePair("productJson", json));

@@ -44,7 +44,7 @@ public class ChatHistoryRequest {
 			String currentPage, String onePageCount,
 			ChatHistoryCallback callback) {
 		this.callback = callback;
-		url = "http://s.seller-shop.example/api/chat/history.htm";
+		url = "https://s.seller-shop.example/api/chat/history.htm";
 		AppUtil.logInfo("URL", url + "");
 
 		params = new ArrayList();

@@ -33,7 +33,7 @@ public class ChatUserListRequest {
 	 * Loads the list of chat users, without a loading dialog.
 	 */
 	public void fetchUserList(ChatUserListCallback callback) {
-		url = "http://s.seller-shop.example/api/chat/user_list.htm";
+		url = "https://s.seller-shop.example/api/chat/user_list.htm";
 		this.callback = callback;
 		AppUtil.logInfo("URL", url + "");
 

@@ -79,7 +79,8 @@ class ChatUserListTask extends AsyncTask<Void, Void, JSONObject> {
 					return;
 				}
 				
-				data =  jb.getJSONObject("data");
+				// a failure reply may come without data
+				data =  jb.optJSONObject("data");
 				if ("true".equals(ok)) {
 					
 					userList = data.getJSONArray("userList");

@@ -32,7 +32,7 @@ public class DistributionCreator {
 	public void createDistribution(String distribution, DistributionListener callback) {
 		this.callback = callback;
 		this.distribution = distribution;
-		this.url = "http://s.shop.example/api/distribution/create_distribu.htm";
+		this.url = "https://s.shop.example/api/distribution/create_distribu.htm";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("distribu", distribution));

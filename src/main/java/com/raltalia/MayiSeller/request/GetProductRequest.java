@@ -42,7 +42,7 @@ public class GetProductRequest {
 	 */
 	public void submitGetProduct(String productId, GetProductCallback callback) {
 		this.callback = callback;
-		url = "http://s.seller-shop.example/api/product/get_product.htm";
+		url = "https://s.seller-shop.example/api/product/get_product.htm";
 		AppUtil.logInfo("URL", url + "");
 
 		params = new ArrayList();

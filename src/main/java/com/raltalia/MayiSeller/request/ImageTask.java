@@ -38,12 +38,6 @@ class ImageTask extends AsyncTask<Void, Void, Bitmap> {
 				bitmap = BitmapUtil
 						.decodeSampledBytes(EntityUtils.toByteArray(entity),
 								500, 500);
-			} else {
-				if (!toView) {
-					// With no entity, the callback gets null on the background thread.
-					// onPostExecute then only dismisses the dialog.
-					loader.callback.callback(null);
-				}
 			}
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
@@ -70,6 +64,10 @@ class ImageTask extends AsyncTask<Void, Void, Bitmap> {
 				AppUtil.logInfo("图片", result.toString() + "");
 				loader.callback.callback(result);
 			}
+		} else if (!toView) {
+			// No bitmap (no entity, or a network or read error): the callback gets null here, on
+			// the UI thread.
+			loader.callback.callback(null);
 		}
 		// In callback mode the dialog is dismissed even when no bitmap arrived. In view mode it is
 		// dismissed only after a bitmap was shown.

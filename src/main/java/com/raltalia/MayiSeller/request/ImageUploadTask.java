@@ -57,7 +57,8 @@ class ImageUploadTask extends AsyncTask<Void, Void, JSONObject> {
 				String ok = result.getString("ok");
 				AppUtil.logInfo("ok", "" + ok);
 				// 取出数据
-				data = result.getJSONObject("data");
+				// a failure reply may come without data
+				data = result.optJSONObject("data");
 				String message = result.getString("message");
 				String statecode = result.getString("stateCode");
 				if ("300".equals(statecode)) {

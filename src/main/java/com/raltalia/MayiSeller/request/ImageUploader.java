@@ -25,7 +25,7 @@ public class ImageUploader {
 		this.activity = activity;
 		this.identifier = identifier;
 		this.fileName = fileName;
-		url = "http://seller.shop.example/api/upload_img.htm";
+		url = "https://seller.shop.example/api/upload_img.htm";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList();
 

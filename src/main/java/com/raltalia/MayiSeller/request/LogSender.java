@@ -38,7 +38,7 @@ public class LogSender {
 	 */
 	public void saveLog(String log, String type, LogResultListener callback) {
 		this.callback = callback;
-		this.url = "http://s.shop.example/api/savelog.htm";
+		this.url = "https://s.shop.example/api/savelog.htm";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList<BasicNameValuePair>();
 		try {

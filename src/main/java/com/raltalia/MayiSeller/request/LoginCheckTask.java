@@ -17,8 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checks the login off the UI thread and passes true or false to owner.callback. A null result
- * means the request failed.
+ * Checks the login off the UI thread and passes the server's answer, true or false, to
+ * owner.callback. When no answer can be read (no network, or a reply that doesn't parse) a toast
+ * says so and the callback is not called: false would tell the caller "not a member".
  */
 class LoginCheckTask extends AsyncTask<Void, Void, JSONObject> {
 

@@ -28,7 +28,7 @@ public class LogoUploader {
 		this.activity = activity;
 		this.identifier = identifier;
 		this.fileName = fileName;
-		url = "http://seller.shop.example/api/shop/upload_logo.htm";
+		url = "https://seller.shop.example/api/shop/upload_logo.htm";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList();
 

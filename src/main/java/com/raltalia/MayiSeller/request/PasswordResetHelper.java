@@ -31,7 +31,7 @@ public class PasswordResetHelper {
 
 
         this.listener = listener;
-        this.url = "http://s.shop.example/api/pwd/resetpwd.htm";
+        this.url = "https://s.shop.example/api/pwd/resetpwd.htm";
         AppUtil.logInfo("URL", "" + url);
 
         params = new ArrayList<NameValuePair>();

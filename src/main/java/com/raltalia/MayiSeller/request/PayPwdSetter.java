@@ -43,9 +43,9 @@ public class PayPwdSetter {
 		this.callback = callback;
 		this.payPwd = payPwd;
 		if(forgotPwd){
-			this.url = "http://s.shop.example/api/pay_pwd/forget_pay_pwd.htm";
+			this.url = "https://s.shop.example/api/pay_pwd/forget_pay_pwd.htm";
 		}else{
-			this.url = "http://s.shop.example/api/pay_pwd/add_pay_pwd.htm";
+			this.url = "https://s.shop.example/api/pay_pwd/add_pay_pwd.htm";
 		}
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList<BasicNameValuePair>();

@@ -44,7 +44,7 @@ public class PayPwdValidator {
 		this.callback = callback;
 		this.type = type;
 		this.verifyCode = verifyCode;
-		this.url = "http://s.shop.example/api/pay_pwd/validated.htm";
+		this.url = "https://s.shop.example/api/pay_pwd/validated.htm";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("type", type));

@@ -56,7 +56,8 @@ class PortraitUploadTask extends AsyncTask<Void, Void, JSONObject> {
 			try {
 				String ok = result.getString("ok");
 				AppUtil.logInfo("ok", "" + ok);
-				data = result.getJSONObject("data");
+				// a failure reply may come without data
+				data = result.optJSONObject("data");
 				String message = result.getString("message");
 				String statecode = result.getString("stateCode");
 				if ("300".equals(statecode)) {

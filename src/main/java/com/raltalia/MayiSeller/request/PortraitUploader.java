@@ -28,7 +28,7 @@ public class PortraitUploader {
 		this.activity = activity;
 		this.identifier = identifier;
 		this.fileName = fileName;
-		url = "http://seller.shop.example/api/shop/upload_head_portrait.htm";
+		url = "https://seller.shop.example/api/shop/upload_head_portrait.htm";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList();
 

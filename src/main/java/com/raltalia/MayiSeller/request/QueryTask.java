@@ -74,9 +74,8 @@ class QueryTask extends AsyncTask<Void, Void, JSONObject>
 				AppUtil.logInfo("ok", "" +ok);
 				
 				String stateCode=result.getString("stateCode");
-				// data is read before branching, so a response without data fails parsing even
-				// when ok is false or stateCode is 300.
-				String data=result.getString("data");
+				// data is read before branching; a response without data (a failure, or 300) gives "".
+				String data=result.optString("data");
 								
 				// 300 is checked first. Dismissal is left to the finally block and the callback is
 				// not called.

@@ -37,7 +37,7 @@ public class ShopInfoRequest {
 	 */
 	public void fetchShopInfo(ShopInfoCallback callback) {
 		this.callback = callback;
-		url = "http://s.seller-shop.example/api/shop/getinfo.htm";
+		url = "https://s.seller-shop.example/api/shop/getinfo.htm";
 		AppUtil.logInfo("URL", url + "");
 
 		params = new ArrayList();

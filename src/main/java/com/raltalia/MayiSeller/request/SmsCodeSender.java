@@ -39,7 +39,7 @@ public class SmsCodeSender {
 	 */
 	public void sendSmsCode(String mobile, String msid, SmsCodeListener callback){
 		this.callback = callback;
-		this.url = "http://s.shop.example/api/register/sendmbcode.htm?";
+		this.url = "https://s.shop.example/api/register/sendmbcode.htm?";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("registerVO.mobilephone", mobile));

@@ -28,7 +28,7 @@ public class SmsCodeSender2 {
     public void sendCode(String phone, String MAYI_SELLER_MSID, AcceptCompleteCallback listener) {
 
         this.listener = listener;
-        this.url = "http://s.shop.example/api/pwd/sendmbcode.htm?";
+        this.url = "https://s.shop.example/api/pwd/sendmbcode.htm?";
         AppUtil.logInfo("URL", "" + url);
 
         params = new ArrayList<NameValuePair>();

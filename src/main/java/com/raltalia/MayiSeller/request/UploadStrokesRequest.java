@@ -31,7 +31,7 @@ public class UploadStrokesRequest {
 		this.activity = activity;
 		this.shopId = shopId;
 		this.strokes = strokes;
-		url = "http://seller.shop.example/api/shop/upload_strokes.htm";
+		url = "https://seller.shop.example/api/shop/upload_strokes.htm";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList();
 

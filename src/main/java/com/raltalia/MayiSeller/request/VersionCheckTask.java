@@ -90,6 +90,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
 			} catch (JSONException e) {
 				owner.dialog.dismiss();
 				AppUtil.showToast(owner.activity, "解析异常");
+				owner.callback.isSuccess(false, null);
 				e.printStackTrace();
 			} finally {
 				if (in != null) {
@@ -104,6 +105,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
 		} else {
 			owner.dialog.dismiss();
 			AppUtil.showToast(owner.activity, "网络连接超时");
+			owner.callback.isSuccess(false, null);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class VersionChecker {
 	}
 	public void checkVersion(VersionCallback callback){
 		this.callback=callback;
-		url = "http://s.seller-shop.example/api/login/getMinVerForAndroid.htm";
+		url = "https://s.seller-shop.example/api/login/getMinVerForAndroid.htm";
 		AppUtil.logInfo("URL", url + "");
 		
 		params = new ArrayList<NameValuePair>();

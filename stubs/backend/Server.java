@@ -29,10 +29,12 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+
 /**
  * Main class. Arguments: hosts file, state folder, key store (password changeit).
  * Serves http on port 80 and https on port 443 of the address on the first line of the hosts
- * file, and the chat WebSocket on port 80 of the address of the im.* host names.
+ * file, and the chat WebSocket over TLS on port 443 of the address of the im.* host names.
  */
 public class Server {
 	static final Object LOCK = new Object();
@@ -99,11 +101,12 @@ public class Server {
 			s.setExecutor(Executors.newCachedThreadPool());
 			s.start();
 		}
-		chat = new Chat(new InetSocketAddress(imIp, 80));
+		chat = new Chat(new InetSocketAddress(imIp, 443));
+		chat.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
 		chat.start();
 		chat.started.await();
-		System.out.println("backend replacement ready: http/https on " + mainIp + ", websocket on " + imIp
-				+ ":80, state in " + dir.toAbsolutePath());
+		System.out.println("backend replacement ready: http/https on " + mainIp + ", websocket (wss) on " + imIp
+				+ ":443, state in " + dir.toAbsolutePath());
 	}
 
 	static void handle(HttpExchange ex) {

@@ -135,6 +135,7 @@ public class AccountTest {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("");
 		CheckNumActivity check = Robolectric.buildActivity(CheckNumActivity.class,
 				new Intent().putExtra("tel", Backend.newPhone()).putExtra("password", "secret1")).setup().get();
+		Backend.settle(() -> !MyApplication.placeholderText.isEmpty()); // registered
 		check.findViewById(R.id.register2_sendmsg_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(Intent.ACTION_SENDTO, shadowOf(check).getNextStartedActivity().getAction());

@@ -9,9 +9,9 @@ import com.raltalia.MayiSeller.View.ModifyCommodityActivity;
 class DeleteModifyPicListener implements View.OnClickListener {
 	
 	private final int position;
-	final ModifyUseProductsAdapter2 adapter;
+	final DistributionUseProductsAdapter adapter;
 
-	DeleteModifyPicListener(ModifyUseProductsAdapter2 adapter, int position) {
+	DeleteModifyPicListener(DistributionUseProductsAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

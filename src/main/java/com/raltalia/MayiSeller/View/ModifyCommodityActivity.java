@@ -14,7 +14,7 @@ import cn.sharesdk.analysis.MobclickAgent;
 
 import com.google.gson.Gson;
 import com.raltalia.MayiSeller.Adapter.ModifyUseProductsAdapter;
-import com.raltalia.MayiSeller.Adapter.ModifyUseProductsAdapter2;
+import com.raltalia.MayiSeller.Adapter.DistributionUseProductsAdapter;
 import com.raltalia.MayiSeller.Adapter.ModifyshopAdapter;
 import com.raltalia.MayiSeller.Application.MyApplication;
 import com.raltalia.MayiSeller.Bean.AddShopBean;
@@ -71,7 +71,7 @@ public class ModifyCommodityActivity extends Activity {
 		listview.setAdapter(adapter);
 		setlistView();
 		if (bean.getIsDistribution() == 1) {
-			picAdapter = new ModifyUseProductsAdapter2(this, picListView, detailPicList);
+			picAdapter = new DistributionUseProductsAdapter(this, picListView, detailPicList);
 		} else {
 			picAdapter = new ModifyUseProductsAdapter(this, picListView, detailPicList);
 		}
@@ -239,7 +239,7 @@ public class ModifyCommodityActivity extends Activity {
 		if (picAdapter instanceof ModifyUseProductsAdapter) {
 			((ModifyUseProductsAdapter) picAdapter).quit();
 		} else {
-			((ModifyUseProductsAdapter2) picAdapter).quit();
+			((DistributionUseProductsAdapter) picAdapter).quit();
 		}
 	}
 
@@ -281,7 +281,7 @@ public class ModifyCommodityActivity extends Activity {
 			if (picAdapter instanceof ModifyUseProductsAdapter) {
 				((ModifyUseProductsAdapter) picAdapter).setDateChange();
 			} else {
-				((ModifyUseProductsAdapter2) picAdapter).setDateChange();
+				((DistributionUseProductsAdapter) picAdapter).setDateChange();
 			}
 		}
 	}

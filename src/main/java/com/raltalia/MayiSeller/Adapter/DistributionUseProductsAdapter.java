@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * @description : 商品编辑图片Adapter(分销商品不可删除)
  **/
-public class ModifyUseProductsAdapter2 extends BaseAdapter{
+public class DistributionUseProductsAdapter extends BaseAdapter{
 	
 	Context context;
 	ArrayList list;
@@ -39,14 +39,14 @@ public class ModifyUseProductsAdapter2 extends BaseAdapter{
 	 * The list is stored by reference and must be an ArrayList. A null list leaves the field
 	 * unset.
 	 */
-	public ModifyUseProductsAdapter2(Activity context,ListView listview,List list){
+	public DistributionUseProductsAdapter(Activity context,ListView listview,List list){
 		this.context=context;
 		this.listview=listview;
 		if(list!=null){
 			this.list=(ArrayList) list;
 		}
 		inflater=LayoutInflater.from(context);
-		loader = new ImageLoader(context,new Products2ImageCallback(this,listview));
+		loader = new ImageLoader(context,new DistributionProductImageCallback(this,listview));
 	}
 
 	/** Ends the image loader's thread; called when this adapter's screen or list goes. */
@@ -69,16 +69,16 @@ public class ModifyUseProductsAdapter2 extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		CommodityPicBean data=getItem(position);
-		ModifyUseProductsViewHolder holder=null;
+		DistributionProductViewHolder holder=null;
 		if(convertView==null){
 			convertView=inflater.inflate(R.layout.useproducts_item, null);
-			holder=new ModifyUseProductsViewHolder(this);
+			holder=new DistributionProductViewHolder(this);
 			holder.image=(ImageView) convertView.findViewById(R.id.useproducts_item_iv);
 			holder.deleteLayout=(RelativeLayout) convertView.findViewById(R.id.useproducts_item_delRl);
 			convertView.setTag(holder);
 		}
 		else{
-			holder=(ModifyUseProductsViewHolder) convertView.getTag();
+			holder=(DistributionProductViewHolder) convertView.getTag();
 		}
 		// Rows with a picId load remotely by showUrl, and the rest decode their local path. Both
 		// branches size the ImageView to the bitmap after it is scaled to the window.

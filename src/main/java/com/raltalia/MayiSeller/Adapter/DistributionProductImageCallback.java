@@ -6,13 +6,13 @@ import android.widget.ListView;
 
 import com.raltalia.MayiSeller.Util.ImageLoadListener;
 
-class Products2ImageCallback implements ImageLoadListener {
-	final ModifyUseProductsAdapter2 adapter;
+class DistributionProductImageCallback implements ImageLoadListener {
+	final DistributionUseProductsAdapter adapter;
 	private final ListView listView;
 
-	Products2ImageCallback(ModifyUseProductsAdapter2 modifyUseProductsAdapter,
+	DistributionProductImageCallback(DistributionUseProductsAdapter adapter,
 			ListView listView) {
-		this.adapter = modifyUseProductsAdapter;
+		this.adapter = adapter;
 		this.listView = listView;
 	}
 

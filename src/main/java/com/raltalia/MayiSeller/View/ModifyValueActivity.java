@@ -12,7 +12,7 @@ import android.widget.ListView;
 import cn.sharesdk.analysis.MobclickAgent;
 
 import com.raltalia.MayiSeller.Adapter.ModifyValueAdapter;
-import com.raltalia.MayiSeller.Adapter.ModifyValueAdapter2;
+import com.raltalia.MayiSeller.Adapter.DistributionValueAdapter;
 import com.raltalia.MayiSeller.Bean.ValueBean;
 import com.raltalia.MayiSeller.R;
 
@@ -20,14 +20,14 @@ import java.util.ArrayList;
 
 /**
  * 修改商品属性: edits ModifyValueActivity.list, which ModifyCommodityActivity fills from the loaded
- * product and sends on commit. Distribution goods get ModifyValueAdapter2 (rows locked).
+ * product and sends on commit. Distribution goods get DistributionValueAdapter (rows locked).
  */
 public class ModifyValueActivity extends Activity {
 
 	public static ArrayList list;
 	private ListView listview;
 	private ModifyValueAdapter adapter;
-	private ModifyValueAdapter2 adapter2;
+	private DistributionValueAdapter adapter2;
 
 	private boolean locked() {
 		return ModifyCommodityActivity.shopbean.getIsDistribution() == 1;
@@ -45,7 +45,7 @@ public class ModifyValueActivity extends Activity {
 	private void setViews() {
 		listview = (ListView) findViewById(R.id.setvalue_lv);
 		if (locked()) {
-			adapter2 = new ModifyValueAdapter2(list, this, listview);
+			adapter2 = new DistributionValueAdapter(list, this, listview);
 			listview.setAdapter(adapter2);
 			// Distribution goods keep their attributes: no rows are added.
 			findViewById(R.id.setvalue_add_rl).setVisibility(View.GONE);

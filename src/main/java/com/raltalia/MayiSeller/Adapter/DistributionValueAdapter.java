@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * @description :商品编辑规格适配器(分销商品不可编辑)
  **/
-public class ModifyValueAdapter2 extends BaseAdapter {
+public class DistributionValueAdapter extends BaseAdapter {
 	
 	private ArrayList vhs;										//规格集合		
 	private LayoutInflater inflater;
@@ -29,7 +29,7 @@ public class ModifyValueAdapter2 extends BaseAdapter {
 	public ArrayList list;											
 	private ListView listview;
 	
-	public ModifyValueAdapter2(ArrayList list , Context context, ListView listview){
+	public DistributionValueAdapter(ArrayList list , Context context, ListView listview){
 		inflater=LayoutInflater.from(context);
         if (list != null){
         	this.list = list;
@@ -69,7 +69,7 @@ public class ModifyValueAdapter2 extends BaseAdapter {
 		//更新编辑状态下数据
 		for( int i = 0; i < vhs.size(); i++){
 			//更新编辑状态下数据
-			ModifyValue2ViewHolder body = (ModifyValue2ViewHolder)vhs.get(i);
+			DistributionValueViewHolder body = (DistributionValueViewHolder)vhs.get(i);
 			ValueBean valueBean  = (ValueBean) ModifyValueActivity.list.get(i);
 			valueBean.setAttrName(body.nameEdit.getText().toString());
 			valueBean.setValueName(body.descEdit.getText().toString());
@@ -98,7 +98,7 @@ public class ModifyValueAdapter2 extends BaseAdapter {
 		
 		//初始化视图
 		convertView=inflater.inflate(R.layout.setvalue_item, null);
-		ModifyValue2ViewHolder holder=new ModifyValue2ViewHolder(this);
+		DistributionValueViewHolder holder=new DistributionValueViewHolder(this);
 		
 		AppUtil.logInfo("ValueBean+"+position, vhs.size()+"");
 		/** 规格属性(name)*/
@@ -135,7 +135,7 @@ public class ModifyValueAdapter2 extends BaseAdapter {
 			holder.nameEdit.setBackgroundColor(Color.parseColor("#eaeaea"));
 			holder.descEdit.setBackgroundColor(Color.parseColor("#eaeaea"));
 		}
-		remveIv.setOnClickListener(new ModifyValue2DeleteListener(this, position));
+		remveIv.setOnClickListener(new DistributionValueDeleteListener(this, position));
 		
 		return convertView;
 	}	  

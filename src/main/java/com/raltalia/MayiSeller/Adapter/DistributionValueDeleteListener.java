@@ -5,12 +5,12 @@ import android.view.View;
 import com.raltalia.MayiSeller.Util.AppUtil;
 import com.raltalia.MayiSeller.View.ModifyValueActivity;
 
-class ModifyValue2DeleteListener implements View.OnClickListener {
+class DistributionValueDeleteListener implements View.OnClickListener {
 	
 	private final int position;
-	final ModifyValueAdapter2 adapter;
+	final DistributionValueAdapter adapter;
 
-	ModifyValue2DeleteListener(ModifyValueAdapter2 adapter, int position) {
+	DistributionValueDeleteListener(DistributionValueAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

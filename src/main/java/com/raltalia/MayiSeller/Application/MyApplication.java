@@ -77,9 +77,9 @@ public class MyApplication extends Application {
 	
 	
 	/**
-	 * 图标个数
+	 * 重连检查的间隔(秒)
 	 */
-	public int iconCount;
+	public int reconnectPeriod;
 	
     public static String stringQ = null;
     public static String stringR = null;
@@ -113,11 +113,11 @@ public class MyApplication extends Application {
 
 	
 	/**
-	 * 重置图标个数
+	 * 重置重连检查的间隔
 	 */
-	public void resetIconCount() {
+	public void resetReconnectPeriod() {
 		// Same value onCreate starts with; keep the two in step.
-		iconCount = 10;
+		reconnectPeriod = 10;
 	}
 	
 	
@@ -150,9 +150,9 @@ public class MyApplication extends Application {
 		}
 		
 		/**
-		 * 初始化数据个数
+		 * 初始化重连检查的间隔
 		 */
-		iconCount = 10;
+		reconnectPeriod = 10;
 		
 		/**
 		 * sessionId取出

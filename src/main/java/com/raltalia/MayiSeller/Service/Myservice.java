@@ -79,7 +79,7 @@ public class Myservice extends Service {
         }
         // Only one timer is started here; ReconnectTask replaces it when it backs off.
         if(timer == null){
-        	timer = startTimer(application.iconCount);
+        	timer = startTimer(application.reconnectPeriod);
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -80,7 +80,7 @@ public class Newservice extends Service {
 		}
 		//定时检查连接
 		if(checkConnectionTimer == null)
-			checkConnectionTimer = getTimer(mayiApp.iconCount);
+			checkConnectionTimer = getTimer(mayiApp.reconnectPeriod);
 		
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -243,11 +243,11 @@ public class Newservice extends Service {
 						AppUtil.logInfo("InteractiveService", "WebSocket 重连");
 						
 						if(mWebSocket.reconnect()){
-							mayiApp.resetIconCount();
+							mayiApp.resetReconnectPeriod();
 						}else{
 							checkConnectionTimer.cancel();
-							mayiApp.iconCount = mayiApp.iconCount +10;
-							checkConnectionTimer = getTimer(mayiApp.iconCount);
+							mayiApp.reconnectPeriod = mayiApp.reconnectPeriod +10;
+							checkConnectionTimer = getTimer(mayiApp.reconnectPeriod);
 						}
 						
 					}

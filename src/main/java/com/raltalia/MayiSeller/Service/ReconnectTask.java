@@ -28,17 +28,17 @@ class ReconnectTask extends TimerTask {
         if(sessionId != null){
         	if (Myservice.webSocket != null && !Myservice.webSocket.isConnected()) {
         		AppUtil.logInfo("InteractiveService", "WebSocket 重连");
-        		// When webSocket.reconnect() returns true, resetIconCount is called, but the running timer
+        		// When webSocket.reconnect() returns true, resetReconnectPeriod is called, but the running timer
         		// keeps its current period.
         		if(Myservice.webSocket.reconnect()){
-        			service.application.resetIconCount();
+        			service.application.resetReconnectPeriod();
         		}else{
         			// Back off: restart the timer with a period 10 seconds longer
         			Myservice.timer.cancel();
-        			service.application.iconCount += 10;
+        			service.application.reconnectPeriod += 10;
         			// The new timer first fires after the longer period. For example, 30 s becomes
         			// 40 s, then 50 s.
-        			Myservice.timer = service.startTimer(service.application.iconCount);
+        			Myservice.timer = service.startTimer(service.application.reconnectPeriod);
         		}
         	}
         }

@@ -114,7 +114,7 @@ public class ProductTest {
 		AddCommodityActivity add = c.get();
 		((EditText) add.findViewById(R.id.addshop_title_et)).setText("Tee");
 		pickFromAlbum(c, add.findViewById(R.id.addshop_defult_iv1), picture(Color.RED), picture(Color.BLUE));
-		Backend.settle(() -> MyApplication.listTwo.size() == 2 && MyApplication.listTwo.stream().allMatch(
+		Backend.settle(() -> MyApplication.mainPictures.size() == 2 && MyApplication.mainPictures.stream().allMatch(
 				CommodityPicBean::isFinishUpload));
 
 		ActivityController<SetDetialActivity> detail = Robolectric.buildActivity(SetDetialActivity.class).setup();
@@ -123,7 +123,7 @@ public class ProductTest {
 		detail.get().findViewById(R.id.useproducts_finish_Rl).performClick();
 		detail.pause().stop().destroy();
 		c.pause().resume(); // uploads the detail picture
-		Backend.settle(() -> MyApplication.listFour.size() == 1 && MyApplication.listFour.get(0).isFinishUpload());
+		Backend.settle(() -> MyApplication.detailPictures.size() == 1 && MyApplication.detailPictures.get(0).isFinishUpload());
 
 		add.findViewById(R.id.addshop_add_rl).performClick();
 		for (int i = 0; i < 2; i++) {
@@ -191,8 +191,8 @@ public class ProductTest {
 			}
 			shadowOf(detail.get()).receiveResult(camera, Activity.RESULT_OK, null);
 		}
-		assertEquals(1, MyApplication.listFour.size());
-		assertEquals(40, MyApplication.listFour.get(0).getBm().getWidth());
+		assertEquals(1, MyApplication.detailPictures.size());
+		assertEquals(40, MyApplication.detailPictures.get(0).getBm().getWidth());
 	}
 
 	@Test

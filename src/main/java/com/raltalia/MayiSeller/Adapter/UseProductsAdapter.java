@@ -99,9 +99,9 @@ public class UseProductsAdapter extends BaseAdapter {
 	 * 刷新页面
 	 */
 	public void setDateChange() {
-		// After this the adapter shares MyApplication.listFour, so removals from that list show up
+		// After this the adapter shares MyApplication.detailPictures, so removals from that list show up
 		// here.
-		this.list = MyApplication.listFour;
+		this.list = MyApplication.detailPictures;
 		notifyDataSetChanged();
 	}
 }

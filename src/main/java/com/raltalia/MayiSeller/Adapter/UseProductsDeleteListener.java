@@ -6,7 +6,7 @@ import com.raltalia.MayiSeller.Application.MyApplication;
 import com.raltalia.MayiSeller.Util.AppUtil;
 
 /**
- * Deletes a picked product image from MyApplication.listFour.
+ * Deletes a picked product image from MyApplication.detailPictures.
  */
 class UseProductsDeleteListener implements View.OnClickListener {
 	
@@ -23,7 +23,7 @@ class UseProductsDeleteListener implements View.OnClickListener {
 		AppUtil.logInfo("删除", position+"");
 		// Removes from the shared list, not from adapter.list. The adapter only shows the change
 		// when both are the same object.
-		MyApplication.listFour.remove(position);
+		MyApplication.detailPictures.remove(position);
 		adapter.notifyDataSetChanged();
 	}
 }

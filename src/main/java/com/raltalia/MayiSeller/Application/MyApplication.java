@@ -55,9 +55,9 @@ public class MyApplication extends Application {
 	public static String sessionId;
 	
 	public static ArrayList listOne;
-	public static ArrayList<CommodityPicBean> listTwo;
+	public static ArrayList<CommodityPicBean> mainPictures;
 	public static ArrayList listThree;
-	public static ArrayList<CommodityPicBean> listFour;
+	public static ArrayList<CommodityPicBean> detailPictures;
 	public static boolean flagOne = false;
 	public static String placeholderText = "";
 	

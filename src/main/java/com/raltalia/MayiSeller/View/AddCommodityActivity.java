@@ -78,9 +78,9 @@ public class AddCommodityActivity extends Activity {
 	AddshopAdapter adapter;
 	private CustomDialog dialog;
 	/**
-	 * bitmaps runs parallel to MyApplication.listTwo: index i holds the thumbnail for picture i.
+	 * bitmaps runs parallel to MyApplication.mainPictures: index i holds the thumbnail for picture i.
 	 * Every add and remove changes both lists at the same index. setbitmap reads bitmaps.get(i)
-	 * for each listTwo entry, so the two lists must stay the same length.
+	 * for each mainPictures entry, so the two lists must stay the same length.
 	 */
 	ArrayList bitmaps = new ArrayList();
 	private Animation dialogAnim;
@@ -171,7 +171,7 @@ public class AddCommodityActivity extends Activity {
 		photoViewList.add(photoIv9);
 		photoViewList.add(photoIv10);
 		// The index given to each listener is the slot's position, which matches its index in
-		// listTwo and bitmaps.
+		// mainPictures and bitmaps.
 		for(int i = 0;i<photoViewList.size();i++){
 			setIvlistener((ImageView)photoViewList.get(i),i);
 		}
@@ -184,7 +184,7 @@ public class AddCommodityActivity extends Activity {
 	}
 
 	/**
-	 * Redraws all ten picture slots from listTwo. It first hides every slot except slot 1 and
+	 * Redraws all ten picture slots from mainPictures. It first hides every slot except slot 1 and
 	 * resets it to the add image. Then each picture i shows its image and delete icon, and slot
 	 * i+1 becomes the next add button. With 3 pictures, slots 1 to 3 show images and slot 4 shows
 	 * the add image, while slots 5 to 10 and rows ll3 and ll4 stay hidden.
@@ -253,7 +253,7 @@ public class AddCommodityActivity extends Activity {
 		// (i == 7 or 8).
 		photoll3.setVisibility(View.GONE);
 		photoll4.setVisibility(View.GONE);
-		for(int i = 0;i<MyApplication.listTwo.size();i++){
+		for(int i = 0;i<MyApplication.mainPictures.size();i++){
 			if(i == 0){
 				photoIv1.setVisibility(View.VISIBLE);
 				photoIv1.setImageBitmap((Bitmap)bitmaps.get(i));
@@ -261,14 +261,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv2.setVisibility(View.VISIBLE);
 				// The spinner turns while the picture has not finished uploading. The re-upload
 				// label shows only while the picture is flagged as failed.
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
 					dialogIv1.setVisibility(View.VISIBLE);
 					dialogIv1.startAnimation(dialogAnim);
 				}else{
 					dialogIv1.clearAnimation();
 					dialogIv1.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
 					reUploadIv1.setVisibility(View.GONE);
 				}else{
 					reUploadIv1.setVisibility(View.VISIBLE);
@@ -279,14 +279,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv2.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv2.setVisibility(View.VISIBLE);
 				photoIv3.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
 					dialogIv2.setVisibility(View.VISIBLE);
 					dialogIv2.startAnimation(dialogAnim);
 				}else{
 					dialogIv2.clearAnimation();
 					dialogIv2.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
 					reUploadIv2.setVisibility(View.GONE);
 				}else{
 					reUploadIv2.setVisibility(View.VISIBLE);
@@ -297,14 +297,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv3.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv3.setVisibility(View.VISIBLE);
 				photoIv4.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
 					dialogIv3.setVisibility(View.VISIBLE);
 					dialogIv3.startAnimation(dialogAnim);
 				}else{
 					dialogIv3.clearAnimation();
 					dialogIv3.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
 					reUploadIv3.setVisibility(View.GONE);
 				}else{
 					reUploadIv3.setVisibility(View.VISIBLE);
@@ -316,14 +316,14 @@ public class AddCommodityActivity extends Activity {
 				photoDelIv4.setVisibility(View.VISIBLE);
 				photoll3.setVisibility(View.VISIBLE);
 				photoIv5.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
 					dialogIv4.setVisibility(View.VISIBLE);
 					dialogIv4.startAnimation(dialogAnim);
 				}else{
 					dialogIv4.clearAnimation();
 					dialogIv4.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
 					reUploadIv4.setVisibility(View.GONE);
 				}else{
 					reUploadIv4.setVisibility(View.VISIBLE);
@@ -335,14 +335,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv5.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv5.setVisibility(View.VISIBLE);
 				photoIv6.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
 					dialogIv5.setVisibility(View.VISIBLE);
 					dialogIv5.startAnimation(dialogAnim);
 				}else{
 					dialogIv5.clearAnimation();
 					dialogIv5.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
 					reUploadIv5.setVisibility(View.GONE);
 				}else{
 					reUploadIv5.setVisibility(View.VISIBLE);
@@ -353,14 +353,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv6.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv6.setVisibility(View.VISIBLE);
 				photoIv7.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
 					dialogIv6.setVisibility(View.VISIBLE);
 					dialogIv6.startAnimation(dialogAnim);
 				}else{
 					dialogIv6.clearAnimation();
 					dialogIv6.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
 					reUploadIv6.setVisibility(View.GONE);
 				}else{
 					reUploadIv6.setVisibility(View.VISIBLE);
@@ -371,14 +371,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv7.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv7.setVisibility(View.VISIBLE);
 				photoIv8.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
 					dialogIv7.setVisibility(View.VISIBLE);
 					dialogIv7.startAnimation(dialogAnim);
 				}else{
 					dialogIv7.clearAnimation();
 					dialogIv7.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
 					reUploadIv7.setVisibility(View.GONE);
 				}else{
 					reUploadIv7.setVisibility(View.VISIBLE);
@@ -390,14 +390,14 @@ public class AddCommodityActivity extends Activity {
 				photoDelIv8.setVisibility(View.VISIBLE);
 				photoll4.setVisibility(View.VISIBLE);
 				photoIv9.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
 					dialogIv8.setVisibility(View.VISIBLE);
 					dialogIv8.startAnimation(dialogAnim);
 				}else{
 					dialogIv8.clearAnimation();
 					dialogIv8.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
 					reUploadIv8.setVisibility(View.GONE);
 				}else{
 					reUploadIv8.setVisibility(View.VISIBLE);
@@ -409,14 +409,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv9.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv9.setVisibility(View.VISIBLE);
 				photoIv10.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
 					dialogIv9.setVisibility(View.VISIBLE);
 					dialogIv9.startAnimation(dialogAnim);
 				}else{
 					dialogIv9.clearAnimation();
 					dialogIv9.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
 					reUploadIv9.setVisibility(View.GONE);
 				}else{
 					reUploadIv9.setVisibility(View.VISIBLE);
@@ -426,14 +426,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv10.setVisibility(View.VISIBLE);
 				photoIv10.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv10.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
 					dialogIv10.setVisibility(View.VISIBLE);
 					dialogIv10.startAnimation(dialogAnim);
 				}else{
 					dialogIv10.clearAnimation();
 					dialogIv10.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
 					reUploadIv10.setVisibility(View.GONE);
 				}else{
 					reUploadIv10.setVisibility(View.VISIBLE);
@@ -453,15 +453,15 @@ public class AddCommodityActivity extends Activity {
 				if(bitmaps.size() <= position){
 					showDialog();
 				}else{
-					if(!((CommodityPicBean)MyApplication.listTwo.get(position)).isUploadFailed()){
+					if(!((CommodityPicBean)MyApplication.mainPictures.get(position)).isUploadFailed()){
 						showDialog2(position);
 					}else{
 						// The retry uses the same path, so the callback still matches this bean.
 						// The failed flag is cleared at once, so a second tap opens the delete
 						// dialog instead of queueing another upload.
-						uploader.upload(((CommodityPicBean)MyApplication.listTwo.get(position)).getPath(), "filedata",
+						uploader.upload(((CommodityPicBean)MyApplication.mainPictures.get(position)).getPath(), "filedata",
 								AddCommodityActivity.this);
-						((CommodityPicBean)MyApplication.listTwo.get(position)).setUploadFailed(false);
+						((CommodityPicBean)MyApplication.mainPictures.get(position)).setUploadFailed(false);
 					}
 				}
 			}
@@ -523,13 +523,13 @@ public class AddCommodityActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Commit waits until every picture in both lists has finished uploading.
-				for(CommodityPicBean bean:MyApplication.listTwo){
+				for(CommodityPicBean bean:MyApplication.mainPictures){
 					if(!bean.isFinishUpload()){
 						AppUtil.showToast(AddCommodityActivity.this, "图片上传中");
 						return;
 					}
 				}
-				for(CommodityPicBean bean:MyApplication.listFour){
+				for(CommodityPicBean bean:MyApplication.detailPictures){
 					if(!bean.isFinishUpload()){
 						AppUtil.showToast(AddCommodityActivity.this, "图片上传中");
 						return;
@@ -560,14 +560,14 @@ public class AddCommodityActivity extends Activity {
 				CommodityUploadPicBean bean2 = new CommodityUploadPicBean();
 				// Bitmaps are cleared on the shared beans so that Gson, which omits null fields by
 				// default, leaves them out of the JSON.
-				for(CommodityPicBean b:MyApplication.listTwo){
+				for(CommodityPicBean b:MyApplication.mainPictures){
 					b.setBm(null);
 				}
-				for(CommodityPicBean b:MyApplication.listFour){
+				for(CommodityPicBean b:MyApplication.detailPictures){
 					b.setBm(null);
 				}
-				bean2.setPictures(MyApplication.listTwo);
-				bean2.setDetailImgs(MyApplication.listFour);
+				bean2.setPictures(MyApplication.mainPictures);
+				bean2.setDetailImgs(MyApplication.detailPictures);
 
 				bean.setProductPictures(bean2);
 				// The JSON is built before the attribute checks below. If a check fails, nothing
@@ -641,7 +641,7 @@ public class AddCommodityActivity extends Activity {
 						// only shows a toast.
 						if (UrlUtil.isExternalStorageMounted()) {
 							// A fresh time-based name for each capture keeps a new photo from
-							// overwriting an earlier picture's file, which listTwo may still
+							// overwriting an earlier picture's file, which mainPictures may still
 							// reference by path.
 							IMAGE_FILE_NAME = "/" + System.currentTimeMillis()
 									+ ".jpg";
@@ -722,7 +722,7 @@ public class AddCommodityActivity extends Activity {
 			CommodityPicBean bean = new CommodityPicBean();
 			bean.setFinishUpload(false);
 			bean.setPath(tempFile.getPath());
-			MyApplication.listTwo.add(bean);
+			MyApplication.mainPictures.add(bean);
 			uploader.upload(tempFile.getPath(), "filedata",
 					AddCommodityActivity.this);
 			setbitmap();
@@ -757,7 +757,7 @@ public class AddCommodityActivity extends Activity {
 		CommodityPicBean bean = new CommodityPicBean();
 		bean.setFinishUpload(false);
 		bean.setPath(uri.getPath());
-		MyApplication.listTwo.add(bean);
+		MyApplication.mainPictures.add(bean);
 		uploader.upload(uri.getPath(), "filedata",
 				AddCommodityActivity.this);
 		setbitmap();
@@ -819,8 +819,8 @@ public class AddCommodityActivity extends Activity {
 		type = this.getIntent().getExtras().getString("type");
 		// Fresh lists for each screen, so pictures from an earlier entry are neither shown nor
 		// submitted.
-		MyApplication.listTwo = new ArrayList<CommodityPicBean>();
-		MyApplication.listFour = new ArrayList<CommodityPicBean>();
+		MyApplication.mainPictures = new ArrayList<CommodityPicBean>();
+		MyApplication.detailPictures = new ArrayList<CommodityPicBean>();
 		list = new ArrayList();
 		valuelist = new ArrayList();
 		ImageChooserStore.selectedPaths.clear();
@@ -830,14 +830,14 @@ public class AddCommodityActivity extends Activity {
 
 		// Upload callback. url_in is the path given to upload(), and pictures are found by
 		// comparing it with each bean's path. A non-null url means success and stores the url and
-		// size. A null url means failure, and only listTwo entries are flagged.
+		// size. A null url means failure, and only mainPictures entries are flagged.
 		uploader = new UploadQueue(this, new UploadListener() {
 
 			@Override
 			public void imageLoaded(String url_in, String url, String width,
 					String height) {
 				if (url != null) {
-					for(CommodityPicBean bean:MyApplication.listTwo){
+					for(CommodityPicBean bean:MyApplication.mainPictures){
 						if(url_in.equals(bean.getPath())){
 							bean.setFinishUpload(true);
 							bean.setWidth(width);
@@ -845,12 +845,12 @@ public class AddCommodityActivity extends Activity {
 							bean.setUrl(url);
 							AppUtil.logInfo(url_in, url);
 							setbitmap();
-							AppUtil.logInfo(bitmaps.size()+"", MyApplication.listTwo.size()+"");
+							AppUtil.logInfo(bitmaps.size()+"", MyApplication.mainPictures.size()+"");
 						}
 					}
-					// listFour entries are updated without a redraw, because this screen shows
-					// only listTwo.
-					for(CommodityPicBean bean:MyApplication.listFour){
+					// detailPictures entries are updated without a redraw, because this screen shows
+					// only mainPictures.
+					for(CommodityPicBean bean:MyApplication.detailPictures){
 						if(url_in.equals(bean.getPath())){
 							bean.setFinishUpload(true);
 							bean.setWidth(width);
@@ -860,11 +860,11 @@ public class AddCommodityActivity extends Activity {
 						}
 					}
 				} else {
-					for(CommodityPicBean bean:MyApplication.listTwo){
+					for(CommodityPicBean bean:MyApplication.mainPictures){
 						if(url_in.equals(bean.getPath())){
 							bean.setUploadFailed(true);
 							setbitmap();
-							AppUtil.logInfo(bitmaps.size()+"", MyApplication.listTwo.size()+"");
+							AppUtil.logInfo(bitmaps.size()+"", MyApplication.mainPictures.size()+"");
 						}
 					}
 				}
@@ -901,9 +901,9 @@ public class AddCommodityActivity extends Activity {
 		// textH equals "addshop" only after returning from the album picker opened in showDialog.
 		if ("addshop".equals(MyApplication.textH)) {
 			// The limit counts pictures already present plus the new selection. For example, 7 + 4
-			// = 11 rejects all four. The early return also skips the listFour re-upload and the
+			// = 11 rejects all four. The early return also skips the detailPictures re-upload and the
 			// redraw, and leaves textH set.
-			if (MyApplication.listTwo.size() + ImageChooserStore.selectedPaths.size() > 10) {
+			if (MyApplication.mainPictures.size() + ImageChooserStore.selectedPaths.size() > 10) {
 				AppUtil.showToast(AddCommodityActivity.this, "不能超过10张");
 				return;
 			}else{
@@ -937,14 +937,14 @@ public class AddCommodityActivity extends Activity {
 					// thread finishes. The slot therefore appears with a spinner while compression
 					// and upload run.
 					bean.setPath(file.getPath());
-					MyApplication.listTwo.add(bean);
+					MyApplication.mainPictures.add(bean);
 					bitmaps.add(picked);
 				}
 			}
 			
 		}
-		// Pending listFour pictures are queued again on every resume.
-		for(CommodityPicBean bean:MyApplication.listFour){
+		// Pending detailPictures pictures are queued again on every resume.
+		for(CommodityPicBean bean:MyApplication.detailPictures){
 			if(!bean.isFinishUpload()){
 				uploader.upload(bean.getPath(), "filedata",AddCommodityActivity.this);
 			}
@@ -998,7 +998,7 @@ public class AddCommodityActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				bitmaps.remove(position);
-				MyApplication.listTwo.remove(position);
+				MyApplication.mainPictures.remove(position);
 				setbitmap();
 				dialog.dismiss();
 			}

@@ -62,7 +62,7 @@ public class SetDetialActivity extends Activity {
 	/**
 	 * Decodes the picture at uri, then re-encodes it as JPEG at quality 80 and decodes it again
 	 * through BitmapUtil.decodeSampledBytes with 800 by 800. It then writes the result back over
-	 * the file and appends it to MyApplication.listFour so the adapter shows it.
+	 * the file and appends it to MyApplication.detailPictures so the adapter shows it.
 	 */
 	private void getImageToView(Uri uri) {
 		ContentResolver cr = this.getContentResolver();
@@ -92,7 +92,7 @@ public class SetDetialActivity extends Activity {
 		pic.setFinishUpload(false);
 		pic.setPath(uri.getPath());
 		pic.setBm(headImage);
-		MyApplication.listFour.add(pic);
+		MyApplication.detailPictures.add(pic);
 		adapter.setDateChange();
 	}
 	/**
@@ -160,10 +160,10 @@ public class SetDetialActivity extends Activity {
 	 * 初始化控件并设置适配器
 	 */
 	private void setViews() {
-		AppUtil.logInfo("detailsUrls","" +MyApplication.listFour.size());
+		AppUtil.logInfo("detailsUrls","" +MyApplication.detailPictures.size());
 		backRl = (RelativeLayout) findViewById(R.id.useproducts_back_Rl);
 		listView = (ListView) findViewById(R.id.useproducts_share_lv);
-		adapter = new UseProductsAdapter(this, listView, MyApplication.listFour);
+		adapter = new UseProductsAdapter(this, listView, MyApplication.detailPictures);
 		listView.setAdapter(adapter);
 		addRl = (TextView) findViewById(R.id.useproducts_add_Tv);
 		finishRl = (RelativeLayout) findViewById(R.id.useproducts_finish_Rl);
@@ -293,7 +293,7 @@ public class SetDetialActivity extends Activity {
 				// "setDet" marks that the current selection belongs to this screen.
 				if ("setDet".equals(MyApplication.textH)) {
 					//for设置多图，并压缩图片大小
-					if(MyApplication.listFour.size()+ImageChooserStore.selectedPaths.size() <= 10){
+					if(MyApplication.detailPictures.size()+ImageChooserStore.selectedPaths.size() <= 10){
 					for (int i = 0; i < ImageChooserStore.selectedPaths.size(); i++) {
 						CommodityPicBean pic = new CommodityPicBean();
 						pic.setFinishUpload(false);
@@ -312,7 +312,7 @@ public class SetDetialActivity extends Activity {
 						saveCompressPic(currentBitmap, uri);
 						pic.setPath(compressPicFile.getPath());
 						pic.setBm(currentBitmap);
-						MyApplication.listFour.add(pic);
+						MyApplication.detailPictures.add(pic);
 					}
 					adapter.setDateChange();
 					MyApplication.textH = "";

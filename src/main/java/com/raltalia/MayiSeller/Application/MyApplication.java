@@ -87,7 +87,7 @@ public class MyApplication extends Application {
     public static String stringT = null;
     
     public static boolean flagFive = false;
-    public static boolean flagSix = false;
+    public static boolean inChatScreen = false;
     
     
     /**

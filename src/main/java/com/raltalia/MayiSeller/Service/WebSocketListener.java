@@ -71,7 +71,7 @@ class WebSocketListener implements WebSocket.ConnectionHandler {
 		// data must be non-empty and must not be the text "null", which getString returns for a
 		// JSON null.
 		if (service.isAppInForeground(Myservice.appContext) && chatBean.getData() != null && chatBean.getData().length() > 0
-				&& !"null".equals(chatBean.getData()) && MyApplication.flagSix) {
+				&& !"null".equals(chatBean.getData()) && MyApplication.inChatScreen) {
 			// 程序在最前端运行
 			Intent updateUI = new Intent();
 			// Receivers of this action get the raw, unparsed JSON under "message".

@@ -215,8 +215,8 @@ public class MessageActivity extends Activity {
 		filter.addAction("com.mayiSeller.action.receiveMessage");
 		mybroadcastReciver = new MyBroadcastReciver();
 		this.registerReceiver(mybroadcastReciver, filter, GlobalConsts.MessagePermission, null);
-		MyApplication.flagSix = true;
-		AppUtil.logInfo("是否在聊天界面", MyApplication.flagSix+"");
+		MyApplication.inChatScreen = true;
+		AppUtil.logInfo("是否在聊天界面", MyApplication.inChatScreen+"");
 		new ChatHistoryRequest(MessageActivity.this).submitChatHistory(userId,
 				null, null, null, new ChatHistoryCallback() {
 
@@ -251,8 +251,8 @@ public class MessageActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		MyApplication.flagSix = false;
-		AppUtil.logInfo("是否在聊天界面", MyApplication.flagSix+"");
+		MyApplication.inChatScreen = false;
+		AppUtil.logInfo("是否在聊天界面", MyApplication.inChatScreen+"");
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class MessageActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// back in the open chat: messages come here again, not as notifications
-		MyApplication.flagSix = true;
+		MyApplication.inChatScreen = true;
 	}
 
 	class MyBroadcastReciver extends BroadcastReceiver {

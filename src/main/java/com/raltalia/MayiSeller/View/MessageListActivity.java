@@ -133,8 +133,8 @@ public class MessageListActivity extends Activity {
 		super.onPause();
 		this.unregisterReceiver(mybroadcastReciver);
 		MobclickAgent.onPause(this);
-		MyApplication.flagSix = false;
-		AppUtil.logInfo("是否在聊天界面", MyApplication.flagSix+"");
+		MyApplication.inChatScreen = false;
+		AppUtil.logInfo("是否在聊天界面", MyApplication.inChatScreen+"");
 	}
 
 
@@ -149,8 +149,8 @@ public class MessageListActivity extends Activity {
 		filter.addAction("com.mayiSeller.action.receiveMessage");
 		mybroadcastReciver = new MyBroadcastReciver();
 		this.registerReceiver(mybroadcastReciver, filter, GlobalConsts.MessagePermission, null);
-		MyApplication.flagSix = true;
-		AppUtil.logInfo("是否在聊天界面", MyApplication.flagSix+"");
+		MyApplication.inChatScreen = true;
+		AppUtil.logInfo("是否在聊天界面", MyApplication.inChatScreen+"");
 	}
 
 

@@ -68,7 +68,7 @@ public class MyApplication extends Application {
 	 */
 	public static HomeIconArrayBean homeIconArray = new HomeIconArrayBean();
 	
-	public static String textH = "";
+	public static String pickerCaller = "";
 	
 	/**
 	 * 用户信息

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 相册: lists the device's pictures by folder (ImageBucket), the user ticks pictures in a folder
  * and taps 完成; the chosen paths go to ImageChooserStore.selectedPaths. The caller
- * (MyApplication.textH) reads them in its onResume and checks the limit of 10.
+ * (MyApplication.pickerCaller) reads them in its onResume and checks the limit of 10.
  */
 public class TestPicActivity extends Activity {
 

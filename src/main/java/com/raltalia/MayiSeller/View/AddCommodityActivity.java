@@ -622,8 +622,8 @@ public class AddCommodityActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						MyApplication.textH = "addshop";
-						// The old selection is cleared and textH is set so that onResume adds only
+						MyApplication.pickerCaller = "addshop";
+						// The old selection is cleared and pickerCaller is set so that onResume adds only
 						// the paths picked this time.
 						ImageChooserStore.selectedPaths.clear();
 						Intent i = new Intent(AddCommodityActivity.this,
@@ -898,11 +898,11 @@ public class AddCommodityActivity extends Activity {
 		MobclickAgent.onResume(this);
 		AppUtil.logInfo("resume", "resume");
 		super.onResume();
-		// textH equals "addshop" only after returning from the album picker opened in showDialog.
-		if ("addshop".equals(MyApplication.textH)) {
+		// pickerCaller equals "addshop" only after returning from the album picker opened in showDialog.
+		if ("addshop".equals(MyApplication.pickerCaller)) {
 			// The limit counts pictures already present plus the new selection. For example, 7 + 4
 			// = 11 rejects all four. The early return also skips the detailPictures re-upload and the
-			// redraw, and leaves textH set.
+			// redraw, and leaves pickerCaller set.
 			if (MyApplication.mainPictures.size() + ImageChooserStore.selectedPaths.size() > 10) {
 				AppUtil.showToast(AddCommodityActivity.this, "不能超过10张");
 				return;
@@ -951,7 +951,7 @@ public class AddCommodityActivity extends Activity {
 		}
 		setbitmap();
 		// Cleared so that a later resume that does not come from the picker adds nothing.
-		MyApplication.textH = "";
+		MyApplication.pickerCaller = "";
 		
 	}
 	

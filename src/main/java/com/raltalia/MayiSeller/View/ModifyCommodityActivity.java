@@ -89,7 +89,7 @@ public class ModifyCommodityActivity extends Activity {
 		findViewById(R.id.modifyshop_addpic_rl).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyApplication.textH = "modify";
+				MyApplication.pickerCaller = "modify";
 				ImageChooserStore.selectedPaths.clear();
 				startActivity(new Intent(ModifyCommodityActivity.this, TestPicActivity.class));
 			}
@@ -254,7 +254,7 @@ public class ModifyCommodityActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// Album pictures are compressed (800 px, JPEG 80) into the cache, shown and uploaded.
-		if ("modify".equals(MyApplication.textH)) {
+		if ("modify".equals(MyApplication.pickerCaller)) {
 			if (detailPicList.size() + ImageChooserStore.selectedPaths.size() > 10) {
 				AppUtil.showToast(this, "不能超过10张");
 				return;
@@ -277,7 +277,7 @@ public class ModifyCommodityActivity extends Activity {
 				detailPicList.add(pic);
 				uploader.upload(file.getPath(), "filedata", this);
 			}
-			MyApplication.textH = "";
+			MyApplication.pickerCaller = "";
 			if (picAdapter instanceof ModifyUseProductsAdapter) {
 				((ModifyUseProductsAdapter) picAdapter).setDateChange();
 			} else {

@@ -141,7 +141,7 @@ public class ModifyShopActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						MyApplication.textH = "modifyshop";
+						MyApplication.pickerCaller = "modifyshop";
 						ImageChooserStore.selectedPaths.clear();
 						startActivity(new Intent(ModifyShopActivity.this, TestPicActivity.class));
 						dialog.dismiss();
@@ -205,8 +205,8 @@ public class ModifyShopActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// back from the album
-		if ("modifyshop".equals(MyApplication.textH)) {
-			MyApplication.textH = "";
+		if ("modifyshop".equals(MyApplication.pickerCaller)) {
+			MyApplication.pickerCaller = "";
 			if (!ImageChooserStore.selectedPaths.isEmpty()) {
 				upload(BitmapUtil.decodeFile(ImageChooserStore.selectedPaths.get(0)));
 			}

@@ -139,7 +139,7 @@ public class ModifyUserInfoActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						MyApplication.textH = "modifyuser";
+						MyApplication.pickerCaller = "modifyuser";
 						ImageChooserStore.selectedPaths.clear();
 						startActivity(new Intent(ModifyUserInfoActivity.this, TestPicActivity.class));
 						dialog.dismiss();
@@ -192,8 +192,8 @@ public class ModifyUserInfoActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// back from the album
-		if ("modifyuser".equals(MyApplication.textH)) {
-			MyApplication.textH = "";
+		if ("modifyuser".equals(MyApplication.pickerCaller)) {
+			MyApplication.pickerCaller = "";
 			if (!ImageChooserStore.selectedPaths.isEmpty()) {
 				upload(BitmapUtil.decodeFile(ImageChooserStore.selectedPaths.get(0)));
 			}

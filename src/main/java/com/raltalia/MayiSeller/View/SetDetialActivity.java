@@ -176,7 +176,7 @@ public class SetDetialActivity extends Activity {
 					public void onClick(
 							DialogInterface payDialog,
 							int payContent1) {
-						MyApplication.textH = "setDet";
+						MyApplication.pickerCaller = "setDet";
 						ImageChooserStore.selectedPaths.clear();
 						Intent intent = new Intent(
 								SetDetialActivity.this,
@@ -289,9 +289,9 @@ public class SetDetialActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 				// Gallery picks come back here and not through onActivityResult, because the album
-				// button starts TestPicActivity with plain startActivity. A textH value of
+				// button starts TestPicActivity with plain startActivity. A pickerCaller value of
 				// "setDet" marks that the current selection belongs to this screen.
-				if ("setDet".equals(MyApplication.textH)) {
+				if ("setDet".equals(MyApplication.pickerCaller)) {
 					//for设置多图，并压缩图片大小
 					if(MyApplication.detailPictures.size()+ImageChooserStore.selectedPaths.size() <= 10){
 					for (int i = 0; i < ImageChooserStore.selectedPaths.size(); i++) {
@@ -315,7 +315,7 @@ public class SetDetialActivity extends Activity {
 						MyApplication.detailPictures.add(pic);
 					}
 					adapter.setDateChange();
-					MyApplication.textH = "";
+					MyApplication.pickerCaller = "";
 					}else{
 						AppUtil.showToast(this, "不能超过10张");
 					}

@@ -46,7 +46,7 @@ public class AccountTest {
 	@After
 	public void resetSession() {
 		MyApplication.sessionId = null;
-		MyApplication.placeholderText = "";
+		MyApplication.smsSessionId = "";
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -121,7 +121,7 @@ public class AccountTest {
 		Intent it = shadowOf(reg).getNextStartedActivity();
 		assertEquals(CheckNumActivity.class.getName(), it.getComponent().getClassName());
 		CheckNumActivity check = Robolectric.buildActivity(CheckNumActivity.class, it).setup().get();
-		Backend.settle(() -> !MyApplication.placeholderText.isEmpty());
+		Backend.settle(() -> !MyApplication.smsSessionId.isEmpty());
 		type(check, R.id.register2_checknum_et, outboxCode(phone)); // texted at registration
 		assertEquals(AddShopActivity.class.getName(), tapToNext(check, R.id.register2_commit_tv));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(check).contains("password"));
@@ -135,7 +135,7 @@ public class AccountTest {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("");
 		CheckNumActivity check = Robolectric.buildActivity(CheckNumActivity.class,
 				new Intent().putExtra("tel", Backend.newPhone()).putExtra("password", "secret1")).setup().get();
-		Backend.settle(() -> !MyApplication.placeholderText.isEmpty()); // registered
+		Backend.settle(() -> !MyApplication.smsSessionId.isEmpty()); // registered
 		check.findViewById(R.id.register2_sendmsg_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals(Intent.ACTION_SENDTO, shadowOf(check).getNextStartedActivity().getAction());
@@ -149,7 +149,7 @@ public class AccountTest {
 		type(forget, R.id.forget_telephone_et, phone);
 		forget.findViewById(R.id.forget_commit_tv).performClick();
 		type(forget, R.id.forget_password_et, outboxCode(phone));
-		Backend.settle(() -> !MyApplication.placeholderText.isEmpty());
+		Backend.settle(() -> !MyApplication.smsSessionId.isEmpty());
 		forget.findViewById(R.id.register_tv).performClick();
 		Backend.settle(() -> Backend.next(forget) != null);
 		Intent it = shadowOf(forget).getNextStartedActivity();

@@ -59,7 +59,7 @@ public class MyApplication extends Application {
 	public static ArrayList listThree;
 	public static ArrayList<CommodityPicBean> detailPictures;
 	public static boolean flagOne = false;
-	public static String placeholderText = "";
+	public static String smsSessionId = "";
 	
 	public static boolean flagTwo = true;
 	

@@ -84,7 +84,7 @@ public class CheckNumActivity extends Activity {
 			@Override
 			public void onClick(View v) {     
 				SmsCodeSender sender = new SmsCodeSender(CheckNumActivity.this);
-				sender.sendSmsCode(tel, MyApplication.placeholderText, new SmsCodeListener() {
+				sender.sendSmsCode(tel, MyApplication.smsSessionId, new SmsCodeListener() {
 					
 					@Override
 					public void isSuccess(boolean success) {
@@ -135,7 +135,7 @@ public class CheckNumActivity extends Activity {
 				} else {
 					ActivateUserRequest activate = new ActivateUserRequest(
 							CheckNumActivity.this);
-					activate.activate(tel, message, MyApplication.placeholderText, new LoginResultListener() {
+					activate.activate(tel, message, MyApplication.smsSessionId, new LoginResultListener() {
 						private SharedPreferences pref;
 						
 
@@ -225,7 +225,7 @@ public class CheckNumActivity extends Activity {
 	                        RegisterActivity.instance.finish();
 	                        Uri smsToUri = Uri.parse("smsto:10000000000");
 	                        Intent intent2 = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
-	                        intent2.putExtra( "sms_body", "USER_ACTIVATE#"+MyApplication.placeholderText );
+	                        intent2.putExtra( "sms_body", "USER_ACTIVATE#"+MyApplication.smsSessionId );
 	                        PreferenceManager.getDefaultSharedPreferences(CheckNumActivity.this).edit().putBoolean("isPostRegMsg", true).commit();
 	                        startActivity(intent2);
 	                        
@@ -281,7 +281,7 @@ public class CheckNumActivity extends Activity {
 				@Override
 				public void postisSuccess(boolean success,String placeholderText) {
 					if (success) {
-						MyApplication.placeholderText=placeholderText;
+						MyApplication.smsSessionId=placeholderText;
 						
 						
 						ispost=true;

@@ -58,7 +58,7 @@ public class ForgetPassword2Activity extends Activity {
 				// Both values are equal by this point.
 				new PasswordResetHelper(ForgetPassword2Activity.this)
 						.resetPassword(password1, password2,
-								MyApplication.placeholderText,
+								MyApplication.smsSessionId,
 								new PasswordResetResultListener() {
 
 									@Override

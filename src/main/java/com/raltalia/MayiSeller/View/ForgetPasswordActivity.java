@@ -141,7 +141,7 @@ public class ForgetPasswordActivity extends Activity {
 				}
 				new FindPwdNextRequest(ForgetPasswordActivity.this)
 						.submitFindPwd(tel, message,
-								MyApplication.placeholderText,
+								MyApplication.smsSessionId,
 								new PasswordResetCallback() {
 
 									@Override

@@ -64,7 +64,7 @@ class SmsCodeTask2 extends AsyncTask<Void, Void, JSONObject> {
 
                 if("true".equals(oK))
                 {
-                    MyApplication.placeholderText = result.getString("data");
+                    MyApplication.smsSessionId = result.getString("data");
                     owner.dialog.dismiss();
                     AppUtil.showToast(owner.activity,"短信发送成功");
                     owner.listener.isSuccess(true);

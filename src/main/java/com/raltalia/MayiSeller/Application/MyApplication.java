@@ -61,7 +61,7 @@ public class MyApplication extends Application {
 	public static boolean flagOne = false;
 	public static String smsSessionId = "";
 	
-	public static boolean flagTwo = true;
+	public static boolean submitRegistration = true;
 	
 	/**
 	 * 首页图标

@@ -274,7 +274,7 @@ public class CheckNumActivity extends Activity {
 		password = getIntent().getExtras().getString("password");
 		
 		
-		if (MyApplication.flagTwo) {
+		if (MyApplication.submitRegistration) {
 			RegisterRequest request=new RegisterRequest(this);
 			request.submit(tel,password,new PostResultListener(){
 

@@ -12,8 +12,8 @@ class ModifyShopViewHolder{
 		this.adapter = adapter;
 	}
 
-	EditText nameEdit;
-	EditText descEdit;
+	EditText colorEdit;
+	EditText sizeEdit;
 	EditText priceEdit;
 	EditText stockEdit;
 }

@@ -87,8 +87,8 @@ public class ModifyshopAdapter extends BaseAdapter {
 			AppUtil.logInfo("listsize", ModifyCommodityActivity.list.size()+"");
 			ModifyShopViewHolder body = (ModifyShopViewHolder)vhs.get(i);
 			AddShopBean addshopbean  = (AddShopBean) ModifyCommodityActivity.list.get(i);
-			addshopbean.setColor(body.nameEdit.getText().toString());
-			addshopbean.setSize(body.descEdit.getText().toString());
+			addshopbean.setColor(body.colorEdit.getText().toString());
+			addshopbean.setSize(body.sizeEdit.getText().toString());
 			addshopbean.setReferencePrice(body.priceEdit.getText().toString());
 			addshopbean.setQty(body.stockEdit.getText().toString());
 			ModifyCommodityActivity.list.set(i, addshopbean);
@@ -116,22 +116,22 @@ public class ModifyshopAdapter extends BaseAdapter {
 		
 		AppUtil.logInfo("addshopbean+"+position, vhs.size()+"");
 		/** 商品颜色(color)*/
-		holder.nameEdit=(EditText) convertView.findViewById(R.id.addshop_color_et);
+		holder.colorEdit=(EditText) convertView.findViewById(R.id.addshop_color_et);
 		
-		holder.nameEdit.setBackgroundColor(Color.parseColor("#eaeaea"));
+		holder.colorEdit.setBackgroundColor(Color.parseColor("#eaeaea"));
 		
 		// A stored string "null" leaves the field empty. The same applies to size, price and stock
 		// below.
 		if(!"null".equals(getItem(position).getColor())){
-		   holder.nameEdit.setText(getItem(position).getColor());
+		   holder.colorEdit.setText(getItem(position).getColor());
 		}
 		
 	    /** 商品尺码(size)*/
-		holder.descEdit=(EditText) convertView.findViewById(R.id.addshop_size_et);
-		holder.descEdit.setBackgroundColor(Color.parseColor("#eaeaea"));
+		holder.sizeEdit=(EditText) convertView.findViewById(R.id.addshop_size_et);
+		holder.sizeEdit.setBackgroundColor(Color.parseColor("#eaeaea"));
 		
 		if(!"null".equals(getItem(position).getSize())){
-		   holder.descEdit.setText(getItem(position).getSize());
+		   holder.sizeEdit.setText(getItem(position).getSize());
 		}
 		
 		/** 商品零售(price)*/
@@ -148,8 +148,8 @@ public class ModifyshopAdapter extends BaseAdapter {
 		}
 		
 		if(getItem(position).getProductGoodsId()!=null){
-			holder.nameEdit.setEnabled(false);
-			holder.descEdit.setEnabled(false);
+			holder.colorEdit.setEnabled(false);
+			holder.sizeEdit.setEnabled(false);
 		}
 		
 		// Distribution goods keep their stock locked and greyed. Price stays editable.
@@ -178,8 +178,8 @@ public class ModifyshopAdapter extends BaseAdapter {
 		}
 		// Color and size end up disabled for every row, whatever the productGoodsId check above
 		// decided.
-		holder.nameEdit.setEnabled(false);
-		holder.descEdit.setEnabled(false);
+		holder.colorEdit.setEnabled(false);
+		holder.sizeEdit.setEnabled(false);
 		// The watcher is added after setText, so loading the stored price does not pass through
 		// it.
 		setPricePoint(holder.priceEdit);

@@ -22,7 +22,7 @@ class DeleteModifyPicListener implements View.OnClickListener {
 		// Only pictures that already have a picId are queued in deldetailPicList; pictures without
 		// one are just dropped.
 		if(((CommodityPicBean) ModifyCommodityActivity.detailPicList.get(position)).getPicId()!=null){
-			ModifyCommodityActivity.deldetailPicList.add((CommodityPicBean) ModifyCommodityActivity.detailPicList.get(position));
+			ModifyCommodityActivity.deldetailPicList.add(ModifyCommodityActivity.detailPicList.get(position));
 		}
 		// The entry is read before it is removed, because remove shifts every later index down by
 		// one.

@@ -21,7 +21,7 @@ class DeletePicClickListener implements View.OnClickListener {
 		AppUtil.logInfo("删除", position + "");
 		// Only pictures with a picId are queued in deldetailPicList. Others are just dropped.
 		if (((CommodityPicBean) ModifyCommodityActivity.detailPicList.get(position)).getPicId() != null) {
-			ModifyCommodityActivity.deldetailPicList.add((CommodityPicBean) ModifyCommodityActivity.detailPicList
+			ModifyCommodityActivity.deldetailPicList.add(ModifyCommodityActivity.detailPicList
 					.get(position));
 		}
 		// Removes by index after the check above reads the same position. Later items shift down

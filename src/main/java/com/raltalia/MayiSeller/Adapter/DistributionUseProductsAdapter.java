@@ -106,7 +106,7 @@ public class DistributionUseProductsAdapter extends BaseAdapter{
 			}
 			
 		}else{
-			Bitmap bitmap=BitmapUtil.decodeFile((data).getPath());
+			Bitmap bitmap=BitmapUtil.decodeFile(data.getPath());
 			holder.image.setTag(data.getShowUrl());
 			if(bitmap!=null){
 				Bitmap scaled=BitmapUtil.scaleBitmap(bitmap, MyApplication.windowWidth,MyApplication. windowHeight);

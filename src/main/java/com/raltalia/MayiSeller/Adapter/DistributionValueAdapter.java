@@ -144,7 +144,7 @@ public class DistributionValueAdapter extends BaseAdapter {
 	 * @description :数据更新
 	 **/
 	public void setDateChange(ArrayList list){
-		this.list = (ArrayList) list;
+		this.list = list;
 		AppUtil.logInfo("更改后长度", this.list.size()+"");
 		// Clears holders so getAllBody does not read rows that no longer exist.
 		vhs = new ArrayList();

@@ -25,7 +25,7 @@ class ModifyShopDeleteListener implements View.OnClickListener {
 		// are just removed.
 		if(((AddShopBean) ModifyCommodityActivity.list.get(position)).getProductGoodsId()!=null){
 			((AddShopBean) ModifyCommodityActivity.list.get(position)).setFlag("isDelete");
-			ModifyCommodityActivity.dellist.add((AddShopBean) ModifyCommodityActivity.list.get(position));
+			ModifyCommodityActivity.dellist.add(ModifyCommodityActivity.list.get(position));
 		}
 		ModifyCommodityActivity.list.remove(position);
 		adapter.setDateChange(ModifyCommodityActivity.list);

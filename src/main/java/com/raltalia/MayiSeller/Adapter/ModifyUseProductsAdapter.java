@@ -109,7 +109,7 @@ public class ModifyUseProductsAdapter extends BaseAdapter{
 			}
 			
 		}else{
-			Bitmap bitmap=BitmapUtil.decodeFile((data).getPath());
+			Bitmap bitmap=BitmapUtil.decodeFile(data.getPath());
 			holder.image.setTag(data.getShowUrl());
 			if(bitmap!=null){
 				Bitmap scaled=BitmapUtil.scaleBitmap(bitmap, MyApplication.windowWidth,MyApplication. windowHeight);

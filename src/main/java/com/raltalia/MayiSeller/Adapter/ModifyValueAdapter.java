@@ -129,7 +129,7 @@ public class ModifyValueAdapter extends BaseAdapter {
 	 * @description :数据更新
 	 **/
 	public void setDateChange(ArrayList list){
-		this.list = (ArrayList) list;
+		this.list = list;
 		AppUtil.logInfo("更改后长度", this.list.size()+"");
 		// Drops holders of removed rows. vhs refills as rows are bound again.
 		vhs = new ArrayList();

@@ -190,7 +190,7 @@ public class ModifyshopAdapter extends BaseAdapter {
 	 * @description :数据更新
 	 **/
 	public void setDateChange(ArrayList list){
-		this.list = (ArrayList) list;
+		this.list = list;
 		AppUtil.logInfo("更改后长度", this.list.size()+"");
 		// Clears holders of removed rows. They refill as rows are bound again.
 		vhs = new ArrayList();

@@ -1,5 +1,6 @@
 package com.raltalia.MayiSeller.SelfView;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 class NegativeClickListener implements View.OnClickListener
@@ -14,9 +15,8 @@ class NegativeClickListener implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        // -2 equals DialogInterface.BUTTON_NEGATIVE.
-        this.builder.negativeListener.onClick(dialog, -2);
+        this.builder.negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
     }
 }

@@ -1,5 +1,6 @@
 package com.raltalia.MayiSeller.SelfView;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -18,9 +19,8 @@ class PositiveClickListener implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        // -1 equals DialogInterface.BUTTON_POSITIVE.
-        this.builder.positiveListener.onClick(dialog, -1);
+        this.builder.positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 }

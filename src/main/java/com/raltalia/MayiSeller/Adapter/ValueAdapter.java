@@ -54,8 +54,8 @@ public class ValueAdapter extends BaseAdapter {
 		// with 2px dividers give 304.
 		layoutParams.height = totalHeight + (listview.getDividerHeight() * (getCount() - 1));
 		// This cast needs the ListView's parent to use margin layout params.
-		ViewGroup.MarginLayoutParams mind = (ViewGroup.MarginLayoutParams) layoutParams;
-		mind.setMargins(0, 10, 0, 10);
+		ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) layoutParams;
+		marginParams.setMargins(0, 10, 0, 10);
 		listview.setLayoutParams(layoutParams);
 	}
 

@@ -35,7 +35,7 @@ public class Myservice extends Service {
     static Timer timer;
     
     @Override
-    public IBinder onBind (Intent banner) {
+    public IBinder onBind (Intent intent) {
         Log.v("MyService", "Service onBind");
         return null;
     }

@@ -4,12 +4,12 @@ import java.io.File;
 
 class UploadRequest {
 	
-	final UploadQueue loader;
+	final UploadQueue queue;
 	File file;
 	String name;
 
-	UploadRequest(UploadQueue loader) {
-		this.loader = loader;
+	UploadRequest(UploadQueue queue) {
+		this.queue = queue;
 	}
 
 	@Override

@@ -12,20 +12,20 @@ class PhotoItemClickListener implements
         android.widget.AdapterView.OnItemClickListener {
     final PublishedActivity activity;
 
-    PhotoItemClickListener(PublishedActivity paramPublishedActivity) {
-        activity = paramPublishedActivity;
+    PhotoItemClickListener(PublishedActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onItemClick(AdapterView paramAdapterView, View paramView,
-                            int paramInt, long paramLong) {
+    public void onItemClick(AdapterView parent, View view,
+                            int position, long id) {
         // The cell after the last image is the "add" cell
-        if (paramInt == ImageChooserStore.selectedImages.size()) {
+        if (position == ImageChooserStore.selectedImages.size()) {
             new AddPhotoDialog(activity, activity, this.activity.dialogParent);
         } else {
             Intent intent = new Intent(activity, PhotoActivity.class);
             // The grid position is passed as the image index under the "ID" extra.
-            intent.putExtra("ID", paramInt);
+            intent.putExtra("ID", position);
             activity.startActivity(intent);
         }
     }

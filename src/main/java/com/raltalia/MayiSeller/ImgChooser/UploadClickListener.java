@@ -12,15 +12,15 @@ class UploadClickListener implements View.OnClickListener
 {
     final PublishedActivity activity;
 
-    UploadClickListener(PublishedActivity paramPublishedActivity)
+    UploadClickListener(PublishedActivity activity)
     {
-        this.activity = paramPublishedActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList fileNames = new ArrayList();
         // The loop ends only through the return; with no paths, upload() still runs.
         for (int i = 0; ; i++)
         {
@@ -30,10 +30,10 @@ class UploadClickListener implements View.OnClickListener
                 return;
             }
             // File name without directory and extension
-            String str = ((String)ImageChooserStore.imagePaths.get(i)).substring(1 + ((String)ImageChooserStore.imagePaths.get(i)).lastIndexOf("/"), ((String)ImageChooserStore.imagePaths.get(i)).lastIndexOf("."));
+            String name = ((String)ImageChooserStore.imagePaths.get(i)).substring(1 + ((String)ImageChooserStore.imagePaths.get(i)).lastIndexOf("/"), ((String)ImageChooserStore.imagePaths.get(i)).lastIndexOf("."));
             // Example: "/sdcard/pics/a.png" gives "a", then imageDir + "a.JPEG". A path with no
             // "." throws StringIndexOutOfBoundsException.
-            localArrayList.add(PhotoUploader.imageDir + str + ".JPEG");
+            fileNames.add(PhotoUploader.imageDir + name + ".JPEG");
         }
     }
 }

@@ -2,7 +2,7 @@ package com.raltalia.MayiSeller.Util;
 
 import android.graphics.Bitmap;
 
-public abstract interface ImageLoadListener {
+public interface ImageLoadListener {
 
-	public abstract void imageLoaded(String url, Bitmap image);
+	public void imageLoaded(String url, Bitmap image);
 }

@@ -1,6 +1,6 @@
 package com.raltalia.MayiSeller.Util;
 
-public abstract interface UploadListener {
+public interface UploadListener {
 
-	public abstract void imageLoaded(String key, String response, String localPath, String chatId);
+	public void imageLoaded(String key, String response, String localPath, String chatId);
 }

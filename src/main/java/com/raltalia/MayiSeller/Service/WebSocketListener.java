@@ -40,7 +40,7 @@ class WebSocketListener implements WebSocket.ConnectionHandler {
 	}
 
 	@Override
-	public void onClose(int i, String msg) {
+	public void onClose(int code, String msg) {
 		try {
 
 			AppUtil.logInfo("mWebSocket", "connect close...");
@@ -57,12 +57,12 @@ class WebSocketListener implements WebSocket.ConnectionHandler {
 		// On malformed JSON the exception is only printed, and handling continues with whatever
 		// fields were set before the failure.
 		try {
-			JSONObject obj = new JSONObject(message);
-			chatBean.setSendUserKey(obj.getString("sendUserKey"));
-			chatBean.setReceiveUserKey(obj.getString("receiveUserKey"));
-			chatBean.setType(obj.getString("type"));
-			chatBean.setSendDateTime(obj.getString("sendDateTime"));
-			chatBean.setData(obj.getString("data"));
+			JSONObject json = new JSONObject(message);
+			chatBean.setSendUserKey(json.getString("sendUserKey"));
+			chatBean.setReceiveUserKey(json.getString("receiveUserKey"));
+			chatBean.setType(json.getString("type"));
+			chatBean.setSendDateTime(json.getString("sendDateTime"));
+			chatBean.setData(json.getString("data"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -22,7 +22,7 @@ import com.raltalia.MayiSeller.Util.HttpUtil;
 import com.raltalia.MayiSeller.request.AcceptCompleteCallback;
 import com.raltalia.MayiSeller.request.FindPwdNextRequest;
 import com.raltalia.MayiSeller.request.PasswordResetCallback;
-import com.raltalia.MayiSeller.request.SmsCodeSender2;
+import com.raltalia.MayiSeller.request.PasswordSmsCodeSender;
 
 /**
  * First step of password recovery. Send an SMS code to an 11-character number, then submit the
@@ -74,7 +74,7 @@ public class ForgetPasswordActivity extends Activity {
 							"\u8bf7\u8f93\u516511\u4f4d\u624b\u673a\u53f7");
 					return;
 				}
-				new SmsCodeSender2(ForgetPasswordActivity.this).sendCode(tel,
+				new PasswordSmsCodeSender(ForgetPasswordActivity.this).sendCode(tel,
 						null, new AcceptCompleteCallback() {
 
 							@Override

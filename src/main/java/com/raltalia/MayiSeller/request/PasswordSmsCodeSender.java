@@ -13,14 +13,14 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class SmsCodeSender2 {
+public class PasswordSmsCodeSender {
 
     AcceptCompleteCallback listener;
     Activity activity;
     String url;
     List<NameValuePair> params;
     Dialog dialog ;
-    public SmsCodeSender2(Activity activity) {
+    public PasswordSmsCodeSender(Activity activity) {
 
         this.activity = activity;
     }
@@ -39,6 +39,6 @@ public class SmsCodeSender2 {
 
         dialog = LoadingDialogFactory.createLoadingDialog(activity, null);
         dialog.show();
-        new SmsCodeTask2(this).execute();
+        new PasswordSmsCodeTask(this).execute();
     }
 }

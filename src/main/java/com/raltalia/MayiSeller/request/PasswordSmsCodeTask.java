@@ -16,13 +16,13 @@ import java.io.InputStreamReader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SmsCodeTask2 extends AsyncTask<Void, Void, JSONObject> {
+class PasswordSmsCodeTask extends AsyncTask<Void, Void, JSONObject> {
 
     private InputStream stream = null;
 
-    final SmsCodeSender2 owner;
+    final PasswordSmsCodeSender owner;
 
-    SmsCodeTask2(SmsCodeSender2 owner) {
+    PasswordSmsCodeTask(PasswordSmsCodeSender owner) {
         this.owner = owner;
     }
 

@@ -19,9 +19,9 @@ import com.raltalia.MayiSeller.Application.MyApplication;
 import com.raltalia.MayiSeller.R;
 import com.raltalia.MayiSeller.Util.AppUtil;
 import com.raltalia.MayiSeller.Util.HttpUtil;
-import com.raltalia.MayiSeller.request.AcceptCompleteCallback;
 import com.raltalia.MayiSeller.request.FindPwdNextRequest;
 import com.raltalia.MayiSeller.request.PasswordResetCallback;
+import com.raltalia.MayiSeller.request.PasswordSmsCodeCallback;
 import com.raltalia.MayiSeller.request.PasswordSmsCodeSender;
 
 /**
@@ -75,7 +75,7 @@ public class ForgetPasswordActivity extends Activity {
 					return;
 				}
 				new PasswordSmsCodeSender(ForgetPasswordActivity.this).sendCode(tel,
-						null, new AcceptCompleteCallback() {
+						null, new PasswordSmsCodeCallback() {
 
 							@Override
 							public void isSuccess(boolean isSuccess) {

@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class PasswordSmsCodeSender {
 
-    AcceptCompleteCallback listener;
+    PasswordSmsCodeCallback listener;
     Activity activity;
     String url;
     List<NameValuePair> params;
@@ -25,7 +25,7 @@ public class PasswordSmsCodeSender {
         this.activity = activity;
     }
 
-    public void sendCode(String phone, String MAYI_SELLER_MSID, AcceptCompleteCallback listener) {
+    public void sendCode(String phone, String MAYI_SELLER_MSID, PasswordSmsCodeCallback listener) {
 
         this.listener = listener;
         this.url = "https://s.shop.example/api/pwd/sendmbcode.htm?";

@@ -1,5 +1,5 @@
 package com.raltalia.MayiSeller.request;
 
-public interface AcceptCompleteCallback {
+public interface PasswordSmsCodeCallback {
 	void isSuccess(boolean flag);
 }

@@ -26,7 +26,7 @@ public class PasswordResetHelper {
 
     }
 
-    public void resetPassword(String password, String repassword , String MSID ,
+    public void resetPassword(String password, String repassword , String msid ,
                               PasswordResetResultListener listener) {
 
 
@@ -37,7 +37,7 @@ public class PasswordResetHelper {
         params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("findPwdVO.password",password));
         params.add(new BasicNameValuePair("findPwdVO.repassword",repassword));
-        params.add(new BasicNameValuePair("MAYI_SELLER_MSID", MSID));
+        params.add(new BasicNameValuePair("MAYI_SELLER_MSID", msid));
         params = SignUtil.signParams(params);
 
         dialog = LoadingDialogFactory.createLoadingDialog(activity, null);

@@ -25,7 +25,7 @@ public class PasswordSmsCodeSender {
         this.activity = activity;
     }
 
-    public void sendCode(String phone, String MAYI_SELLER_MSID, PasswordSmsCodeCallback listener) {
+    public void sendCode(String phone, String msid, PasswordSmsCodeCallback listener) {
 
         this.listener = listener;
         this.url = "https://s.shop.example/api/pwd/sendmbcode.htm?";
@@ -33,8 +33,8 @@ public class PasswordSmsCodeSender {
 
         params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("mobilephone", phone));
-        if(MAYI_SELLER_MSID != null)
-            params.add(new BasicNameValuePair("MAYI_SELLER_MSID", MAYI_SELLER_MSID));
+        if(msid != null)
+            params.add(new BasicNameValuePair("MAYI_SELLER_MSID", msid));
         params = SignUtil.signParams(params);
 
         dialog = LoadingDialogFactory.createLoadingDialog(activity, null);

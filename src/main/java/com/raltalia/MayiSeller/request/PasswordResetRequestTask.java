@@ -30,14 +30,14 @@ class PasswordResetRequestTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject ret = null;
         try {
             stream = HttpUtil.sendRequest(owner.url, owner.params, 2 , owner.activity).getContent();
-            BufferedReader _buffer = new BufferedReader(new InputStreamReader(stream));
-            String _result = "";
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+            String response = "";
             String line = "";
-            while ((line = _buffer.readLine()) != null) {
-                _result += line;
+            while ((line = reader.readLine()) != null) {
+                response += line;
             }
-            AppUtil.logInfo("响应json", "" + _result);
-            ret = new JSONObject(_result);
+            AppUtil.logInfo("响应json", "" + response);
+            ret = new JSONObject(response);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,8 +50,8 @@ class PasswordResetRequestTask extends AsyncTask<Void, Void, JSONObject> {
         if(result != null){
             try {
 
-                String oK = result.getString("ok");
-                AppUtil.logInfo("ok", "" + oK);
+                String ok = result.getString("ok");
+                AppUtil.logInfo("ok", "" + ok);
                 String message = result.getString("message");
                 if("300".equals(result.getString("stateCode"))){
                     AppUtil.showToast(owner.activity,"登陆已过期,请重新登陆");
@@ -61,7 +61,7 @@ class PasswordResetRequestTask extends AsyncTask<Void, Void, JSONObject> {
                     return;
                 }
 
-                if("true".equals(oK))
+                if("true".equals(ok))
                 {
                     owner.progressDialog.dismiss();
                     owner.listener.checkisSuccess(true,null);

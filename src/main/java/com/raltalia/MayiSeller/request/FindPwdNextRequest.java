@@ -30,7 +30,7 @@ public class FindPwdNextRequest {
 
 	/**
 	 * Signs phone, code and mixUid, the last sent as MAYI_SELLER_MSID. It shows the loading dialog
-	 * and hands this object to PasswordResetRequestTask.
+	 * and hands this object to FindPwdNextTask.
 	 */
 	public void submitFindPwd(String phoneNum, String verifyCode, String mixUid,
 			PasswordResetCallback listener) {
@@ -48,7 +48,7 @@ public class FindPwdNextRequest {
 				null);
 		progressDialog.show();
 
-		new PasswordResetRequestTask(this).execute();
+		new FindPwdNextTask(this).execute();
 	}
 
 }

@@ -15,13 +15,13 @@ import java.io.InputStreamReader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PasswordResetRequestTask extends AsyncTask<Void, Void, JSONObject> {
+class FindPwdNextTask extends AsyncTask<Void, Void, JSONObject> {
 
     private InputStream stream = null;
 
     final FindPwdNextRequest owner;
 
-    PasswordResetRequestTask(FindPwdNextRequest owner) {
+    FindPwdNextTask(FindPwdNextRequest owner) {
         this.owner = owner;
     }
 

@@ -62,9 +62,9 @@ public class UserModifier {
 		// The task started below is expected to dismiss this dialog.
 		dialog.show();
 
-		// The request runs through ModifyPasswordTask, which receives this UserModifier as its
+		// The request runs through UserModifyTask, which receives this UserModifier as its
 		// owner.
-		new ModifyPasswordTask(this).execute();
+		new UserModifyTask(this).execute();
 	}
 
 }

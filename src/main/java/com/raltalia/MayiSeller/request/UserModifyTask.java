@@ -18,15 +18,15 @@ import org.json.JSONObject;
 /**
  * 提交修改请求并处理结果
  */
-class ModifyPasswordTask extends AsyncTask<Void, Void, JSONObject> {
+class UserModifyTask extends AsyncTask<Void, Void, JSONObject> {
 	/**
 	 * Holds the url, params, context, dialog and callback read by this task. The context must be
 	 * an Activity, since the 300 branch calls finish() on it.
 	 */
 	final UserModifier request;
 
-	ModifyPasswordTask(UserModifier userModifyer) {
-		this.request = userModifyer;
+	UserModifyTask(UserModifier modifier) {
+		this.request = modifier;
 	}
 
 	private InputStream stream;

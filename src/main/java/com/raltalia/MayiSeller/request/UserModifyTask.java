@@ -70,13 +70,12 @@ class UserModifyTask extends AsyncTask<Void, Void, JSONObject> {
 		{
 			try 
 			{
-				JSONObject jsonObject = (JSONObject) result;
 				// ok, message and stateCode are all required. A missing key throws JSONException
 				// and ends in the parse-error toast.
-				String ok = jsonObject.getString("ok");
+				String ok = result.getString("ok");
 				AppUtil.logInfo("ok", "" +ok);
-				String msg =jsonObject.getString("message");			
-				String stateCode=jsonObject.getString("stateCode");
+				String msg =result.getString("message");			
+				String stateCode=result.getString("stateCode");
 				
 				// stateCode 300 is checked before ok. This branch leaves dismissing the dialog to
 				// the finally block and does not call the callback.

@@ -57,7 +57,7 @@ public class AcceptCompleteRequest {
 		dialog = LoadingDialogFactory.createLoadingDialog(activity, null);
 		dialog.show();
 
-		new QueryTask(this).execute();
+		new AcceptCompleteTask(this).execute();
 	}
 
 }

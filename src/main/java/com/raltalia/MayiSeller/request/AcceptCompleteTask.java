@@ -18,11 +18,11 @@ import org.json.JSONObject;
 /**
  * Sends the query for request and, on success, hands the raw data string to request.callback.
  */
-class QueryTask extends AsyncTask<Void, Void, JSONObject> 
+class AcceptCompleteTask extends AsyncTask<Void, Void, JSONObject> 
 {
 	final AcceptCompleteRequest request;
 
-	QueryTask(AcceptCompleteRequest request) 
+	AcceptCompleteTask(AcceptCompleteRequest request) 
 	{
 		this.request = request;
 	}

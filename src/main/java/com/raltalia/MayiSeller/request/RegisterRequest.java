@@ -33,7 +33,7 @@ public class RegisterRequest {
 	}
 	
 	/**
-	 * No session id is sent. The signed params and the dialog reach ResponseTask through this
+	 * No session id is sent. The signed params and the dialog reach RegisterTask through this
 	 * instance's fields. Call on the UI thread.
 	 */
 	public void submit(String phoneNum,String passWord,PostResultListener listener)
@@ -51,6 +51,6 @@ public class RegisterRequest {
 		dialog=LoadingDialogFactory.createLoadingDialog(activity, null);
 		dialog.show();
 		
-		new ResponseTask(this).execute();
+		new RegisterTask(this).execute();
 	}
 }

@@ -18,12 +18,12 @@ import org.json.JSONObject;
 /**
  * 解析并处理响应结果
  */
-class ResponseTask extends AsyncTask<Void, Void, JSONObject> {
+class RegisterTask extends AsyncTask<Void, Void, JSONObject> {
 
 	final RegisterRequest outer;
 	private InputStream is;
 
-	ResponseTask(RegisterRequest outer) {
+	RegisterTask(RegisterRequest outer) {
 		this.outer = outer;
 	}
 

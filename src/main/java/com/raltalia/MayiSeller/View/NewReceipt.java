@@ -22,7 +22,7 @@ import com.raltalia.MayiSeller.Util.GlobalConsts;
 import com.raltalia.MayiSeller.Util.HttpUtil;
 import com.raltalia.MayiSeller.Util.UrlUtil;
 import com.raltalia.MayiSeller.request.AcceptCompleteRequest;
-import com.raltalia.MayiSeller.request.HomeLoadListener;
+import com.raltalia.MayiSeller.request.ProductCompleteListener;
 import com.raltalia.MayiSeller.request.ProductCompleteRequest;
 import com.raltalia.MayiSeller.request.SuccessCallback;
 
@@ -134,9 +134,9 @@ public class NewReceipt extends Activity {
 			return;
 		}
 		new ProductCompleteRequest(this).completeOrder(MyApplication.sessionId, no, null, isExchange,
-				new HomeLoadListener() {
+				new ProductCompleteListener() {
 					@Override
-					public void homeloadSuccess(boolean isSuccess) {
+					public void isSuccess(boolean isSuccess) {
 						if (isSuccess) {
 							AppUtil.showToast(NewReceipt.this, "提交成功");
 							finish();

@@ -20,7 +20,7 @@ public class ProductCompleteRequest {
 
 	String url;
 	Activity activity;
-	HomeLoadListener listener;
+	ProductCompleteListener listener;
 	Dialog progressDialog;
 	List params;
 
@@ -34,7 +34,7 @@ public class ProductCompleteRequest {
 	 * delete is added only when it is not null.
 	 */
 	public void completeOrder(String key, String tn, String delete,
-			boolean isExchange, HomeLoadListener listener) {
+			boolean isExchange, ProductCompleteListener listener) {
 		if (isExchange) {
 			url = "https://api.shop.example/api/product/accept_complete.htm";
 		} else {

@@ -69,7 +69,7 @@ class ProductCompleteTask extends AsyncTask<Void, Void, JSONObject> {
 				// 判断登录是否已经过期
 				String stateCode = result.getString("stateCode");
 				// stateCode "300" is checked before ok. It sends the user to LoginActivity, and
-				// homeloadSuccess is never called.
+				// isSuccess is never called.
 				if ("300".equals(stateCode)) {
 					AppUtil.showToast(request.activity,
 							"登陆已过期,请重新登陆");
@@ -83,12 +83,12 @@ class ProductCompleteTask extends AsyncTask<Void, Void, JSONObject> {
 				else if ("true".equals(isSuccess)) {
 
 					request.progressDialog.dismiss();
-					request.listener.homeloadSuccess(true);
+					request.listener.isSuccess(true);
 
 				} else {
 					request.progressDialog.dismiss();
 					AppUtil.showToast(request.activity, message);
-					request.listener.homeloadSuccess(false);
+					request.listener.isSuccess(false);
 				}
 			} catch (IllegalStateException e) {
 				request.progressDialog.dismiss();

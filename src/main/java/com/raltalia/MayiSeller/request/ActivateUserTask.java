@@ -38,10 +38,10 @@ class ActivateUserTask extends AsyncTask<Void, Void, JSONObject> {
 	protected JSONObject doInBackground(Void... params) {
 		JSONObject jsonObject = null;
 		try {
-			HttpEntity loginResponse = HttpUtil.sendRequest(request.url,
+			HttpEntity entity = HttpUtil.sendRequest(request.url,
 					request.params, 2, request.activity);
 
-			responseStream = loginResponse.getContent();
+			responseStream = entity.getContent();
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					responseStream));
 			String line = "";

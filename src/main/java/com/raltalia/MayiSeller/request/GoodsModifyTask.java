@@ -23,8 +23,8 @@ class GoodsModifyTask extends AsyncTask<Void, Void, JSONObject> {
 
 	private InputStream stream;
 
-	GoodsModifyTask(GoodsModifier localModifier) {
-		owner = localModifier;
+	GoodsModifyTask(GoodsModifier modifier) {
+		owner = modifier;
 	}
 
 	@Override

@@ -32,8 +32,8 @@ class LoginTask extends AsyncTask<Void, Void, JSONObject> {
 	 */
 	private InputStream stream;
 
-	LoginTask(LoginRequester entry) {
-		owner = entry;
+	LoginTask(LoginRequester requester) {
+		owner = requester;
 	}
 
 	@Override

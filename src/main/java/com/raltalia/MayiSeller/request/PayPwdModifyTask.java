@@ -23,8 +23,8 @@ class PayPwdModifyTask extends AsyncTask<Void, Void, JSONObject> {
 
 	private InputStream stream;
 
-	PayPwdModifyTask(PayPwdModifier localModifier) {
-		owner = localModifier;
+	PayPwdModifyTask(PayPwdModifier modifier) {
+		owner = modifier;
 	}
 
 	@Override

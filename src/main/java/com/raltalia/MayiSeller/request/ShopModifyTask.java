@@ -23,8 +23,8 @@ class ShopModifyTask extends AsyncTask<Void, Void, JSONObject> {
 
 	private InputStream stream;
 
-	ShopModifyTask(ShopModifier localModifier) {
-		owner = localModifier;
+	ShopModifyTask(ShopModifier modifier) {
+		owner = modifier;
 	}
 
 	@Override

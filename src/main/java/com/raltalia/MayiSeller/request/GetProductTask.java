@@ -45,8 +45,7 @@ class GetProductTask extends AsyncTask<Void, Void, JSONObject> {
 			}
 			AppUtil.logInfo("响应json", message + "");
 			stream.close();
-			JSONObject jb = new JSONObject(message);
-			return jb;
+			return new JSONObject(message);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

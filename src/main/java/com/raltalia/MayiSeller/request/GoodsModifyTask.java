@@ -44,8 +44,7 @@ class GoodsModifyTask extends AsyncTask<Void, Void, JSONObject> {
 			AppUtil.logInfo("响应json", json + "");
 			// Closed here on success; onPostExecute closes it again in its finally block.
 			stream.close();
-			JSONObject jsonObject = new JSONObject(json);
-			return jsonObject;
+			return new JSONObject(json);
 
 		} catch (Exception e) {
 			e.printStackTrace();

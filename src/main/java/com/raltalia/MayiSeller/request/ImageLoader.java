@@ -86,8 +86,7 @@ public class ImageLoader {
 			}
 		}
 		// Reached on a null bitmap, a failed compress or an I/O error.
-		file = null;
-		return file;
+		return null;
 	}
 
 }

@@ -23,7 +23,6 @@ class LogSaveTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String returnValue;
 		try {
 			is = HttpUtil.sendRequest(outer.url, outer.params,
 					2, outer.context).getContent();
@@ -35,8 +34,7 @@ class LogSaveTask extends AsyncTask<Void, Void, String> {
 			}
 			AppUtil.logInfo("响应json", "" + string);
 			is.close();
-			returnValue = string;
-			return returnValue;
+			return string;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

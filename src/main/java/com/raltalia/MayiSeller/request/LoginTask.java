@@ -50,8 +50,7 @@ class LoginTask extends AsyncTask<Void, Void, JSONObject> {
 			while ((input = reader.readLine()) != null) {
 				json = json + input;
 			}
-			JSONObject jsonObject = new JSONObject(json);
-			return jsonObject;
+			return new JSONObject(json);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -29,7 +29,6 @@ class SendPayPwdCodeTask extends AsyncTask<Void, Void, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json;
 		try {
 			is = HttpUtil.sendRequest(outer.url, outer.params,
 					2, outer.activity).getContent();
@@ -41,8 +40,7 @@ class SendPayPwdCodeTask extends AsyncTask<Void, Void, JSONObject> {
 			}
 			AppUtil.logInfo("响应json", "" + string);
 			is.close();
-			json = new JSONObject(string);
-			return json;
+			return new JSONObject(string);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

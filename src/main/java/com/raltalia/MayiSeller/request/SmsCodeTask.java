@@ -29,7 +29,6 @@ class SmsCodeTask extends AsyncTask<Void, Void, JSONObject> {
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json;
 		try {
 			is = HttpUtil.sendRequest(outer.url, outer.params,
 					2, outer.activity).getContent();
@@ -40,8 +39,7 @@ class SmsCodeTask extends AsyncTask<Void, Void, JSONObject> {
 				string += line;
 			}
 			AppUtil.logInfo("响应json", "" + string);
-			json = new JSONObject(string);
-			return json;
+			return new JSONObject(string);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

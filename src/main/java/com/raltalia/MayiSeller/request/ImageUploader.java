@@ -17,14 +17,14 @@ public class ImageUploader {
 	List params;
 	Activity activity;
 	ImageUploadCallback callback;
-	String fileName;
+	String keyName;
 
-	public void upload(Activity activity, String identifier, String fileName, ImageUploadCallback callback) {
+	public void upload(Activity activity, String identifier, String keyName, ImageUploadCallback callback) {
 
 		this.callback = callback;
 		this.activity = activity;
 		this.identifier = identifier;
-		this.fileName = fileName;
+		this.keyName = keyName;
 		url = "https://seller.shop.example/api/upload_img.htm";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList();

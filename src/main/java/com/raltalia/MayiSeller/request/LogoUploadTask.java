@@ -28,7 +28,7 @@ class LogoUploadTask extends AsyncTask<Void, Void, JSONObject> {
 	protected JSONObject doInBackground(Void... params) {
 		JSONObject json = null;
 		try {
-			in = HttpUtil.sendRequestWithFile(host.fileName, host.url, host.params, 2,
+			in = HttpUtil.sendRequestWithFile(host.keyName, host.url, host.params, 2,
 			    host.identifier, host.activity).getContent();
 
 			BufferedReader rd = new BufferedReader(new InputStreamReader(in));

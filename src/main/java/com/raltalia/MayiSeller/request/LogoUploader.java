@@ -19,15 +19,15 @@ public class LogoUploader {
 	List params;
 	Activity activity;
 	LogoUploadCallback callback;
-	String fileName;
+	String keyName;
 	Dialog dialog;
 
-	public void upload(Activity activity, String identifier, String fileName, LogoUploadCallback callback) {
+	public void upload(Activity activity, String identifier, String keyName, LogoUploadCallback callback) {
 
 		this.callback = callback;
 		this.activity = activity;
 		this.identifier = identifier;
-		this.fileName = fileName;
+		this.keyName = keyName;
 		url = "https://seller.shop.example/api/shop/upload_logo.htm";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList();

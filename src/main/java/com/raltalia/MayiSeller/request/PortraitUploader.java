@@ -19,15 +19,15 @@ public class PortraitUploader {
 	List params;
 	Activity activity;
 	PortraitUploadCallback callback;
-	String fileName;
+	String keyName;
 	Dialog dialog;
 
-	public void upload(Activity activity, String identifier, String fileName, PortraitUploadCallback callback) {
+	public void upload(Activity activity, String identifier, String keyName, PortraitUploadCallback callback) {
 
 		this.callback = callback;
 		this.activity = activity;
 		this.identifier = identifier;
-		this.fileName = fileName;
+		this.keyName = keyName;
 		url = "https://seller.shop.example/api/shop/upload_head_portrait.htm";
 		AppUtil.logInfo("URL", "" + url);
 		params = new ArrayList();

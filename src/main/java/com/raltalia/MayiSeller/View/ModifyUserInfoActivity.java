@@ -178,9 +178,9 @@ public class ModifyUserInfoActivity extends Activity {
 		new PortraitUploader().upload(this, file.getPath(), "filedata", new PortraitUploadCallback() {
 
 			@Override
-			public void isSuccess(boolean isSuc, String maSmUrl, String hugeUrl, String localUrl) {
+			public void isSuccess(boolean isSuc, String url, String headPortraitUrl, String localUrl) {
 				if (isSuc) {
-					headUrl = hugeUrl;
+					headUrl = headPortraitUrl;
 					headIv.setImageBitmap(bitmap);
 				}
 			}

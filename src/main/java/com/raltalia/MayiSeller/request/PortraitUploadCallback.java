@@ -1,5 +1,5 @@
 package com.raltalia.MayiSeller.request;
 
 public interface PortraitUploadCallback {
-	public void isSuccess(boolean isSuc, String maSmUrl, String hugeUrl, String localUrl);
+	public void isSuccess(boolean isSuc, String url, String headPortraitUrl, String localUrl);
 }

@@ -2,7 +2,7 @@ package com.raltalia.MayiSeller.request;
 
 public interface SuccessCallback {
 	/**
-	 * Receives a success flag together with a message text.
+	 * Receives a success flag together with the reply's data text.
 	 */
-	public void isSuccess(boolean success,String message);
+	public void isSuccess(boolean success,String data);
 }

@@ -19,10 +19,10 @@ import com.raltalia.MayiSeller.Application.MyApplication;
 import com.raltalia.MayiSeller.R;
 import com.raltalia.MayiSeller.Util.AppUtil;
 import com.raltalia.MayiSeller.Util.HttpUtil;
-import com.raltalia.MayiSeller.request.AcceptCompleteCallback;
 import com.raltalia.MayiSeller.request.FindPwdNextRequest;
 import com.raltalia.MayiSeller.request.PasswordResetCallback;
-import com.raltalia.MayiSeller.request.SmsCodeSender2;
+import com.raltalia.MayiSeller.request.PasswordSmsCodeCallback;
+import com.raltalia.MayiSeller.request.PasswordSmsCodeSender;
 
 /**
  * First step of password recovery. Send an SMS code to an 11-character number, then submit the
@@ -74,8 +74,8 @@ public class ForgetPasswordActivity extends Activity {
 							"\u8bf7\u8f93\u516511\u4f4d\u624b\u673a\u53f7");
 					return;
 				}
-				new SmsCodeSender2(ForgetPasswordActivity.this).sendCode(tel,
-						null, new AcceptCompleteCallback() {
+				new PasswordSmsCodeSender(ForgetPasswordActivity.this).sendCode(tel,
+						null, new PasswordSmsCodeCallback() {
 
 							@Override
 							public void isSuccess(boolean isSuccess) {

@@ -32,8 +32,8 @@ class LoginTask extends AsyncTask<Void, Void, JSONObject> {
 	 */
 	private InputStream stream;
 
-	LoginTask(LoginRequester entry) {
-		owner = entry;
+	LoginTask(LoginRequester requester) {
+		owner = requester;
 	}
 
 	@Override
@@ -50,8 +50,7 @@ class LoginTask extends AsyncTask<Void, Void, JSONObject> {
 			while ((input = reader.readLine()) != null) {
 				json = json + input;
 			}
-			JSONObject jsonObject = new JSONObject(json);
-			return jsonObject;
+			return new JSONObject(json);
 
 		} catch (Exception e) {
 			e.printStackTrace();

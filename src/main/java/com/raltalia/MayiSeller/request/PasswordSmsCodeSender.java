@@ -13,19 +13,19 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class SmsCodeSender2 {
+public class PasswordSmsCodeSender {
 
-    AcceptCompleteCallback listener;
+    PasswordSmsCodeCallback listener;
     Activity activity;
     String url;
     List<NameValuePair> params;
     Dialog dialog ;
-    public SmsCodeSender2(Activity activity) {
+    public PasswordSmsCodeSender(Activity activity) {
 
         this.activity = activity;
     }
 
-    public void sendCode(String phone, String MAYI_SELLER_MSID, AcceptCompleteCallback listener) {
+    public void sendCode(String phone, String msid, PasswordSmsCodeCallback listener) {
 
         this.listener = listener;
         this.url = "https://s.shop.example/api/pwd/sendmbcode.htm?";
@@ -33,12 +33,12 @@ public class SmsCodeSender2 {
 
         params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("mobilephone", phone));
-        if(MAYI_SELLER_MSID != null)
-            params.add(new BasicNameValuePair("MAYI_SELLER_MSID", MAYI_SELLER_MSID));
+        if(msid != null)
+            params.add(new BasicNameValuePair("MAYI_SELLER_MSID", msid));
         params = SignUtil.signParams(params);
 
         dialog = LoadingDialogFactory.createLoadingDialog(activity, null);
         dialog.show();
-        new SmsCodeTask2(this).execute();
+        new PasswordSmsCodeTask(this).execute();
     }
 }

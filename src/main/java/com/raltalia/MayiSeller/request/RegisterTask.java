@@ -18,18 +18,17 @@ import org.json.JSONObject;
 /**
  * 解析并处理响应结果
  */
-class ResponseTask extends AsyncTask<Void, Void, JSONObject> {
+class RegisterTask extends AsyncTask<Void, Void, JSONObject> {
 
 	final RegisterRequest outer;
 	private InputStream is;
 
-	ResponseTask(RegisterRequest outer) {
+	RegisterTask(RegisterRequest outer) {
 		this.outer = outer;
 	}
 
 	@Override
 	protected JSONObject doInBackground(Void... params) {
-		JSONObject json;
 		try {
 			is = HttpUtil.sendRequest(outer.url, outer.params,
 					2, outer.activity).getContent();
@@ -40,8 +39,7 @@ class ResponseTask extends AsyncTask<Void, Void, JSONObject> {
 				string += line;
 			}
 			AppUtil.logInfo("响应json", "" + string);
-			json = new JSONObject(string);
-			return json;
+			return new JSONObject(string);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,15 +18,15 @@ import org.json.JSONObject;
 /**
  * 提交修改请求并处理结果
  */
-class ModifyPasswordTask extends AsyncTask<Void, Void, JSONObject> {
+class UserModifyTask extends AsyncTask<Void, Void, JSONObject> {
 	/**
 	 * Holds the url, params, context, dialog and callback read by this task. The context must be
 	 * an Activity, since the 300 branch calls finish() on it.
 	 */
 	final UserModifier request;
 
-	ModifyPasswordTask(UserModifier userModifyer) {
-		this.request = userModifyer;
+	UserModifyTask(UserModifier modifier) {
+		this.request = modifier;
 	}
 
 	private InputStream stream;
@@ -70,13 +70,12 @@ class ModifyPasswordTask extends AsyncTask<Void, Void, JSONObject> {
 		{
 			try 
 			{
-				JSONObject jsonObject = (JSONObject) result;
 				// ok, message and stateCode are all required. A missing key throws JSONException
 				// and ends in the parse-error toast.
-				String ok = jsonObject.getString("ok");
+				String ok = result.getString("ok");
 				AppUtil.logInfo("ok", "" +ok);
-				String msg =jsonObject.getString("message");			
-				String stateCode=jsonObject.getString("stateCode");
+				String msg =result.getString("message");			
+				String stateCode=result.getString("stateCode");
 				
 				// stateCode 300 is checked before ok. This branch leaves dismissing the dialog to
 				// the finally block and does not call the callback.

@@ -116,35 +116,35 @@ public class MyStockActivity extends Activity{
 				AppUtil.logInfo("拦截Url",url);
 				if (url.contains("new_page?")) {
 					try {
-						String str2 = URLDecoder.decode(url, "UTF-8");
-						String[] str3 = str2.split("url=");
-						String[] str4 = str3[1].split("&title=");
+						String decoded = URLDecoder.decode(url, "UTF-8");
+						String[] urlParts = decoded.split("url=");
+						String[] urlAndTitle = urlParts[1].split("&title=");
 						Intent intent = new Intent(MyStockActivity.this, NewWebViewActivity.class);
-						intent.putExtra("url", "https://s.warehouse.example" + str4[0]);
-						intent.putExtra("title", str4[1]);
+						intent.putExtra("url", "https://s.warehouse.example" + urlAndTitle[0]);
+						intent.putExtra("title", urlAndTitle[1]);
 						startActivity(intent);
-						AppUtil.logInfo("拦截Url", str4[0]);
-						AppUtil.logInfo("拦截Url", "https://s.warehouse.example" + str4[0]);
+						AppUtil.logInfo("拦截Url", urlAndTitle[0]);
+						AppUtil.logInfo("拦截Url", "https://s.warehouse.example" + urlAndTitle[0]);
 					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 				}else if(url.contains("to_in_out")){//查看明细
 					try {
-						String str2 = URLDecoder.decode(url, "UTF-8");
-						String[] str3 = str2.split("productGoodsId=");
+						String decoded = URLDecoder.decode(url, "UTF-8");
+						String[] idParts = decoded.split("productGoodsId=");
 						Intent intent = new Intent(MyStockActivity.this, NewWebViewActivity.class);
-						intent.putExtra("url", "https://s.warehouse.example/transfer/to_in_out_" + str3[1] + ".htm");
+						intent.putExtra("url", "https://s.warehouse.example/transfer/to_in_out_" + idParts[1] + ".htm");
 						intent.putExtra("title", "出入库明细");
 						startActivity(intent);
-						AppUtil.logInfo("拦截Url", "https://s.warehouse.example/transfer/to_in_out_" + str3[1] + ".htm");
+						AppUtil.logInfo("拦截Url", "https://s.warehouse.example/transfer/to_in_out_" + idParts[1] + ".htm");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}else if(url.contains("to_transfer")){// 批量转移
-					String[] str1 = url.split("to_transfer?");
-					String[] str2 = str1[1].split("&");
-					if (str2[0].contains("type")) {
-						type = str2[0];
+					String[] urlParts = url.split("to_transfer?");
+					String[] params = urlParts[1].split("&");
+					if (params[0].contains("type")) {
+						type = params[0];
 					}
 					webview.loadUrl("javascript:getJson()");
 				}else if (url.contains("/login.htm")) {

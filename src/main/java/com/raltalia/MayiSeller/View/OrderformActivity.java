@@ -196,32 +196,32 @@ import java.net.URLDecoder;
 				boolean isOverrided = true;
 				AppUtil.logInfo("拦截Url", url);
 				if (url.contains("mobile_action/order_detail")) {
-					String s1 = url.split("order_detail?")[1];
-					String orderId = s1.split("=")[1];
+					String query = url.split("order_detail?")[1];
+					String orderId = query.split("=")[1];
 					Intent intent = new Intent(OrderformActivity.this, OrderDetailsActivity.class);
 					intent.putExtra("url", "https://s.seller.example/order/" + orderId + ".htm?");
 					AppUtil.logInfo("url", "https://s.seller.example/order/" + orderId + ".htm?");
 					startActivity(intent);
 				} else if (url.contains("new_page?")) {
 					try {
-						String s1 = URLDecoder.decode(url,"UTF-8");
-						String s2 = s1.split("url=")[1];
-						String[] s3 = s2.split("&title=");
+						String decoded = URLDecoder.decode(url,"UTF-8");
+						String target = decoded.split("url=")[1];
+						String[] urlAndTitle = target.split("&title=");
 						Intent intent = new Intent(OrderformActivity.this, NewWebViewActivity.class);
-						intent.putExtra("url", "https://s.seller.example" + s3[0]);
-						intent.putExtra("title", s3[1]);
+						intent.putExtra("url", "https://s.seller.example" + urlAndTitle[0]);
+						intent.putExtra("title", urlAndTitle[1]);
 						startActivity(intent);
-						AppUtil.logInfo("拦截Url", s3[0]);
-						AppUtil.logInfo("拦截Url", "https://s.seller.example" + s3[0]);
+						AppUtil.logInfo("拦截Url", urlAndTitle[0]);
+						AppUtil.logInfo("拦截Url", "https://s.seller.example" + urlAndTitle[0]);
 					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 
 				} else if(url.contains("mobile_action/navi_title?")){
 					try {
-						String s1 = URLDecoder.decode(url,"UTF-8");
-						String[] s2 = s1.split("title=");
-						headTv.setText(s2[1]);
+						String decoded = URLDecoder.decode(url,"UTF-8");
+						String[] titleParts = decoded.split("title=");
+						headTv.setText(titleParts[1]);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

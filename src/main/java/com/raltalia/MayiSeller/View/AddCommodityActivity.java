@@ -261,14 +261,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv2.setVisibility(View.VISIBLE);
 				// The spinner turns while the picture has not finished uploading. The re-upload
 				// label shows only while the picture is flagged as failed.
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!MyApplication.listTwo.get(i).isFinishUpload()){
 					dialogIv1.setVisibility(View.VISIBLE);
 					dialogIv1.startAnimation(dialogAnim);
 				}else{
 					dialogIv1.clearAnimation();
 					dialogIv1.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!MyApplication.listTwo.get(i).isUploadFailed()){
 					reUploadIv1.setVisibility(View.GONE);
 				}else{
 					reUploadIv1.setVisibility(View.VISIBLE);
@@ -279,14 +279,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv2.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv2.setVisibility(View.VISIBLE);
 				photoIv3.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!MyApplication.listTwo.get(i).isFinishUpload()){
 					dialogIv2.setVisibility(View.VISIBLE);
 					dialogIv2.startAnimation(dialogAnim);
 				}else{
 					dialogIv2.clearAnimation();
 					dialogIv2.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!MyApplication.listTwo.get(i).isUploadFailed()){
 					reUploadIv2.setVisibility(View.GONE);
 				}else{
 					reUploadIv2.setVisibility(View.VISIBLE);
@@ -297,14 +297,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv3.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv3.setVisibility(View.VISIBLE);
 				photoIv4.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!MyApplication.listTwo.get(i).isFinishUpload()){
 					dialogIv3.setVisibility(View.VISIBLE);
 					dialogIv3.startAnimation(dialogAnim);
 				}else{
 					dialogIv3.clearAnimation();
 					dialogIv3.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!MyApplication.listTwo.get(i).isUploadFailed()){
 					reUploadIv3.setVisibility(View.GONE);
 				}else{
 					reUploadIv3.setVisibility(View.VISIBLE);
@@ -316,14 +316,14 @@ public class AddCommodityActivity extends Activity {
 				photoDelIv4.setVisibility(View.VISIBLE);
 				photoll3.setVisibility(View.VISIBLE);
 				photoIv5.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!MyApplication.listTwo.get(i).isFinishUpload()){
 					dialogIv4.setVisibility(View.VISIBLE);
 					dialogIv4.startAnimation(dialogAnim);
 				}else{
 					dialogIv4.clearAnimation();
 					dialogIv4.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!MyApplication.listTwo.get(i).isUploadFailed()){
 					reUploadIv4.setVisibility(View.GONE);
 				}else{
 					reUploadIv4.setVisibility(View.VISIBLE);
@@ -335,14 +335,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv5.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv5.setVisibility(View.VISIBLE);
 				photoIv6.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!MyApplication.listTwo.get(i).isFinishUpload()){
 					dialogIv5.setVisibility(View.VISIBLE);
 					dialogIv5.startAnimation(dialogAnim);
 				}else{
 					dialogIv5.clearAnimation();
 					dialogIv5.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!MyApplication.listTwo.get(i).isUploadFailed()){
 					reUploadIv5.setVisibility(View.GONE);
 				}else{
 					reUploadIv5.setVisibility(View.VISIBLE);
@@ -353,14 +353,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv6.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv6.setVisibility(View.VISIBLE);
 				photoIv7.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!MyApplication.listTwo.get(i).isFinishUpload()){
 					dialogIv6.setVisibility(View.VISIBLE);
 					dialogIv6.startAnimation(dialogAnim);
 				}else{
 					dialogIv6.clearAnimation();
 					dialogIv6.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!MyApplication.listTwo.get(i).isUploadFailed()){
 					reUploadIv6.setVisibility(View.GONE);
 				}else{
 					reUploadIv6.setVisibility(View.VISIBLE);
@@ -371,14 +371,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv7.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv7.setVisibility(View.VISIBLE);
 				photoIv8.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!MyApplication.listTwo.get(i).isFinishUpload()){
 					dialogIv7.setVisibility(View.VISIBLE);
 					dialogIv7.startAnimation(dialogAnim);
 				}else{
 					dialogIv7.clearAnimation();
 					dialogIv7.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!MyApplication.listTwo.get(i).isUploadFailed()){
 					reUploadIv7.setVisibility(View.GONE);
 				}else{
 					reUploadIv7.setVisibility(View.VISIBLE);
@@ -390,14 +390,14 @@ public class AddCommodityActivity extends Activity {
 				photoDelIv8.setVisibility(View.VISIBLE);
 				photoll4.setVisibility(View.VISIBLE);
 				photoIv9.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!MyApplication.listTwo.get(i).isFinishUpload()){
 					dialogIv8.setVisibility(View.VISIBLE);
 					dialogIv8.startAnimation(dialogAnim);
 				}else{
 					dialogIv8.clearAnimation();
 					dialogIv8.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!MyApplication.listTwo.get(i).isUploadFailed()){
 					reUploadIv8.setVisibility(View.GONE);
 				}else{
 					reUploadIv8.setVisibility(View.VISIBLE);
@@ -409,14 +409,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv9.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv9.setVisibility(View.VISIBLE);
 				photoIv10.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!MyApplication.listTwo.get(i).isFinishUpload()){
 					dialogIv9.setVisibility(View.VISIBLE);
 					dialogIv9.startAnimation(dialogAnim);
 				}else{
 					dialogIv9.clearAnimation();
 					dialogIv9.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!MyApplication.listTwo.get(i).isUploadFailed()){
 					reUploadIv9.setVisibility(View.GONE);
 				}else{
 					reUploadIv9.setVisibility(View.VISIBLE);
@@ -426,14 +426,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv10.setVisibility(View.VISIBLE);
 				photoIv10.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv10.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isFinishUpload()){
+				if(!MyApplication.listTwo.get(i).isFinishUpload()){
 					dialogIv10.setVisibility(View.VISIBLE);
 					dialogIv10.startAnimation(dialogAnim);
 				}else{
 					dialogIv10.clearAnimation();
 					dialogIv10.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.listTwo.get(i)).isUploadFailed()){
+				if(!MyApplication.listTwo.get(i).isUploadFailed()){
 					reUploadIv10.setVisibility(View.GONE);
 				}else{
 					reUploadIv10.setVisibility(View.VISIBLE);
@@ -453,15 +453,15 @@ public class AddCommodityActivity extends Activity {
 				if(bitmaps.size() <= position){
 					showDialog();
 				}else{
-					if(!((CommodityPicBean)MyApplication.listTwo.get(position)).isUploadFailed()){
+					if(!MyApplication.listTwo.get(position).isUploadFailed()){
 						showDialog2(position);
 					}else{
 						// The retry uses the same path, so the callback still matches this bean.
 						// The failed flag is cleared at once, so a second tap opens the delete
 						// dialog instead of queueing another upload.
-						uploader.upload(((CommodityPicBean)MyApplication.listTwo.get(position)).getPath(), "filedata",
+						uploader.upload(MyApplication.listTwo.get(position).getPath(), "filedata",
 								AddCommodityActivity.this);
-						((CommodityPicBean)MyApplication.listTwo.get(position)).setUploadFailed(false);
+						MyApplication.listTwo.get(position).setUploadFailed(false);
 					}
 				}
 			}
@@ -917,7 +917,7 @@ public class AddCommodityActivity extends Activity {
 					final File file = new File(getExternalCacheDir(),System.currentTimeMillis()+"_"+m);
 					
 					final Bitmap picked = BitmapUtil
-							.decodeFile((String) ImageChooserStore.selectedPaths.get(m));
+							.decodeFile(ImageChooserStore.selectedPaths.get(m));
 					// 压缩并保存到缓存文件后上传
 					new Thread(new Runnable() {
 						@Override

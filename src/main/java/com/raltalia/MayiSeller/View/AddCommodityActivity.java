@@ -662,7 +662,7 @@ public class AddCommodityActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 is RESULT_CANCELED, so a cancelled pick, capture or crop changes
 		// nothing.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				getImageToView(data.getData());

@@ -454,7 +454,7 @@ public class AddCommodityActivity extends Activity {
 					showDialog();
 				}else{
 					if(!MyApplication.listTwo.get(position).isUploadFailed()){
-						showDialog2(position);
+						showDeleteDialog(position);
 					}else{
 						// The retry uses the same path, so the callback still matches this bean.
 						// The failed flag is cleared at once, so a second tap opens the delete
@@ -992,7 +992,7 @@ public class AddCommodityActivity extends Activity {
 	 * Confirms and removes the picture at position from both lists at the same index, then
 	 * redraws.
 	 */
-	protected void showDialog2(final int position) {
+	protected void showDeleteDialog(final int position) {
 		dialog = new DialogBuilder(this).setMessage("删除商品图片").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override

@@ -557,7 +557,7 @@ public class AddCommodityActivity extends Activity {
 				bean.setProductName(titleEt.getText().toString());
 				bean.setProductGoodsVos(list);
 				bean.setProductAttributeValues(valuelist);
-				CommodityUploadPicBean bean2 = new CommodityUploadPicBean();
+				CommodityUploadPicBean pictures = new CommodityUploadPicBean();
 				// Bitmaps are cleared on the shared beans so that Gson, which omits null fields by
 				// default, leaves them out of the JSON.
 				for(CommodityPicBean b:MyApplication.listTwo){
@@ -566,10 +566,10 @@ public class AddCommodityActivity extends Activity {
 				for(CommodityPicBean b:MyApplication.listFour){
 					b.setBm(null);
 				}
-				bean2.setPictures(MyApplication.listTwo);
-				bean2.setDetailImgs(MyApplication.listFour);
+				pictures.setPictures(MyApplication.listTwo);
+				pictures.setDetailImgs(MyApplication.listFour);
 
-				bean.setProductPictures(bean2);
+				bean.setProductPictures(pictures);
 				// The JSON is built before the attribute checks below. If a check fails, nothing
 				// is sent.
 				String json = new Gson().toJson(bean);
@@ -711,8 +711,8 @@ public class AddCommodityActivity extends Activity {
 	 * result has no extras.
 	 */
 	private void getImageToView(Intent data) {
-		Bundle e = data.getExtras();
-		if (e != null) {
+		Bundle extras = data.getExtras();
+		if (extras != null) {
 			File tempFile = new File(
 					this.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 					IMAGE_FILE_NAME);

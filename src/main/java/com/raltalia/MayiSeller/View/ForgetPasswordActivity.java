@@ -98,7 +98,7 @@ public class ForgetPasswordActivity extends Activity {
 											for (int i = 120; i >= 0; i--) {
 												if (ispost) {
 													try {
-														Thread.sleep((long) (1 * 1000));
+														Thread.sleep(1 * 1000);
 														Message msg = handler
 																.obtainMessage();
 														msg.arg1 = i;

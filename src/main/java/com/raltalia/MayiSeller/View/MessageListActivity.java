@@ -99,7 +99,7 @@ public class MessageListActivity extends Activity {
 		backRl = (RelativeLayout) findViewById(R.id.setshop_back_rl);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_listview);
 		refreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		 new ChatUserListRequest(MessageListActivity.this).fetchUserList(new ChatUserListCallback() {
 			
 			@Override

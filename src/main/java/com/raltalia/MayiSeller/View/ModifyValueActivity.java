@@ -80,7 +80,7 @@ public class ModifyValueActivity extends Activity {
 	 * 改变高度，显示所有的ListView
 	 */
 	final void setlistView() {
-		BaseAdapter a = locked() ? (BaseAdapter) adapter2 : adapter;
+		BaseAdapter a = locked() ? adapter2 : adapter;
 		int totalHeight = 0;
 		for (int i = 0; i < a.getCount(); i++) {
 			View listItem = a.getView(i, null, listview);

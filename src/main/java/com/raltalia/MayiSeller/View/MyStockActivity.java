@@ -80,7 +80,7 @@ public class MyStockActivity extends Activity{
 	private void setViews() {
 		mPullRefreshScrollView = (PullToRefreshWebView) findViewById(R.id.pull_refresh_scrollview);
 		backRl = (RelativeLayout) findViewById(R.id.addshop_back_rl);
-		webview = (WebView) mPullRefreshScrollView.getRefreshableView();
+		webview = mPullRefreshScrollView.getRefreshableView();
         new MobclickAgentJSInterface(this, webview, new WebChromeClient());
         webview.addJavascriptInterface(new WebAppInterface(this), "Android");
 		DisplayMetrics dm = new DisplayMetrics();

@@ -107,7 +107,7 @@ public class MyshopActivity extends Activity {
 				 webview.reload();
 			}
 		});
-		scrollView=(ScrollView) mPullRefreshScrollView.getRefreshableView();
+		scrollView=mPullRefreshScrollView.getRefreshableView();
 		scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 			
 			@Override

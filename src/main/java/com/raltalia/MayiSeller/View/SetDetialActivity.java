@@ -302,7 +302,7 @@ public class SetDetialActivity extends Activity {
 						// name made from the current time in milliseconds and its index, so two
 						// pictures done in the same millisecond keep their own files.
 						File compressPicFile = new File(getExternalCacheDir(),System.currentTimeMillis()+"_"+i);
-						currentBitmap = BitmapUtil.decodeFile((String) ImageChooserStore.selectedPaths.get(i));
+						currentBitmap = BitmapUtil.decodeFile(ImageChooserStore.selectedPaths.get(i));
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						// Same shrink as getImageToView: JPEG at quality 80, then a decode with
 						// 800 by 800 passed to decodeSampledBytes.

@@ -224,10 +224,10 @@ public class CheckNumActivity extends Activity {
 	                        finish();  
 	                        RegisterActivity.instance.finish();
 	                        Uri smsToUri = Uri.parse("smsto:10000000000");
-	                        Intent intent2 = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
-	                        intent2.putExtra( "sms_body", "USER_ACTIVATE#"+MyApplication.placeholderText );
+	                        Intent smsIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+	                        smsIntent.putExtra( "sms_body", "USER_ACTIVATE#"+MyApplication.placeholderText );
 	                        PreferenceManager.getDefaultSharedPreferences(CheckNumActivity.this).edit().putBoolean("isPostRegMsg", true).commit();
-	                        startActivity(intent2);
+	                        startActivity(smsIntent);
 	                        
 	                        
 	                        

@@ -111,8 +111,8 @@ public class SearchActivity extends Activity {
 				AppUtil.logInfo("拦截URL", url);
 				if (url.contains("new_page?")) {
 					try {
-						String url1 = java.net.URLDecoder.decode(url, "UTF-8");
-						String[] split = url1.split("url=")[1].split("&title=");
+						String decoded = URLDecoder.decode(url, "UTF-8");
+						String[] split = decoded.split("url=")[1].split("&title=");
 						Intent intent = new Intent(SearchActivity.this, NewWebViewActivity.class);
 						intent.putExtra("url", "https://s.seller.example" + split[0]);
 						intent.putExtra("title", split[1]);
@@ -238,23 +238,23 @@ public class SearchActivity extends Activity {
 			String barId = bundle.getString("result");
 			if (isNumeric(barId)) {
 				et.setText(barId);
-				String searchStr1 = et.getText().toString();
+				String searchStr = et.getText().toString();
 				try {
-					searchStr1 = URLEncoder.encode(searchStr1, "UTF-8");
+					searchStr = URLEncoder.encode(searchStr, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				searchUrl = url + "&searchVal=" + searchStr1;
+				searchUrl = url + "&searchVal=" + searchStr;
 
 				AppUtil.logInfo("搜索URL", searchUrl);
 				webview.loadUrl(searchUrl);
 			} else {
 				AppUtil.showToast(SearchActivity.this, "不是条形码");
 				if (isWebUrl(barId)) {
-					Intent intent2 = new Intent(SearchActivity.this, SelfWebview.class);
-					intent2.putExtra("url", barId);
+					Intent pageIntent = new Intent(SearchActivity.this, SelfWebview.class);
+					pageIntent.putExtra("url", barId);
 					
-					startActivity(intent2);
+					startActivity(pageIntent);
 				}
 				
 			}

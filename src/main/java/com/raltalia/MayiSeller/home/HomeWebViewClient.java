@@ -101,16 +101,16 @@ class HomeWebViewClient extends WebViewClient {
             MainActivity.settingTv.setTextColor(Color.parseColor("#ffffff"));
 
         } else if (url.contains("new_page?")) {
-            String bod = null;
-            String[] murl = null;
+            String decoded = null;
+            String[] urlAndTitle = null;
             try {
-                bod = URLDecoder.decode(url, "UTF-8");
-                murl = bod.split("url=")[1].split("&title=");
+                decoded = URLDecoder.decode(url, "UTF-8");
+                urlAndTitle = decoded.split("url=")[1].split("&title=");
                 Intent intent = new Intent(fragment.getActivity(), DelivergoodsActivity.class);
-                intent.putExtra("url", "https://seller.example" + murl[0]);
-                intent.putExtra("title", murl[1]);
+                intent.putExtra("url", "https://seller.example" + urlAndTitle[0]);
+                intent.putExtra("title", urlAndTitle[1]);
                 fragment.getActivity().startActivity(intent);
-                AppUtil.logInfo("拦截Url", murl[0]);
+                AppUtil.logInfo("拦截Url", urlAndTitle[0]);
             } catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }

@@ -43,20 +43,17 @@ public class HomeFragment extends Fragment {
 
         webView.setOnTouchListener(new WebViewTouchListener(this));
 
-        WebChromeClient wvcc = new WebChromeClient();
-        webView.setWebChromeClient(wvcc);
+        webView.setWebChromeClient(new WebChromeClient());
         webView.loadUrl("https://seller.example");
     }
 
     private void initListeners() {
-        HomeWebViewClient webc = new HomeWebViewClient(this);
-        webView.setWebViewClient(webc);
+        webView.setWebViewClient(new HomeWebViewClient(this));
         //下拉刷新
         refreshView = (PullToRefreshScrollView) rootView.findViewById(R.id.pull_refresh_scrollview);
         refreshView.setOnRefreshListener(new PullRefreshListener(this));
 
-        HomeChromeClient homeChromeClient = new HomeChromeClient(this);
-        webView.setWebChromeClient(homeChromeClient);
+        webView.setWebChromeClient(new HomeChromeClient(this));
     }
 
 

@@ -157,14 +157,14 @@ public class HomeFragment extends Fragment{
 					MainActivity.settingTv.setTextColor(Color.parseColor("#ffffff"));
 				}else if(url.contains("new_page?")){//跳转到中间页
 					try {
-						String a = URLDecoder.decode(url,"UTF-8");
-						String aa = a.split("url=")[1];
-						String[] b = aa.split("&title=");
+						String decoded = URLDecoder.decode(url,"UTF-8");
+						String target = decoded.split("url=")[1];
+						String[] urlAndTitle = target.split("&title=");
 						Intent intent = new Intent(getActivity(), DelivergoodsActivity.class);
-						intent.putExtra("url", "https://seller.example" + b[0]);
-						intent.putExtra("title", b[1]);
+						intent.putExtra("url", "https://seller.example" + urlAndTitle[0]);
+						intent.putExtra("title", urlAndTitle[1]);
 						getActivity().startActivity(intent);
-						ContentUtil.makeLog("拦截Url", b[0]);
+						ContentUtil.makeLog("拦截Url", urlAndTitle[0]);
 					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}

@@ -174,15 +174,15 @@ public class SetDetialActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
-							DialogInterface payDialog,
-							int payContent1) {
+							DialogInterface dialog,
+							int which) {
 						MyApplication.textH = "setDet";
 						ImageChooserStore.selectedPaths.clear();
 						Intent intent = new Intent(
 								SetDetialActivity.this,
 								TestPicActivity.class);
 						startActivity(intent);
-						payDialog.dismiss();
+						dialog.dismiss();
 					}
 				})
 				.setNegativeButton("拍照",

@@ -310,8 +310,8 @@ public class PayPswSettingActivity extends Activity {
 
 		private PayPswSettingActivity activity;
 
-		PaypswAdapter(PayPswSettingActivity paymentKeyboardView) {
-			activity = paymentKeyboardView;
+		PaypswAdapter(PayPswSettingActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override

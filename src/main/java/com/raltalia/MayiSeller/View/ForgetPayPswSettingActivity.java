@@ -277,20 +277,20 @@ public class ForgetPayPswSettingActivity extends Activity {
 	 * Each page is inflated separately, so titleTv and the dot fields must point at the current
 	 * page's views. dots is cleared first so it always holds exactly six.
 	 */
-	final void setfragmentView(View v2) {
+	final void setfragmentView(View page) {
 		dots.clear();
-		titleTv = (TextView) v2.findViewById(R.id.paypsw_tv);
-		dotIv1 = (ImageView) v2.findViewById(R.id.paypsw_dot_iv1);
+		titleTv = (TextView) page.findViewById(R.id.paypsw_tv);
+		dotIv1 = (ImageView) page.findViewById(R.id.paypsw_dot_iv1);
 		dots.add(dotIv1);
-		dotIv2 = (ImageView) v2.findViewById(R.id.paypsw_dot_iv2);
+		dotIv2 = (ImageView) page.findViewById(R.id.paypsw_dot_iv2);
 		dots.add(dotIv2);
-		dotIv3 = (ImageView) v2.findViewById(R.id.paypsw_dot_iv3);
+		dotIv3 = (ImageView) page.findViewById(R.id.paypsw_dot_iv3);
 		dots.add(dotIv3);
-		dotIv4 = (ImageView) v2.findViewById(R.id.paypsw_dot_iv4);
+		dotIv4 = (ImageView) page.findViewById(R.id.paypsw_dot_iv4);
 		dots.add(dotIv4);
-		dotIv5 = (ImageView) v2.findViewById(R.id.paypsw_dot_iv5);
+		dotIv5 = (ImageView) page.findViewById(R.id.paypsw_dot_iv5);
 		dots.add(dotIv5);
-		dotIv6 = (ImageView) v2.findViewById(R.id.paypsw_dot_iv6);
+		dotIv6 = (ImageView) page.findViewById(R.id.paypsw_dot_iv6);
 		dots.add(dotIv6);
 	}
 

@@ -52,11 +52,11 @@ class UrlOverrideClient extends WebViewClient {
 			return true;
 		} else if (url.contains("recent_comment")) {
 			// 从用户界选择最近接受评论跳转到全部评论界面
-			String[] userId = url.split("id=");
+			String[] ids = url.split("id=");
 			Intent intent = new Intent(activity, NewWebViewActivity.class);
 			intent.putExtra("url",
 					"https://s.shop.example/comment/my_comment.htm?userId="
-							+ userId[1]);
+							+ ids[1]);
 			intent.putExtra("title", "评论");
 			activity.startActivity(intent);
 			return true;
@@ -87,12 +87,12 @@ class UrlOverrideClient extends WebViewClient {
 			try {
 				String urlTitle = URLDecoder.decode(url, "UTF-8");
 				String newUrl = urlTitle.split("url=")[1];
-				String[] url1title = newUrl.split("&title=");
+				String[] urlAndTitle = newUrl.split("&title=");
 				Intent intent = new Intent(activity, NewWebViewActivity.class);
-				intent.putExtra("url", "https://s.shop.example" + url1title[0]);
-				intent.putExtra("title", url1title[1]);
+				intent.putExtra("url", "https://s.shop.example" + urlAndTitle[0]);
+				intent.putExtra("title", urlAndTitle[1]);
 				activity.startActivity(intent);
-				AppUtil.logInfo("拦截Url", url1title[0]);
+				AppUtil.logInfo("拦截Url", urlAndTitle[0]);
 			} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}

@@ -84,9 +84,9 @@ public class UserActivity extends Activity {
         webview.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View view, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
 
-                switch (arg1.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // scroll down by one pixel and back to the original position
                         int scrollY = webview.getScrollY();
@@ -113,17 +113,15 @@ public class UserActivity extends Activity {
                     intent.putExtra("title", "评论");
                     UserActivity.this.startActivity(intent);
                 } else if (url.contains("user_info")) {
-                    String info = url;
-                    String[] info1 = info.split("id=");
+                    String[] ids = url.split("id=");
                     Intent intent = new Intent(UserActivity.this, NewWebViewActivity.class);
-                    intent.putExtra("url", "https://s.seller.example/user/basic_info.htm?userId=" + info1[1]);
+                    intent.putExtra("url", "https://s.seller.example/user/basic_info.htm?userId=" + ids[1]);
                     intent.putExtra("title", "用户基本资料");
                     UserActivity.this.startActivity(intent);
                 } else if (url.contains("user_order?")) {
-                    String info = url;
-                    String[] info1 = info.split("id=");
+                    String[] ids = url.split("id=");
                     Intent intent = new Intent(UserActivity.this, NewWebViewActivity.class);
-                    intent.putExtra("url", "https://s.seller.example/user/user_order.htm?userId=" + info1[1]);
+                    intent.putExtra("url", "https://s.seller.example/user/user_order.htm?userId=" + ids[1]);
                     intent.putExtra("title", "我的用户");
                     UserActivity.this.startActivity(intent);
                 } else if (url.contains("/login.htm")) {

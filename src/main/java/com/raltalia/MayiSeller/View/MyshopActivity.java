@@ -181,10 +181,10 @@ public class MyshopActivity extends Activity {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// Nudge the scroll position by one pixel and restore it
-					int a = webview.getScrollY();
+					int scrollY = webview.getScrollY();
 					webview.scrollTo(webview.getScrollX(),
 							webview.getScrollY() + 1);
-					webview.scrollTo(webview.getScrollX(), a);
+					webview.scrollTo(webview.getScrollX(), scrollY);
 					break;
 				case MotionEvent.ACTION_UP:
 					break;

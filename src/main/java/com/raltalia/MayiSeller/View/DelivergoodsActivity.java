@@ -157,10 +157,10 @@ public class DelivergoodsActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
-            String mString = bundle.getString("result");
-            if (isNumeric(mString)) {
+            String scanResult = bundle.getString("result");
+            if (isNumeric(scanResult)) {
                 // passed as a string, so leading zeros and long numbers stay as scanned
-                webview.loadUrl("javascript:updateCarrierNum(" + JSONObject.quote(mString) + ")");
+                webview.loadUrl("javascript:updateCarrierNum(" + JSONObject.quote(scanResult) + ")");
             } else {
                 AppUtil.showToast(DelivergoodsActivity.this, "不是条形码");
             }

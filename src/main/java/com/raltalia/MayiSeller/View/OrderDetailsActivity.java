@@ -223,8 +223,7 @@ public class OrderDetailsActivity extends Activity {
 			Bundle bundle = result.getExtras();
 			String scanResult = bundle.getString("result");
 			// 返回的条形码
-			boolean b = isNumeric(scanResult);
-			if (b) {
+			if (isNumeric(scanResult)) {
 				// passed as a string, so leading zeros and long numbers stay as scanned
 				webview.loadUrl("javascript:updateCarrierNum(" + JSONObject.quote(scanResult)
 						+ ")");

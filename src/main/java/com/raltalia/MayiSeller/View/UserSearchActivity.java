@@ -86,10 +86,10 @@ public class UserSearchActivity extends Activity
 				if (count == 0)
 				{
 					count = 1;
-					String string = et.getText().toString();
-					String s =
-							url + (url.contains("?") ? "&sw=" : "?sw=") + Uri.encode(string);
-					webview.loadUrl(s);
+					String keyword = et.getText().toString();
+					String searchUrl =
+							url + (url.contains("?") ? "&sw=" : "?sw=") + Uri.encode(keyword);
+					webview.loadUrl(searchUrl);
 				}
 				return false;
 			}
@@ -162,8 +162,8 @@ public class UserSearchActivity extends Activity
 				{
 					try
 					{
-						String s = URLDecoder.decode(url, "UTF-8");
-						String[] split = s.split("url=")[1].split("&title=");
+						String decoded = URLDecoder.decode(url, "UTF-8");
+						String[] split = decoded.split("url=")[1].split("&title=");
 						Intent intent =
 								new Intent(UserSearchActivity.this,
 										NewWebViewActivity.class);

@@ -16,9 +16,8 @@ class CallClickListener implements android.content.DialogInterface.OnClickListen
 
 	@Override
 	public void onClick(DialogInterface di, int i) {
-		String number = tel;
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-				+ number));
+				+ tel));
 		activity.startActivity(intent);
 		di.dismiss();
 	}

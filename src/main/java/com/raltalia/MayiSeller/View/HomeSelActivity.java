@@ -78,13 +78,13 @@ public class HomeSelActivity extends Activity {
 				bean.setHomeIconlist(list);
 				//序列化后存入本地
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-				  ObjectOutputStream outputStream2 = null;
+				  ObjectOutputStream objectStream = null;
 				  String str = null;
 				    try {
-				      outputStream2 = new ObjectOutputStream(outputStream);
-				      outputStream2.writeObject(bean);
+				      objectStream = new ObjectOutputStream(outputStream);
+				      objectStream.writeObject(bean);
 				      str = new String(Base64.encode(outputStream.toByteArray(), Base64.DEFAULT));
-				      outputStream2.close();
+				      objectStream.close();
 				    } catch (IOException e1) {
 				      e1.printStackTrace();
 				    }
@@ -131,12 +131,12 @@ public class HomeSelActivity extends Activity {
 		HomeIconArrayBean homeIconArray = null;
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		String redString = pref.getString("icon:"+MyApplication.userInfo.getUserId(), null);
-		   ByteArrayInputStream inputStream2;
+		   ByteArrayInputStream byteStream;
 		if(redString != null){
-			 inputStream2 = new ByteArrayInputStream(Base64.decode(redString.toString().getBytes(), Base64.DEFAULT));
+			 byteStream = new ByteArrayInputStream(Base64.decode(redString.toString().getBytes(), Base64.DEFAULT));
 		    ObjectInputStream inputStream = null;
 			try {
-				inputStream = new ObjectInputStream(inputStream2);
+				inputStream = new ObjectInputStream(byteStream);
 					homeIconArray = (HomeIconArrayBean) inputStream.readObject();
 					inputStream.close();
 			} catch (StreamCorruptedException e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -103,7 +104,7 @@ public class HomeSelActivity extends Activity {
 		mainGridView = (GridView) this.findViewById(R.id.homesel_gv);
 		gvAdapter = new HomeSelGvAdapter(this, list);
 		mainGridView.setAdapter(gvAdapter);
-		mainGridView.setSelector(new ColorDrawable(0));
+		mainGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 	@Override

@@ -102,7 +102,7 @@ public class ModifyCommodityActivity extends Activity {
 		});
 	}
 
-	/** Checks the form like AddCommodityActivity and sends the changes (API E32). */
+	/** Checks the form like AddCommodityActivity and sends the changes. */
 	final void commit() {
 		ArrayList newPics = new ArrayList();
 		for (Object o : detailPicList) {

@@ -118,10 +118,10 @@ public class OrderSearchActivity extends Activity {
 			  else if(newUrl.contains("mobile_action/order_detail"))
 			  {
 					String[] arr=newUrl.split("order_detail?");
-					String[] arr1=arr[1].split("=");
+					String[] keyValue=arr[1].split("=");
 					Intent intent=new Intent(OrderSearchActivity.this,OrderDetailsActivity.class);
-					intent.putExtra("url","https://s.seller.example/order/"+arr1[1]+".htm?");
-					AppUtil.logInfo("url", "https://s.seller.example/order/"+arr1[1]+".htm?");
+					intent.putExtra("url","https://s.seller.example/order/"+keyValue[1]+".htm?");
+					AppUtil.logInfo("url", "https://s.seller.example/order/"+keyValue[1]+".htm?");
 					startActivity(intent);
 			  }
 			  else if (newUrl.contains("mobile_action/navi_title?")) {
@@ -132,12 +132,12 @@ public class OrderSearchActivity extends Activity {
 				  try {
 					    String newPageUrl =  URLDecoder.decode(newUrl, "UTF-8");						
 						String[] arr=newPageUrl.split("url=");
-						String[] arr1=arr[1].split("&title=");
+						String[] urlAndTitle=arr[1].split("&title=");
 						Intent intent=new Intent(OrderSearchActivity.this,NewWebViewActivity.class);
-						intent.putExtra("url", "https://s.seller.example"+arr1[0]);
-						intent.putExtra("title", arr1[1]);
+						intent.putExtra("url", "https://s.seller.example"+urlAndTitle[0]);
+						intent.putExtra("title", urlAndTitle[1]);
 						startActivity(intent);
-						AppUtil.logInfo("拦截Url",arr1[0]);
+						AppUtil.logInfo("拦截Url",urlAndTitle[0]);
 					   } catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 				  }

@@ -94,13 +94,13 @@ public class OrderDetailsActivity extends Activity {
 					try {
 						String newPageUrl = URLDecoder.decode(newUrl, "UTF-8");
 						String[] arr = newPageUrl.split("url=");
-						String[] arr1 = arr[1].split("&title=");
+						String[] urlAndTitle = arr[1].split("&title=");
 						Intent intent = new Intent(OrderDetailsActivity.this,
 								NewWebViewActivity.class);
-						intent.putExtra("url", "https://s.seller.example" + arr1[0]);
-						intent.putExtra("title", arr1[1]);
+						intent.putExtra("url", "https://s.seller.example" + urlAndTitle[0]);
+						intent.putExtra("title", urlAndTitle[1]);
 						startActivity(intent);
-						AppUtil.logInfo("拦截Url", arr1[0]);
+						AppUtil.logInfo("拦截Url", urlAndTitle[0]);
 					} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
@@ -110,17 +110,17 @@ public class OrderDetailsActivity extends Activity {
 				{
 					try {						
 						newUrl = URLDecoder.decode(newUrl, "UTF-8");						
-						String[] arr1 = newUrl.split("url=");						
-						String trackScheme = Uri.parse(arr1[1]).getScheme();
+						String[] urlParts = newUrl.split("url=");						
+						String trackScheme = Uri.parse(urlParts[1]).getScheme();
 						if ("http".equalsIgnoreCase(trackScheme)
 								|| "https".equalsIgnoreCase(trackScheme)) {
 							Intent intent = new Intent(OrderDetailsActivity.this,
 									NewWebViewActivity.class);
-							intent.putExtra("url", arr1[1]);
+							intent.putExtra("url", urlParts[1]);
 							intent.putExtra("title", "订单追踪");
 							startActivity(intent);
 						}
-						AppUtil.logInfo("拦截Url", arr1[0]);
+						AppUtil.logInfo("拦截Url", urlParts[0]);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

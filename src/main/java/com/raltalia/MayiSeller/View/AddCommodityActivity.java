@@ -926,8 +926,7 @@ public class AddCommodityActivity extends Activity {
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							picked.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 							byte[] bs = stream.toByteArray();
-							Uri u = Uri.fromFile(file);
-							saveCompressPic(BitmapUtil.decodeSampledBytes(bs, 800, 800), u);
+							saveCompressPic(BitmapUtil.decodeSampledBytes(bs, 800, 800), Uri.fromFile(file));
 							uploader.upload(file.getPath(), "filedata",
 									AddCommodityActivity.this);
 						}

@@ -308,8 +308,7 @@ public class SetDetialActivity extends Activity {
 						// 800 by 800 passed to decodeSampledBytes.
 						currentBitmap.compress(CompressFormat.JPEG, 80, stream);
 						currentBitmap = BitmapUtil.decodeSampledBytes(stream.toByteArray(),800, 800);
-						Uri uri = Uri.fromFile(compressPicFile);
-						saveCompressPic(currentBitmap, uri);
+						saveCompressPic(currentBitmap, Uri.fromFile(compressPicFile));
 						pic.setPath(compressPicFile.getPath());
 						pic.setBm(currentBitmap);
 						MyApplication.listFour.add(pic);

@@ -123,7 +123,7 @@ public class DelivergoodsActivity extends Activity {
         headTv.setText(title);
         mPullRefreshScrollView = (PullToRefreshWebView) findViewById(R.id.pull_refresh_scrollview);
         webview = mPullRefreshScrollView.getRefreshableView();
-        MobclickAgentJSInterface mMobclickAgentJSInterface = new MobclickAgentJSInterface(this, webview, new WebChromeClient());
+        new MobclickAgentJSInterface(this, webview, new WebChromeClient());
 
         webSettings = webview.getSettings();
 

@@ -103,7 +103,7 @@ public class DistributionActivity extends Activity {
 		headtv.setText(title);
 		mPullRefreshScrollView = (PullToRefreshWebView) findViewById(R.id.pull_refresh_scrollview);
 		webview = mPullRefreshScrollView.getRefreshableView();
-		MobclickAgentJSInterface mMobclickAgentJSInterface = new MobclickAgentJSInterface(
+		new MobclickAgentJSInterface(
 				this, webview, new WebChromeClient());
 		webview.addJavascriptInterface(new WebAppInterface(this),
 				"Android");

@@ -106,10 +106,8 @@ public class UserSearchActivity extends Activity
 				(RelativeLayout) findViewById(R.id.setshop_back_rl);
 		et = (EditText) findViewById(R.id.search_et);
 		webview = (WebView) findViewById(R.id.search_wv);
-		@SuppressWarnings("static-access")
-		MobclickAgentJSInterface mobclickAgentJSInterface =
-				new MobclickAgentJSInterface(UserSearchActivity.this, webview,
-						new WebChromeClient());
+		new MobclickAgentJSInterface(UserSearchActivity.this, webview,
+				new WebChromeClient());
 		// 取得WebView的属性集合
 		webSettings = webview.getSettings();
 		// 设置webview的useragent

@@ -261,14 +261,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv2.setVisibility(View.VISIBLE);
 				// The spinner turns while the picture has not finished uploading. The re-upload
 				// label shows only while the picture is flagged as failed.
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
+				if(!MyApplication.mainPictures.get(i).isFinishUpload()){
 					dialogIv1.setVisibility(View.VISIBLE);
 					dialogIv1.startAnimation(dialogAnim);
 				}else{
 					dialogIv1.clearAnimation();
 					dialogIv1.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
+				if(!MyApplication.mainPictures.get(i).isUploadFailed()){
 					reUploadIv1.setVisibility(View.GONE);
 				}else{
 					reUploadIv1.setVisibility(View.VISIBLE);
@@ -279,14 +279,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv2.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv2.setVisibility(View.VISIBLE);
 				photoIv3.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
+				if(!MyApplication.mainPictures.get(i).isFinishUpload()){
 					dialogIv2.setVisibility(View.VISIBLE);
 					dialogIv2.startAnimation(dialogAnim);
 				}else{
 					dialogIv2.clearAnimation();
 					dialogIv2.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
+				if(!MyApplication.mainPictures.get(i).isUploadFailed()){
 					reUploadIv2.setVisibility(View.GONE);
 				}else{
 					reUploadIv2.setVisibility(View.VISIBLE);
@@ -297,14 +297,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv3.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv3.setVisibility(View.VISIBLE);
 				photoIv4.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
+				if(!MyApplication.mainPictures.get(i).isFinishUpload()){
 					dialogIv3.setVisibility(View.VISIBLE);
 					dialogIv3.startAnimation(dialogAnim);
 				}else{
 					dialogIv3.clearAnimation();
 					dialogIv3.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
+				if(!MyApplication.mainPictures.get(i).isUploadFailed()){
 					reUploadIv3.setVisibility(View.GONE);
 				}else{
 					reUploadIv3.setVisibility(View.VISIBLE);
@@ -316,14 +316,14 @@ public class AddCommodityActivity extends Activity {
 				photoDelIv4.setVisibility(View.VISIBLE);
 				photoll3.setVisibility(View.VISIBLE);
 				photoIv5.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
+				if(!MyApplication.mainPictures.get(i).isFinishUpload()){
 					dialogIv4.setVisibility(View.VISIBLE);
 					dialogIv4.startAnimation(dialogAnim);
 				}else{
 					dialogIv4.clearAnimation();
 					dialogIv4.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
+				if(!MyApplication.mainPictures.get(i).isUploadFailed()){
 					reUploadIv4.setVisibility(View.GONE);
 				}else{
 					reUploadIv4.setVisibility(View.VISIBLE);
@@ -335,14 +335,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv5.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv5.setVisibility(View.VISIBLE);
 				photoIv6.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
+				if(!MyApplication.mainPictures.get(i).isFinishUpload()){
 					dialogIv5.setVisibility(View.VISIBLE);
 					dialogIv5.startAnimation(dialogAnim);
 				}else{
 					dialogIv5.clearAnimation();
 					dialogIv5.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
+				if(!MyApplication.mainPictures.get(i).isUploadFailed()){
 					reUploadIv5.setVisibility(View.GONE);
 				}else{
 					reUploadIv5.setVisibility(View.VISIBLE);
@@ -353,14 +353,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv6.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv6.setVisibility(View.VISIBLE);
 				photoIv7.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
+				if(!MyApplication.mainPictures.get(i).isFinishUpload()){
 					dialogIv6.setVisibility(View.VISIBLE);
 					dialogIv6.startAnimation(dialogAnim);
 				}else{
 					dialogIv6.clearAnimation();
 					dialogIv6.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
+				if(!MyApplication.mainPictures.get(i).isUploadFailed()){
 					reUploadIv6.setVisibility(View.GONE);
 				}else{
 					reUploadIv6.setVisibility(View.VISIBLE);
@@ -371,14 +371,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv7.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv7.setVisibility(View.VISIBLE);
 				photoIv8.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
+				if(!MyApplication.mainPictures.get(i).isFinishUpload()){
 					dialogIv7.setVisibility(View.VISIBLE);
 					dialogIv7.startAnimation(dialogAnim);
 				}else{
 					dialogIv7.clearAnimation();
 					dialogIv7.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
+				if(!MyApplication.mainPictures.get(i).isUploadFailed()){
 					reUploadIv7.setVisibility(View.GONE);
 				}else{
 					reUploadIv7.setVisibility(View.VISIBLE);
@@ -390,14 +390,14 @@ public class AddCommodityActivity extends Activity {
 				photoDelIv8.setVisibility(View.VISIBLE);
 				photoll4.setVisibility(View.VISIBLE);
 				photoIv9.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
+				if(!MyApplication.mainPictures.get(i).isFinishUpload()){
 					dialogIv8.setVisibility(View.VISIBLE);
 					dialogIv8.startAnimation(dialogAnim);
 				}else{
 					dialogIv8.clearAnimation();
 					dialogIv8.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
+				if(!MyApplication.mainPictures.get(i).isUploadFailed()){
 					reUploadIv8.setVisibility(View.GONE);
 				}else{
 					reUploadIv8.setVisibility(View.VISIBLE);
@@ -409,14 +409,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv9.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv9.setVisibility(View.VISIBLE);
 				photoIv10.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
+				if(!MyApplication.mainPictures.get(i).isFinishUpload()){
 					dialogIv9.setVisibility(View.VISIBLE);
 					dialogIv9.startAnimation(dialogAnim);
 				}else{
 					dialogIv9.clearAnimation();
 					dialogIv9.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
+				if(!MyApplication.mainPictures.get(i).isUploadFailed()){
 					reUploadIv9.setVisibility(View.GONE);
 				}else{
 					reUploadIv9.setVisibility(View.VISIBLE);
@@ -426,14 +426,14 @@ public class AddCommodityActivity extends Activity {
 				photoIv10.setVisibility(View.VISIBLE);
 				photoIv10.setImageBitmap((Bitmap)bitmaps.get(i));
 				photoDelIv10.setVisibility(View.VISIBLE);
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isFinishUpload()){
+				if(!MyApplication.mainPictures.get(i).isFinishUpload()){
 					dialogIv10.setVisibility(View.VISIBLE);
 					dialogIv10.startAnimation(dialogAnim);
 				}else{
 					dialogIv10.clearAnimation();
 					dialogIv10.setVisibility(View.GONE);
 				}
-				if(!((CommodityPicBean)MyApplication.mainPictures.get(i)).isUploadFailed()){
+				if(!MyApplication.mainPictures.get(i).isUploadFailed()){
 					reUploadIv10.setVisibility(View.GONE);
 				}else{
 					reUploadIv10.setVisibility(View.VISIBLE);
@@ -453,15 +453,15 @@ public class AddCommodityActivity extends Activity {
 				if(bitmaps.size() <= position){
 					showDialog();
 				}else{
-					if(!((CommodityPicBean)MyApplication.mainPictures.get(position)).isUploadFailed()){
-						showDialog2(position);
+					if(!MyApplication.mainPictures.get(position).isUploadFailed()){
+						showDeleteDialog(position);
 					}else{
 						// The retry uses the same path, so the callback still matches this bean.
 						// The failed flag is cleared at once, so a second tap opens the delete
 						// dialog instead of queueing another upload.
-						uploader.upload(((CommodityPicBean)MyApplication.mainPictures.get(position)).getPath(), "filedata",
+						uploader.upload(MyApplication.mainPictures.get(position).getPath(), "filedata",
 								AddCommodityActivity.this);
-						((CommodityPicBean)MyApplication.mainPictures.get(position)).setUploadFailed(false);
+						MyApplication.mainPictures.get(position).setUploadFailed(false);
 					}
 				}
 			}
@@ -557,7 +557,7 @@ public class AddCommodityActivity extends Activity {
 				bean.setProductName(titleEt.getText().toString());
 				bean.setProductGoodsVos(list);
 				bean.setProductAttributeValues(valuelist);
-				CommodityUploadPicBean bean2 = new CommodityUploadPicBean();
+				CommodityUploadPicBean pictures = new CommodityUploadPicBean();
 				// Bitmaps are cleared on the shared beans so that Gson, which omits null fields by
 				// default, leaves them out of the JSON.
 				for(CommodityPicBean b:MyApplication.mainPictures){
@@ -566,10 +566,10 @@ public class AddCommodityActivity extends Activity {
 				for(CommodityPicBean b:MyApplication.detailPictures){
 					b.setBm(null);
 				}
-				bean2.setPictures(MyApplication.mainPictures);
-				bean2.setDetailImgs(MyApplication.detailPictures);
+				pictures.setPictures(MyApplication.mainPictures);
+				pictures.setDetailImgs(MyApplication.detailPictures);
 
-				bean.setProductPictures(bean2);
+				bean.setProductPictures(pictures);
 				// The JSON is built before the attribute checks below. If a check fails, nothing
 				// is sent.
 				String json = new Gson().toJson(bean);
@@ -662,7 +662,7 @@ public class AddCommodityActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 is RESULT_CANCELED, so a cancelled pick, capture or crop changes
 		// nothing.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				getImageToView(data.getData());
@@ -711,8 +711,8 @@ public class AddCommodityActivity extends Activity {
 	 * result has no extras.
 	 */
 	private void getImageToView(Intent data) {
-		Bundle e = data.getExtras();
-		if (e != null) {
+		Bundle extras = data.getExtras();
+		if (extras != null) {
 			File tempFile = new File(
 					this.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 					IMAGE_FILE_NAME);
@@ -917,7 +917,7 @@ public class AddCommodityActivity extends Activity {
 					final File file = new File(getExternalCacheDir(),System.currentTimeMillis()+"_"+m);
 					
 					final Bitmap picked = BitmapUtil
-							.decodeFile((String) ImageChooserStore.selectedPaths.get(m));
+							.decodeFile(ImageChooserStore.selectedPaths.get(m));
 					// 压缩并保存到缓存文件后上传
 					new Thread(new Runnable() {
 						@Override
@@ -926,8 +926,7 @@ public class AddCommodityActivity extends Activity {
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							picked.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 							byte[] bs = stream.toByteArray();
-							Uri u = Uri.fromFile(file);
-							saveCompressPic(BitmapUtil.decodeSampledBytes(bs, 800, 800), u);
+							saveCompressPic(BitmapUtil.decodeSampledBytes(bs, 800, 800), Uri.fromFile(file));
 							uploader.upload(file.getPath(), "filedata",
 									AddCommodityActivity.this);
 						}
@@ -992,7 +991,7 @@ public class AddCommodityActivity extends Activity {
 	 * Confirms and removes the picture at position from both lists at the same index, then
 	 * redraws.
 	 */
-	protected void showDialog2(final int position) {
+	protected void showDeleteDialog(final int position) {
 		dialog = new DialogBuilder(this).setMessage("删除商品图片").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -78,13 +79,13 @@ public class HomeSelActivity extends Activity {
 				bean.setHomeIconlist(list);
 				//序列化后存入本地
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-				  ObjectOutputStream outputStream2 = null;
+				  ObjectOutputStream objectStream = null;
 				  String str = null;
 				    try {
-				      outputStream2 = new ObjectOutputStream(outputStream);
-				      outputStream2.writeObject(bean);
+				      objectStream = new ObjectOutputStream(outputStream);
+				      objectStream.writeObject(bean);
 				      str = new String(Base64.encode(outputStream.toByteArray(), Base64.DEFAULT));
-				      outputStream2.close();
+				      objectStream.close();
 				    } catch (IOException e1) {
 				      e1.printStackTrace();
 				    }
@@ -103,7 +104,7 @@ public class HomeSelActivity extends Activity {
 		mainGridView = (GridView) this.findViewById(R.id.homesel_gv);
 		gvAdapter = new HomeSelGvAdapter(this, list);
 		mainGridView.setAdapter(gvAdapter);
-		mainGridView.setSelector(new ColorDrawable(0));
+		mainGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 	@Override
@@ -131,12 +132,12 @@ public class HomeSelActivity extends Activity {
 		HomeIconArrayBean homeIconArray = null;
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		String redString = pref.getString("icon:"+MyApplication.userInfo.getUserId(), null);
-		   ByteArrayInputStream inputStream2;
+		   ByteArrayInputStream byteStream;
 		if(redString != null){
-			 inputStream2 = new ByteArrayInputStream(Base64.decode(redString.toString().getBytes(), Base64.DEFAULT));
+			 byteStream = new ByteArrayInputStream(Base64.decode(redString.toString().getBytes(), Base64.DEFAULT));
 		    ObjectInputStream inputStream = null;
 			try {
-				inputStream = new ObjectInputStream(inputStream2);
+				inputStream = new ObjectInputStream(byteStream);
 					homeIconArray = (HomeIconArrayBean) inputStream.readObject();
 					inputStream.close();
 			} catch (StreamCorruptedException e) {

@@ -174,15 +174,15 @@ public class SetDetialActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
-							DialogInterface payDialog,
-							int payContent1) {
+							DialogInterface dialog,
+							int which) {
 						MyApplication.pickerCaller = "setDet";
 						ImageChooserStore.selectedPaths.clear();
 						Intent intent = new Intent(
 								SetDetialActivity.this,
 								TestPicActivity.class);
 						startActivity(intent);
-						payDialog.dismiss();
+						dialog.dismiss();
 					}
 				})
 				.setNegativeButton("拍照",
@@ -302,14 +302,13 @@ public class SetDetialActivity extends Activity {
 						// name made from the current time in milliseconds and its index, so two
 						// pictures done in the same millisecond keep their own files.
 						File compressPicFile = new File(getExternalCacheDir(),System.currentTimeMillis()+"_"+i);
-						currentBitmap = BitmapUtil.decodeFile((String) ImageChooserStore.selectedPaths.get(i));
+						currentBitmap = BitmapUtil.decodeFile(ImageChooserStore.selectedPaths.get(i));
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						// Same shrink as getImageToView: JPEG at quality 80, then a decode with
 						// 800 by 800 passed to decodeSampledBytes.
 						currentBitmap.compress(CompressFormat.JPEG, 80, stream);
 						currentBitmap = BitmapUtil.decodeSampledBytes(stream.toByteArray(),800, 800);
-						Uri uri = Uri.fromFile(compressPicFile);
-						saveCompressPic(currentBitmap, uri);
+						saveCompressPic(currentBitmap, Uri.fromFile(compressPicFile));
 						pic.setPath(compressPicFile.getPath());
 						pic.setBm(currentBitmap);
 						MyApplication.detailPictures.add(pic);

@@ -86,10 +86,10 @@ public class UserSearchActivity extends Activity
 				if (count == 0)
 				{
 					count = 1;
-					String string = et.getText().toString();
-					String s =
-							url + (url.contains("?") ? "&sw=" : "?sw=") + Uri.encode(string);
-					webview.loadUrl(s);
+					String keyword = et.getText().toString();
+					String searchUrl =
+							url + (url.contains("?") ? "&sw=" : "?sw=") + Uri.encode(keyword);
+					webview.loadUrl(searchUrl);
 				}
 				return false;
 			}
@@ -106,10 +106,8 @@ public class UserSearchActivity extends Activity
 				(RelativeLayout) findViewById(R.id.setshop_back_rl);
 		et = (EditText) findViewById(R.id.search_et);
 		webview = (WebView) findViewById(R.id.search_wv);
-		@SuppressWarnings("static-access")
-		MobclickAgentJSInterface mobclickAgentJSInterface =
-				new MobclickAgentJSInterface(UserSearchActivity.this, webview,
-						new WebChromeClient());
+		new MobclickAgentJSInterface(UserSearchActivity.this, webview,
+				new WebChromeClient());
 		// 取得WebView的属性集合
 		webSettings = webview.getSettings();
 		// 设置webview的useragent
@@ -162,8 +160,8 @@ public class UserSearchActivity extends Activity
 				{
 					try
 					{
-						String s = URLDecoder.decode(url, "UTF-8");
-						String[] split = s.split("url=")[1].split("&title=");
+						String decoded = URLDecoder.decode(url, "UTF-8");
+						String[] split = decoded.split("url=")[1].split("&title=");
 						Intent intent =
 								new Intent(UserSearchActivity.this,
 										NewWebViewActivity.class);

@@ -67,8 +67,8 @@ public class ReceiveControl {
 			super.onPostExecute(jo);
 			if (jo != null) {
 				try {
-					String str = jo.getString("ok");
-					ContentUtil.makeLog("ok", "" + str);
+					String ok = jo.getString("ok");
+					ContentUtil.makeLog("ok", "" + ok);
 					String message = jo.getString("message");
 					String stateCode = jo.getString("stateCode");
 					if ("300".equals(stateCode)) {
@@ -77,7 +77,7 @@ public class ReceiveControl {
 						context.startActivity(intent);
 						context.finish();
 					} else {
-						if ("true".equals(str)) {
+						if ("true".equals(ok)) {
 							ja = jo.getJSONArray("data");
 							list = new ArrayList<ReceiveBean>();
 							for (int i = 0; i < ja.length(); i++) {

@@ -66,8 +66,8 @@ public class RegisterControl {
 			super.onPostExecute(jo);
 			if (jo != null) {
 				try {
-					String str = jo.getString("ok");
-					ContentUtil.makeLog("ok", "" + str);
+					String ok = jo.getString("ok");
+					ContentUtil.makeLog("ok", "" + ok);
 					String message = jo.getString("message");
 					String stateCode = jo.getString("stateCode");
 					if ("300".equals(stateCode)) {
@@ -76,7 +76,7 @@ public class RegisterControl {
 						context.startActivity(intent);
 						context.finish();
 					} else {
-						if ("true".equals(str)) {
+						if ("true".equals(ok)) {
 							String data = jo.getString("data");
 							dialog.dismiss();
 							callback.postisSuccess(true, data);

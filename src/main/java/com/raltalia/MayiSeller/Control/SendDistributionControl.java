@@ -96,8 +96,8 @@ public class SendDistributionControl {
 			super.onPostExecute(jo);
 			if (jo != null) {
 				try {
-					String str = jo.getString("ok");
-					ContentUtil.makeLog("ok", "" + str);
+					String ok = jo.getString("ok");
+					ContentUtil.makeLog("ok", "" + ok);
 					String message = jo.getString("message");
 					String stateCode = jo.getString("stateCode");
 					if ("300".equals(stateCode)) {
@@ -106,7 +106,7 @@ public class SendDistributionControl {
 						context.startActivity(intent);
 						context.finish();
 					} else {
-						if ("true".equals(str)) {
+						if ("true".equals(ok)) {
 							ContentUtil.makeToast(context, "提交成功");
 							String protocolId = jo.getString("data");
 							dialog.dismiss();

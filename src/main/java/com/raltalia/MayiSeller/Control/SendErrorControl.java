@@ -78,9 +78,9 @@ public class SendErrorControl {
 			super.onPostExecute(jo);
 			if (jo != null) {
 				try {
-					String str = jo.getString("ok");
-					ContentUtil.makeLog("ok", "" + str);
-					if ("true".equals(str)) {
+					String ok = jo.getString("ok");
+					ContentUtil.makeLog("ok", "" + ok);
+					if ("true".equals(ok)) {
 						callback.isSuccess(true);
 					} else {
 						callback.isSuccess(false);

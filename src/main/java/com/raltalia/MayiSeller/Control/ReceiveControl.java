@@ -140,8 +140,7 @@ public class ReceiveControl {
 					json += line;
 				}
 				ContentUtil.makeLog("响应json", "" + json);
-				JSONObject jo = new JSONObject(json);
-				return jo;
+				return new JSONObject(json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -128,8 +128,7 @@ public class RegisterControl {
 					json += line;
 				}
 				ContentUtil.makeLog("响应json", "" + json);
-				JSONObject jo = new JSONObject(json);
-				return jo;
+				return new JSONObject(json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -83,8 +83,7 @@ public class SendDistributionControl {
 				}
 				ContentUtil.makeLog("响应json", "" + json);
 				is.close();
-				JSONObject jo = new JSONObject(json);
-				return jo;
+				return new JSONObject(json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -61,7 +61,6 @@ public class UploadPicControl {
 
 		@Override
 		protected JSONObject doInBackground(Void... arg0) {
-			JSONObject jsonObject;
 			try {
 				// 2 为 POST 请求
 				HttpEntity entity = HttpUtils.getEntity(key, uri,params, 2, filepath,context);
@@ -79,8 +78,7 @@ public class UploadPicControl {
 				ContentUtil.makeLog("响应json", "" + res);
 				is.close();
 				// 以上部分取json内容
-				jsonObject = new JSONObject(res);
-				return jsonObject;
+				return new JSONObject(res);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

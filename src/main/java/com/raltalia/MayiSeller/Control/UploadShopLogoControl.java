@@ -62,7 +62,6 @@ public class UploadShopLogoControl {
 
 		@Override
 		protected JSONObject doInBackground(Void... arg0) {
-			JSONObject jsonObject;
 			try {
 				// 2 为 POST 请求
 				HttpEntity entity = HttpUtils.getEntity(key, uri,params, 2, filepath,context);
@@ -82,8 +81,7 @@ public class UploadShopLogoControl {
 				ContentUtil.makeLog("响应json", "" + res);
 				is.close();
 				// 以上部分取json内容
-				jsonObject = new JSONObject(res);
-				return jsonObject;
+				return new JSONObject(res);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

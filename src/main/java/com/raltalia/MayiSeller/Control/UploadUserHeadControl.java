@@ -64,8 +64,7 @@ public class UploadUserHeadControl {
 				}
 				ContentUtil.makeLog("响应json", "" + info);
 				is.close();
-				JSONObject jo = new JSONObject(info);
-				return jo;
+				return new JSONObject(info);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -59,8 +59,7 @@ public class CheckMessageControl {
 		params = MD5Utils.getMD5uri(params);
 		dialog = DialogUtil.createLoadingDialog(context, null);
 		dialog.show();
-		BaseAsyncTask baseAsyncTask = new BaseAsyncTask();
-		baseAsyncTask.execute();
+		new BaseAsyncTask().execute();
 	}
 
 	class BaseAsyncTask extends AsyncTask<Void, Void, JSONObject> {

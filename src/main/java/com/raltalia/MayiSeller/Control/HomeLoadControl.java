@@ -54,8 +54,7 @@ public class HomeLoadControl {
 		params=MD5Utils.getMD5uri(params);
 		
 		dialog=DialogUtil.createLoadingDialog(context, null);
-		BaseAsyncTask baseAsyncTask = new BaseAsyncTask();
-		baseAsyncTask.execute();
+		new BaseAsyncTask().execute();
 
 	}
 

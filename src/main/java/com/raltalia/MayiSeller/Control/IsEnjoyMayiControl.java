@@ -56,8 +56,7 @@ public class IsEnjoyMayiControl {
 		
 		dialog=DialogUtil.createLoadingDialog(context, null);
 		dialog.show();
-		BaseAsyncTask baseAsyncTask = new BaseAsyncTask();
-		baseAsyncTask.execute();
+		new BaseAsyncTask().execute();
 
 	}
 

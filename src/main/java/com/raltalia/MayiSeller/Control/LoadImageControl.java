@@ -53,8 +53,7 @@ public class LoadImageControl {
 		this.file=file;
 		dialog=DialogUtil.createLoadingDialog(context, null);
 		view.setImageResource(R.drawable.noimg);//默认图片
-		BaseAsynctask asynctask = new BaseAsynctask(true);
-		asynctask.execute();
+		new BaseAsynctask(true).execute();
 	}
 	
 	/**
@@ -63,8 +62,7 @@ public class LoadImageControl {
 	public void loadHeadImage2(String uri,File file) {
 		this.uri = uri;
 		this.file=file;
-		BaseAsynctask2 asynctask = new BaseAsynctask2();
-		asynctask.execute();
+		new BaseAsynctask2().execute();
 	}
 
 	/**
@@ -76,8 +74,7 @@ public class LoadImageControl {
 		dialog=DialogUtil.createLoadingDialog(context, null);
 		this.callback=callback;
 		dialog.show();
-		BaseAsynctask asynctask = new BaseAsynctask(false);
-		asynctask.execute();
+		new BaseAsynctask(false).execute();
 	}
 	
 	class BaseAsynctask extends AsyncTask<Void, Void, Bitmap> {

@@ -52,8 +52,7 @@ public class LoadVersionControl {
 		
 		dialog=DialogUtil.createLoadingDialog(context, null);
 		dialog.show();
-		BaseAsyncTask baseAsyncTask = new BaseAsyncTask();
-		baseAsyncTask.execute();
+		new BaseAsyncTask().execute();
 
 	}
 

@@ -82,10 +82,6 @@ public class SendMessageControl {
 				return new JSONObject(result);
 			} catch (Exception e) {
 				e.printStackTrace();
-				try {
-					return null;
-				} catch (Exception e2) {
-				}
 			}
 			return null;
 		}

@@ -87,10 +87,6 @@ public class SetPayPwdCheckMsgControl {
 				return new JSONObject(result);
 			} catch (Exception e) {
 				e.printStackTrace();
-				try {
-					return null;
-				} catch (Exception e2) {
-				}
 			}
 			return null;
 		}

@@ -90,10 +90,6 @@ public class SetPayPwdControl {
 				return new JSONObject(result);
 			} catch (Exception e) {
 				e.printStackTrace();
-				try {
-					return null;
-				} catch (Exception e2) {
-				}
 			}
 			return null;
 		}

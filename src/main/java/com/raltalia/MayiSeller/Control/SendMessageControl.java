@@ -39,7 +39,7 @@ public class SendMessageControl {
 		this.context = context;
 	}
 
-	public void commit(String mobilePhone, String mktstr,
+	public void commit(String mobilePhone, String session,
 			final IsScuccessCallBack callback) {
 		this.callback = callback;
 		uri = "https://seller.example/api/register/sendmbcode.htm?";
@@ -47,8 +47,8 @@ public class SendMessageControl {
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("registerVO.mobilephone", mobilePhone));
 
-		if (mktstr != null) {
-			params.add(new BasicNameValuePair("MAYI_SELLER_MSID", mktstr));
+		if (session != null) {
+			params.add(new BasicNameValuePair("MAYI_SELLER_MSID", session));
 		}
 		params = MD5Utils.getMD5uri(params);
 

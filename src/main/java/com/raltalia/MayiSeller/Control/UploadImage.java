@@ -26,10 +26,10 @@ public class UploadImage {
 		dialog = DialogUtil.createLoadingDialog(context, null);
 		dialog.show();
 		this.callback = callback;
-		new BaseAsyncTask5(url, file, params, context).execute();
+		new BaseAsyncTask(url, file, params, context).execute();
 	}
 
-	class BaseAsyncTask5 extends AsyncTask<Void, Void, String> {
+	class BaseAsyncTask extends AsyncTask<Void, Void, String> {
 
 		Boolean isModify;
 		InputStream is;
@@ -39,7 +39,7 @@ public class UploadImage {
 		File file;
 		String params;
 
-		public BaseAsyncTask5(String url, File file, String params,
+		public BaseAsyncTask(String url, File file, String params,
 				Context context) {
 			this.context = context;
 			this.url = url;

@@ -59,16 +59,16 @@ public class LoadImageControl {
 	/**
 	 *  耗时比较少  不需要进度条
 	 */
-	public void loadHeadImage2(String uri,File file) {
+	public void saveImageToAlbum(String uri,File file) {
 		this.uri = uri;
 		this.file=file;
-		new BaseAsynctask2().execute();
+		new SaveImageTask().execute();
 	}
 
 	/**
 	 * 加载图片耗时比较多  显示进度条
 	 */
-	public void loadHeadImage3(String uri,File file,Imgcallback callback) {
+	public void loadHeadImageWithCallback(String uri,File file,Imgcallback callback) {
 		this.uri = uri;
 		this.file=file;
 		dialog=DialogUtil.createLoadingDialog(context, null);
@@ -172,7 +172,7 @@ public class LoadImageControl {
 	/**
 	 * 加载图片
 	 */
-	class BaseAsynctask2 extends AsyncTask<Void, Void, Bitmap>{
+	class SaveImageTask extends AsyncTask<Void, Void, Bitmap>{
 		
 		@Override
 		protected Bitmap doInBackground(Void... params) {

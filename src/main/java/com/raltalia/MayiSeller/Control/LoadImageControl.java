@@ -197,7 +197,7 @@ public class LoadImageControl {
 				saveCompressPic(result, file);
 				Uri localUri = Uri.fromFile(file);
 		        /*把本地图片插入相册*/
-		        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
+		        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
 		        context.sendBroadcast(localIntent);
 		        ContentUtil.makeToast(context, "保存成功");
 			}

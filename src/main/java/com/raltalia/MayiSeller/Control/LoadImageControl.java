@@ -195,10 +195,10 @@ public class LoadImageControl {
 			super.onPostExecute(result);
 			if(result!=null){
 				saveCompressPic(result, file);
-				Uri localUri = Uri.fromFile(file);
+				Uri fileUri = Uri.fromFile(file);
 		        /*把本地图片插入相册*/
-		        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-		        context.sendBroadcast(localIntent);
+		        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+		        context.sendBroadcast(intent);
 		        ContentUtil.makeToast(context, "保存成功");
 			}
 		}

@@ -81,11 +81,11 @@ public class ReceiveControl {
 							ja = jo.getJSONArray("data");
 							list = new ArrayList<ReceiveBean>();
 							for (int i = 0; i < ja.length(); i++) {
-								jo1 = ja.getJSONObject(i);
+								item = ja.getJSONObject(i);
 								bean = new ReceiveBean();
-								bean.setNo(jo1.getString("no"));
-								bean.setType(jo1.getString("type"));
-								if ("0".equals(jo1.getString("type"))) {
+								bean.setNo(item.getString("no"));
+								bean.setType(item.getString("type"));
+								if ("0".equals(item.getString("type"))) {
 									count0 = count0 + 1;
 									bean.setId(count0 + "");
 								} else {
@@ -150,7 +150,7 @@ public class ReceiveControl {
 		private InputStream is;
 		private ArrayList<ReceiveBean> list;
 		private JSONArray ja;
-		private JSONObject jo1;
+		private JSONObject item;
 		private ReceiveBean bean;
 	}
 

@@ -35,7 +35,7 @@ public class ModifyUserInfoControl {
 	private Dialog dialog;
 	
 	
-	private ModifyShopIsScuccessCallBack callback;
+	private ModifyUserInfoCallBack callback;
 	
 	
 	// 用于保存请求的键值对
@@ -59,7 +59,7 @@ public class ModifyUserInfoControl {
 	 *            昵称
 	 * @param callback
 	 */
-	public void commit(String url,String nickname,ModifyShopIsScuccessCallBack callback) {
+	public void commit(String url,String nickname,ModifyUserInfoCallBack callback) {
 		
 		this.callback = callback;
 		this.url=url;
@@ -171,7 +171,7 @@ public class ModifyUserInfoControl {
 	}
 	
 
-	public interface ModifyShopIsScuccessCallBack {
+	public interface ModifyUserInfoCallBack {
 		public void isSuccess(boolean is);
 	}
 	

@@ -33,9 +33,9 @@ public class UploadPicControl {
 	private Activity context;
 	private String uri;
 	private List<NameValuePair> params;
-	private UploadLogoCallBack callback;
+	private UploadPicCallBack callback;
 	
-	public void commit(Activity context, final String filepath,final String key, UploadLogoCallBack callback) {
+	public void commit(Activity context, final String filepath,final String key, UploadPicCallBack callback) {
 		this.callback = callback;
 		this.context = context;
 		this.filepath = filepath;
@@ -151,11 +151,11 @@ public class UploadPicControl {
 
 	}
 
-	public interface UploadLogoCallBack {
+	public interface UploadPicCallBack {
 		/**
-		 * On failure, logoUrl, logoWidth and logoHeight are null, while filePath is always the
+		 * On failure, picUrl, picWidth and picHeight are null, while filePath is always the
 		 * path passed to commit.
 		 */
-		void isSuccess(boolean isSucess, String logoUrl, String filePath, String logoWidth, String logoHeight);
+		void isSuccess(boolean isSucess, String picUrl, String filePath, String picWidth, String picHeight);
 	}
 }

@@ -37,7 +37,7 @@ public class AsyncImageUpLoader {
 							task = tasks.remove(0);
 						}
 						new UploadPicControl().commit(context,task.path.getPath(), task.params,
-								new UploadPicControl.UploadLogoCallBack() {
+								new UploadPicControl.UploadPicCallBack() {
 
 									@Override
 									public void isSuccess(boolean success,

@@ -29,11 +29,11 @@ public class UploadUserHeadControl {
 	private String uri;
 	private List<NameValuePair> params;
 	private Dialog dialog;
-	private UploadLogoCallBack callback;
+	private UploadUserHeadCallBack callback;
 	private Activity context;
 	String key;
 	String filepath;
-	public void commit(Activity context, String filepath, String key, UploadLogoCallBack callback) {
+	public void commit(Activity context, String filepath, String key, UploadUserHeadCallBack callback) {
 		this.callback = callback;
 		this.context = context;
 		this.filepath = filepath;
@@ -122,7 +122,7 @@ public class UploadUserHeadControl {
 			}
 		}
 	}
-	public interface UploadLogoCallBack {
+	public interface UploadUserHeadCallBack {
 		public void isSuccess(boolean isSuccess, String imageUrl, String headPortraitUrl, String filePath);
 	}
 }

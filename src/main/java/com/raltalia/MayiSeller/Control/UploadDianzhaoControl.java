@@ -36,9 +36,9 @@ public class UploadDianzhaoControl {
 	private Activity context;
 	private String uri;
 	private List<NameValuePair> params;
-	private UploadLogoCallBack callback;
+	private UploadDianzhaoCallBack callback;
 	private Dialog dialog;
-	public void commit(Activity context, final String filepath,final String key, UploadLogoCallBack callback) {
+	public void commit(Activity context, final String filepath,final String key, UploadDianzhaoCallBack callback) {
 		this.callback = callback;
 		this.context = context;
 		this.filepath = filepath;
@@ -163,7 +163,7 @@ public class UploadDianzhaoControl {
 	/**
 	 * weburl holds the response's "data" string on success and null on failure.
 	 */
-	public interface UploadLogoCallBack {
+	public interface UploadDianzhaoCallBack {
 		void isSuccess(boolean isSuccess,String weburl);
 	}
 }

@@ -36,12 +36,12 @@ public class GetCommodityControl {
 	private Activity context;
 	private List<NameValuePair> params;
 	private String uri;
-	private GetShopIsScuccessCallBack callback;
+	private GetCommodityCallBack callback;
 	private Dialog dialog;
 	public GetCommodityControl(Activity context) {
 		this.context=context;
 	}
-	public void commit(String productId,GetShopIsScuccessCallBack callback){
+	public void commit(String productId,GetCommodityCallBack callback){
 		this.callback = callback;
 		uri = "https://api.shop.example/api/product/get_product.htm";
 		ContentUtil.makeLog("URL", "" + uri);
@@ -172,7 +172,7 @@ public class GetCommodityControl {
 		}
 		
 	}
-	public interface GetShopIsScuccessCallBack{
+	public interface GetCommodityCallBack{
 		public void isSuccess(boolean isSuccess,CommodityBean bean);
 	}
 

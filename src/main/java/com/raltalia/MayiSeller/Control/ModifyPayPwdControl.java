@@ -32,7 +32,7 @@ public class ModifyPayPwdControl {
 
     private Activity context;
     private String uri;
-    private ConfirmScuccessCallBack callback;
+    private ModifyPayPwdCallBack callback;
     private Dialog dialog;
     private List<NameValuePair> params;
 
@@ -50,7 +50,7 @@ public class ModifyPayPwdControl {
      * The three values are sent as given. This class never compares newPayPwd with
      * newConfirmPayPwd.
      */
-    public void commit(String oldPayPwd, String newPayPwd, String newConfirmPayPwd, ConfirmScuccessCallBack call) {
+    public void commit(String oldPayPwd, String newPayPwd, String newConfirmPayPwd, ModifyPayPwdCallBack call) {
         this.callback = call;
         this.oldPayPwd = oldPayPwd;
         this.newPayPwd = newPayPwd;
@@ -187,7 +187,7 @@ public class ModifyPayPwdControl {
     /**
      * Only a success flag reaches the caller; failure text goes to a toast.
      */
-    public interface ConfirmScuccessCallBack {
+    public interface ModifyPayPwdCallBack {
         public void isSuccess(boolean success);
     }
 

@@ -53,31 +53,28 @@ public class LoadImageControl {
 		this.file=file;
 		dialog=DialogUtil.createLoadingDialog(context, null);
 		view.setImageResource(R.drawable.noimg);//默认图片
-		BaseAsynctask asynctask = new BaseAsynctask(true);
-		asynctask.execute();
+		new BaseAsynctask(true).execute();
 	}
 	
 	/**
 	 *  耗时比较少  不需要进度条
 	 */
-	public void loadHeadImage2(String uri,File file) {
+	public void saveImageToAlbum(String uri,File file) {
 		this.uri = uri;
 		this.file=file;
-		BaseAsynctask2 asynctask = new BaseAsynctask2();
-		asynctask.execute();
+		new SaveImageTask().execute();
 	}
 
 	/**
 	 * 加载图片耗时比较多  显示进度条
 	 */
-	public void loadHeadImage3(String uri,File file,Imgcallback callback) {
+	public void loadHeadImageWithCallback(String uri,File file,Imgcallback callback) {
 		this.uri = uri;
 		this.file=file;
 		dialog=DialogUtil.createLoadingDialog(context, null);
 		this.callback=callback;
 		dialog.show();
-		BaseAsynctask asynctask = new BaseAsynctask(false);
-		asynctask.execute();
+		new BaseAsynctask(false).execute();
 	}
 	
 	class BaseAsynctask extends AsyncTask<Void, Void, Bitmap> {
@@ -175,7 +172,7 @@ public class LoadImageControl {
 	/**
 	 * 加载图片
 	 */
-	class BaseAsynctask2 extends AsyncTask<Void, Void, Bitmap>{
+	class SaveImageTask extends AsyncTask<Void, Void, Bitmap>{
 		
 		@Override
 		protected Bitmap doInBackground(Void... params) {
@@ -198,10 +195,10 @@ public class LoadImageControl {
 			super.onPostExecute(result);
 			if(result!=null){
 				saveCompressPic(result, file);
-				Uri localUri = Uri.fromFile(file);
+				Uri fileUri = Uri.fromFile(file);
 		        /*把本地图片插入相册*/
-		        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-		        context.sendBroadcast(localIntent);
+		        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+		        context.sendBroadcast(intent);
 		        ContentUtil.makeToast(context, "保存成功");
 			}
 		}

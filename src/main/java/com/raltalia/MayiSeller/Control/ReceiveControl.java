@@ -67,8 +67,8 @@ public class ReceiveControl {
 			super.onPostExecute(jo);
 			if (jo != null) {
 				try {
-					String str = jo.getString("ok");
-					ContentUtil.makeLog("ok", "" + str);
+					String ok = jo.getString("ok");
+					ContentUtil.makeLog("ok", "" + ok);
 					String message = jo.getString("message");
 					String stateCode = jo.getString("stateCode");
 					if ("300".equals(stateCode)) {
@@ -77,15 +77,15 @@ public class ReceiveControl {
 						context.startActivity(intent);
 						context.finish();
 					} else {
-						if ("true".equals(str)) {
+						if ("true".equals(ok)) {
 							ja = jo.getJSONArray("data");
 							list = new ArrayList<ReceiveBean>();
 							for (int i = 0; i < ja.length(); i++) {
-								jo1 = ja.getJSONObject(i);
+								item = ja.getJSONObject(i);
 								bean = new ReceiveBean();
-								bean.setNo(jo1.getString("no"));
-								bean.setType(jo1.getString("type"));
-								if ("0".equals(jo1.getString("type"))) {
+								bean.setNo(item.getString("no"));
+								bean.setType(item.getString("type"));
+								if ("0".equals(item.getString("type"))) {
 									count0 = count0 + 1;
 									bean.setId(count0 + "");
 								} else {
@@ -140,8 +140,7 @@ public class ReceiveControl {
 					json += line;
 				}
 				ContentUtil.makeLog("响应json", "" + json);
-				JSONObject jo = new JSONObject(json);
-				return jo;
+				return new JSONObject(json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -151,7 +150,7 @@ public class ReceiveControl {
 		private InputStream is;
 		private ArrayList<ReceiveBean> list;
 		private JSONArray ja;
-		private JSONObject jo1;
+		private JSONObject item;
 		private ReceiveBean bean;
 	}
 

@@ -65,8 +65,7 @@ public class SendErrorControl {
 				}
 				ContentUtil.makeLog("响应json", "" + json);
 				is.close();
-				JSONObject jo = new JSONObject(json);
-				return jo;
+				return new JSONObject(json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -78,9 +77,9 @@ public class SendErrorControl {
 			super.onPostExecute(jo);
 			if (jo != null) {
 				try {
-					String str = jo.getString("ok");
-					ContentUtil.makeLog("ok", "" + str);
-					if ("true".equals(str)) {
+					String ok = jo.getString("ok");
+					ContentUtil.makeLog("ok", "" + ok);
+					if ("true".equals(ok)) {
 						callback.isSuccess(true);
 					} else {
 						callback.isSuccess(false);

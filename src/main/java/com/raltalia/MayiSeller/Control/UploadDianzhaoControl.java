@@ -36,9 +36,9 @@ public class UploadDianzhaoControl {
 	private Activity context;
 	private String uri;
 	private List<NameValuePair> params;
-	private UploadLogoCallBack callback;
+	private UploadDianzhaoCallBack callback;
 	private Dialog dialog;
-	public void commit(Activity context, final String filepath,final String key, UploadLogoCallBack callback) {
+	public void commit(Activity context, final String filepath,final String key, UploadDianzhaoCallBack callback) {
 		this.callback = callback;
 		this.context = context;
 		this.filepath = filepath;
@@ -63,7 +63,6 @@ public class UploadDianzhaoControl {
 
 		@Override
 		protected JSONObject doInBackground(Void... arg0) {
-			JSONObject jsonObject;
 			try {
 				// 2 为 POST 请求
 				HttpEntity entity = HttpUtils.getEntity(key, uri,params, 2, filepath,context);
@@ -83,8 +82,7 @@ public class UploadDianzhaoControl {
 				ContentUtil.makeLog("响应json", "" + res);
 				is.close();
 				// 以上部分取json内容
-				jsonObject = new JSONObject(res);
-				return jsonObject;
+				return new JSONObject(res);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -165,7 +163,7 @@ public class UploadDianzhaoControl {
 	/**
 	 * weburl holds the response's "data" string on success and null on failure.
 	 */
-	public interface UploadLogoCallBack {
+	public interface UploadDianzhaoCallBack {
 		void isSuccess(boolean isSuccess,String weburl);
 	}
 }

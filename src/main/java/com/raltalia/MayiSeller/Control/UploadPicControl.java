@@ -33,9 +33,9 @@ public class UploadPicControl {
 	private Activity context;
 	private String uri;
 	private List<NameValuePair> params;
-	private UploadLogoCallBack callback;
+	private UploadPicCallBack callback;
 	
-	public void commit(Activity context, final String filepath,final String key, UploadLogoCallBack callback) {
+	public void commit(Activity context, final String filepath,final String key, UploadPicCallBack callback) {
 		this.callback = callback;
 		this.context = context;
 		this.filepath = filepath;
@@ -61,7 +61,6 @@ public class UploadPicControl {
 
 		@Override
 		protected JSONObject doInBackground(Void... arg0) {
-			JSONObject jsonObject;
 			try {
 				// 2 为 POST 请求
 				HttpEntity entity = HttpUtils.getEntity(key, uri,params, 2, filepath,context);
@@ -79,8 +78,7 @@ public class UploadPicControl {
 				ContentUtil.makeLog("响应json", "" + res);
 				is.close();
 				// 以上部分取json内容
-				jsonObject = new JSONObject(res);
-				return jsonObject;
+				return new JSONObject(res);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -153,11 +151,11 @@ public class UploadPicControl {
 
 	}
 
-	public interface UploadLogoCallBack {
+	public interface UploadPicCallBack {
 		/**
-		 * On failure, logoUrl, logoWidth and logoHeight are null, while filePath is always the
+		 * On failure, picUrl, picWidth and picHeight are null, while filePath is always the
 		 * path passed to commit.
 		 */
-		void isSuccess(boolean isSucess, String logoUrl, String filePath, String logoWidth, String logoHeight);
+		void isSuccess(boolean isSucess, String picUrl, String filePath, String picWidth, String picHeight);
 	}
 }

@@ -942,7 +942,7 @@ public class AddCommodityActivity extends Activity {
 			}
 			
 		}
-		// Pending detailPictures pictures are queued again on every resume.
+		// Pending detailPictures entries are queued again on every resume.
 		for(CommodityPicBean bean:MyApplication.detailPictures){
 			if(!bean.isFinishUpload()){
 				uploader.upload(bean.getPath(), "filedata",AddCommodityActivity.this);

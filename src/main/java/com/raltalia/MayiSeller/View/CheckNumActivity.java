@@ -279,9 +279,9 @@ public class CheckNumActivity extends Activity {
 			request.submit(tel,password,new PostResultListener(){
 
 				@Override
-				public void postisSuccess(boolean success,String placeholderText) {
+				public void postisSuccess(boolean success,String smsSessionId) {
 					if (success) {
-						MyApplication.smsSessionId=placeholderText;
+						MyApplication.smsSessionId=smsSessionId;
 						
 						
 						ispost=true;

@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
@@ -217,6 +218,12 @@ public class ProductTest {
 		assertEquals(2, p.getJSONArray("pictures").length());
 		assertEquals("9.9", p.getJSONArray("skus").getJSONObject(0).getString("referencePrice"));
 		assertEquals(2, p.getJSONArray("skus").length());
+
+		// a product the server doesn't hold: its toast, and leaving the screen ends nothing
+		ActivityController<ModifyCommodityActivity> missing = Robolectric.buildActivity(ModifyCommodityActivity.class,
+				new Intent().putExtra("type", "modify").putExtra("id", "9999")).setup();
+		Backend.settle(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+		missing.pause().stop().destroy();
 	}
 
 	@Test

@@ -238,7 +238,7 @@ public class ModifyCommodityActivity extends Activity {
 		uploader.quit();
 		if (picAdapter instanceof ModifyUseProductsAdapter) {
 			((ModifyUseProductsAdapter) picAdapter).quit();
-		} else {
+		} else if (picAdapter != null) {
 			((DistributionUseProductsAdapter) picAdapter).quit();
 		}
 	}
